@@ -1,0 +1,849 @@
+package com.renravex.videoplayer;
+
+import android.net.Uri;
+import android.text.TextUtils;
+import android.util.TypedValue;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.Tracks;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.ui.SubtitleView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
+import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.common.collect.ImmutableList;
+import com.renravex.videoplayer.model.VideoModel;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import unnamed.ActivityVideoPlayerBinding;
+import unnamed.Constants;
+import unnamed.DefaultExtractorsFactory;
+import unnamed.DefaultTrackSelector;
+import unnamed.DrmUtils;
+import unnamed.EncryptedDataSource;
+import unnamed.ImaAdsLoader;
+import unnamed.LocalMediaDrmCallback;
+import unnamed.Logger;
+import unnamed.PrefUtils;
+import unnamed.RtmpDataSource;
+import unnamed.TrackGroup;
+import unnamed.TrackSelectionOverrides;
+import unnamed.TrackSelectionParameters;
+import unnamed.TrackSelector;
+import unnamed.Util;
+
+public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
+    // fill, zoom, fixed width, fit
+    public static final int[] RESIZE_MODES = new int[]{
+            AspectRatioFrameLayout.RESIZE_MODE_FILL,
+            AspectRatioFrameLayout.RESIZE_MODE_ZOOM,
+            AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH,
+            AspectRatioFrameLayout.RESIZE_MODE_FIT
+    };
+    private ExoPlayer player;
+    private Timeline.Window currentWindow;
+    @Nullable
+    private ImaAdsLoader adsLoader;
+    private Player.Listener playerListener;
+
+    private long playCount = 0;
+    private long vastTagFrequency = 0;
+    private long startVastFrequency = 0;
+
+    private LocalMediaDrmCallback drmCallback;
+
+    @Nullable
+    private MediaSource buildMediaSource(@NonNull VideoModel videoModel) {
+        MediaSource result = null;
+        try {
+            String url = videoModel.getUri();
+            String userAgent = getUserAgent(url);
+            DataSource.Factory mediaDataSourceFactory = buildDataSourceFactory(videoModel);
+            MediaItem mediaItem = buildMediaItem(videoModel);
+            MediaSource.Factory mediaSourceFactory = null;
+            // DASH is only built this way when the data source is plain HTTP. An rtmp or encrypted
+            // DASH source goes through the content-type check below instead.
+            if (videoModel.isDashFile() && mediaDataSourceFactory instanceof DefaultHttpDataSource.Factory) {
+                DefaultDashChunkSource.Factory chunkFactory = new DefaultDashChunkSource.Factory(mediaDataSourceFactory);
+                DefaultHttpDataSource.Factory manifestDataSourceFactory =
+                        new DefaultHttpDataSource.Factory().setUserAgent(userAgent);
+                DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(chunkFactory, manifestDataSourceFactory);
+                mediaSourceFactory = dashMediaSourceFactory;
+                applyDrmLicense(dashMediaSourceFactory, videoModel);
+                result = dashMediaSourceFactory.createMediaSource(mediaItem);
+            } else {
+                // Types other than HLS and OTHER leave result null. A null result skips the ads
+                // wrap and is handed to setMediaSource as is.
+                int type = Util.inferContentType(Uri.parse(url));
+                // HLS
+                if (type == C.CONTENT_TYPE_HLS) {
+                    HlsMediaSource.Factory hlsMediaSourceFactory =
+                            new HlsMediaSource.Factory(mediaDataSourceFactory);
+                    mediaSourceFactory = hlsMediaSourceFactory;
+                    applyDrmLicense(hlsMediaSourceFactory, videoModel);
+                    result = hlsMediaSourceFactory.createMediaSource(mediaItem);
+                // PROGRESSIVE
+                } else if (type == C.CONTENT_TYPE_OTHER) {
+                    ProgressiveMediaSource.Factory progressiveMediaSourceFactory = new ProgressiveMediaSource.Factory(
+                            mediaDataSourceFactory,
+                            new DefaultExtractorsFactory());
+                    mediaSourceFactory = progressiveMediaSourceFactory;
+                    result = progressiveMediaSourceFactory.createMediaSource(mediaItem);
+                }
+            }
+            // The subtitle is merged even when result is null, so the merged source can hold a
+            // null entry.
+            MediaSource mediaSub = buildSubtitleSource(videoModel, mediaDataSourceFactory);
+            if (mediaSub != null) {
+                MediaSource[] mediaSources = new MediaSource[]{
+                    result,
+                    mediaSub
+                };
+                result = new MergingMediaSource(mediaSources);
+            }
+            // The ads wrap comes after the subtitle merge so that ads play over the merged source.
+            // The factory passed in can be null when no type branch matched.
+            if (result != null) {
+                result = wrapWithAds(mediaItem, result, mediaSourceFactory);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    private void applyDrmLicense(MediaSource.Factory mediaSourceFactory, @NonNull final VideoModel videoModel) {
+        final String licenseUri = videoModel.getDrmLicense();
+        final UUID uuid = DrmUtils.getDrmUuid(videoModel.getDrmType());
+        final boolean hasLicense = licenseUri != null && !TextUtils.isEmpty(licenseUri);
+        // Only non-http licenses that contain a colon get a local session manager. http licenses
+        // are set on the MediaItem's DrmConfiguration in buildMediaItem, so the two paths never
+        // both apply to the same license string.
+        if (hasLicense && !licenseUri.startsWith("http") && licenseUri.contains(":")) {
+            mediaSourceFactory.setDrmSessionManagerProvider(mediaItem -> createDrmSessionManager(licenseUri, uuid, mediaItem));
+        }
+    }
+
+    /**
+     * Each call releases the previous callback before making a new one, so at most one
+     * LocalMediaDrmCallback is alive. A session manager built earlier then keeps a callback that
+     * has already been released.
+     */
+    private DrmSessionManager createDrmSessionManager(String licenseUri, UUID uuid, MediaItem mediaItem) {
+        if (drmCallback != null) {
+            drmCallback.release();
+            drmCallback = null;
+        }
+        drmCallback = new LocalMediaDrmCallback(licenseUri);
+        DefaultDrmSessionManager.Builder loadBuilder = new DefaultDrmSessionManager.Builder();
+        loadBuilder.c(true).b(drmCallback.getSessionOptions());
+        loadBuilder.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
+        return loadBuilder.build(drmCallback);
+    }
+
+    private MediaItem buildMediaItem(@NonNull VideoModel videoModel) {
+        final String url = videoModel.getUri();
+        Uri uri = Uri.parse(url);
+        final MediaItem.Builder mediaItemBuilder = new MediaItem.Builder();
+        mediaItemBuilder.setUri(uri);
+        if (videoModel.isDrm()) {
+            final UUID uuid = DrmUtils.getDrmUuid(videoModel.getDrmType());
+            final String licenseUri = videoModel.getDrmLicense();
+            final boolean hasLicense = licenseUri != null && !TextUtils.isEmpty(licenseUri);
+            final MediaItem.DrmConfiguration.Builder loadBuilder = new MediaItem.DrmConfiguration.Builder(uuid);
+
+            if (hasLicense) {
+                if (licenseUri.startsWith("http")) {
+                    loadBuilder.setLicenseUri(licenseUri);
+                    HashMap<String, String> customProperties = videoModel.getLicenseHeaders();
+                    if (customProperties != null && !customProperties.isEmpty()) {
+                        loadBuilder.setLicenseRequestHeaders(customProperties);
+                    }
+                }
+            }
+            mediaItemBuilder.setDrmConfiguration(loadBuilder.build());
+            if (videoModel.isDashFile()) {
+                mediaItemBuilder.g(MimeTypes.APPLICATION_MPD);
+            }
+        }
+
+        if (adsLoader != null) {
+            String vastUrl = PrefUtils.getString(this, "vast_tag_url");
+            Uri vastUri = Uri.parse(vastUrl);
+            final MediaItem.AdsConfiguration adsConfig = new MediaItem.AdsConfiguration.Builder(vastUri).build();
+            mediaItemBuilder.setAdsConfiguration(adsConfig);
+        }
+        return mediaItemBuilder.build();
+    }
+
+    /**
+     * The ads configuration is only present when adsLoader was non-null while buildMediaItem ran.
+     * Any failure while wrapping falls back to playing the content without ads.
+     */
+    private MediaSource wrapWithAds(@NonNull MediaItem mediaItem, @NonNull MediaSource mediaSource, @NonNull MediaSource.Factory orgMediaSourceFactory) {
+        try {
+            MediaItem.LocalConfiguration playbackProperties = mediaItem.localConfiguration;
+            if (playbackProperties == null) {
+                return mediaSource;
+            }
+            MediaItem.AdsConfiguration adsConfiguration = playbackProperties.adsConfiguration;
+            if (adsConfiguration == null) {
+                return mediaSource;
+            }
+            AdsLoader.Provider adsLoaderProvider = this::provideAdsLoader;
+            StyledPlayerView attachedView = (StyledPlayerView) playerView;
+            final AdsLoader adsLoader = adsLoaderProvider.getAdsLoader(adsConfiguration);
+            if (adsLoader == null) {
+                Logger.debug("RACA_PLAYER", "===>Playing media without ads, as no AdsLoader was provided.");
+                return mediaSource;
+            }
+            Object adsId = adsConfiguration.adsId;
+            // When there is no adsId, the ID is made from the media ID, the content URI and the ad
+            // tag. This way a new play of the same item with the same tag resolves to an equal ID.
+            if (adsId == null) {
+                adsId = ImmutableList.of(mediaItem.mediaId, playbackProperties.uri, adsConfiguration.adTagUri);
+            }
+            return new AdsMediaSource(mediaSource, new DataSpec(adsConfiguration.adTagUri), adsId, orgMediaSourceFactory, adsLoader, attachedView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return mediaSource;
+    }
+
+    @Nullable
+    private MediaSource buildSubtitleSource(@NonNull VideoModel videoModel, DataSource.Factory dataSourceFactory) {
+        if (dataSourceFactory == null) {
+            return null;
+        }
+        String subUrl = videoModel.getSubtitleUrl();
+        // Only http(s) subtitle URLs are used. The subtitle is loaded through the same data source
+        // factory as the media, so it gets the same user agent and headers, and decryption too
+        // when the media is encrypted.
+        if (subUrl != null && subUrl.startsWith("http")) {
+            Uri subtitleUri = Uri.parse(subUrl);
+            MediaItem.SubtitleConfiguration sm = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                    .k(videoModel.getMIMESub())
+                    .l(C.SELECTION_FLAG_DEFAULT)
+                    .build();
+            SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(dataSourceFactory);
+            return factory.createMediaSource(sm, C.TIME_UNSET);
+        }
+        return null;
+    }
+
+    @Nullable
+    private TrackSelector createTrackSelector(@NonNull VideoModel videoModel) {
+        try {
+            final String drmType = videoModel.getDrmType();
+            // The DRM type string doubles as a size hint, with a form like "name_1280x720". The
+            // part after the first run of underscores gives the width and height passed to the
+            // parameters builder. Anything that does not match leaves the player's default track
+            // selector in place.
+            if (drmType != null && drmType.contains("x")) {
+                String[] typeModels = drmType.split("\\_+");
+                if (typeModels.length >= 2) {
+                    String[] sizeModels = typeModels[1].split("x");
+                    if (sizeModels.length >= 2) {
+                        if (TextUtils.isDigitsOnly(sizeModels[0]) && TextUtils.isDigitsOnly(sizeModels[1])) {
+                            DefaultTrackSelector trackSelector = new DefaultTrackSelector( /*context=*/ this);
+                            int width = Integer.parseInt(sizeModels[0]);
+                            int height = Integer.parseInt(sizeModels[1]);
+                            trackSelector.setParameters(trackSelector.buildUponParameters()
+                                            .t0(width, height)
+                            );
+                            return trackSelector;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    private boolean shouldShowVastAd() {
+        // The first video of a session counts against a persisted counter, so the start ad shows
+        // on every startVastFrequency-th launch across sessions. For example, with a frequency of
+        // 3 the stored ticks 3, 6, 9 show the ad. A frequency of zero or less turns it off.
+        if (playCount == 0) {
+            long startVastTick = PrefUtils.getLong(this, "start_vast_click") + 1;
+            PrefUtils.putLong(this, "start_vast_click", startVastTick);
+            boolean shouldShowVastTag = (startVastFrequency > 0 && startVastTick % startVastFrequency == 0);
+            playCount++;
+            return shouldShowVastTag;
+        }
+        // After the first video, ads only show for playlists of four or more items. playCount
+        // counts videos in this activity, so with vastTagFrequency 2 the ad plays on the second,
+        // fourth and later even-numbered plays. Smaller playlists never advance playCount past
+        // one.
+        if (playlist != null && playlist.size() >= 4) {
+            playCount++;
+            boolean shouldShowVastTag = (playCount > 0 && vastTagFrequency > 0 && playCount % vastTagFrequency == 0);
+            return shouldShowVastTag;
+        }
+        return false;
+    }
+
+    private void initAdsLoader() {
+        if (shouldShowVastAd()) {
+            String vastUrl = PrefUtils.getString(this, "vast_tag_url");
+            if (vastUrl != null && vastUrl.startsWith("http")) {
+                adsLoader = new ImaAdsLoader.Builder(this)
+                        .c(this)
+                        .b(this)
+                        .build();
+                // Showing an ad forces scale mode 2 and saves it, so the following videos also
+                // start in that mode until the user taps the scale button again.
+                int cale_type = 2;
+                PrefUtils.putInt(this, "exo_cale_type", cale_type);
+                scheduleResizeMode(cale_type);
+                ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+            }
+        }
+    }
+
+    private DataSource.Factory buildDataSourceFactory(@NonNull VideoModel videoModel) {
+        final String url = videoModel.getUri();
+        String userAgent = getUserAgent(url);
+        // The rtmp check ignores case. rtmp sources get no user agent, headers or decryption.
+        if (url.toLowerCase().startsWith("rtmp://")) {
+            return new RtmpDataSource.Factory();
+        } else {
+            // Create a default HTTP data source factory.
+            DefaultHttpDataSource.Factory mediaDataSourceFactory =
+                    new DefaultHttpDataSource.Factory();
+            mediaDataSourceFactory.setUserAgent(userAgent);
+            mediaDataSourceFactory.c(true);
+            mediaDataSourceFactory.e(null);
+            HashMap<String, String> refererMap = videoModel.getRefererMap();
+            if (refererMap != null && !refererMap.isEmpty()) {
+                mediaDataSourceFactory.setDefaultRequestProperties(refererMap);
+            }
+            if (videoModel.isEncrypted()) {
+                // For encrypted media the DRM license field holds the key with an "enc_" prefix.
+                // Every "enc_" in the string is removed, not only the leading one.
+                String key = videoModel.getDrmLicense().replace("enc_", "");
+                EncryptedDataSource.Factory encryptedDataSourceFactory = new EncryptedDataSource.Factory()
+                        .setKey(key);
+                encryptedDataSourceFactory.setUpstreamFactory(mediaDataSourceFactory);
+                return encryptedDataSourceFactory;
+            }
+            return mediaDataSourceFactory;
+        }
+    }
+
+    @Nullable
+    private String getTrackLabel(@NonNull TrackGroup group, @StringRes int format, boolean selected, int index) {
+        if (group.length > 0) {
+            Format trackFormat = group.getFormat(0);
+            String label = trackFormat.label;
+            if (TextUtils.isEmpty(label)) {
+                label = String.format(getString(format), index + 1);
+            }
+            if (selected) {
+                label += " (" + getString(R.string.title_selected) + ")";
+            }
+            return label;
+        }
+        return null;
+    }
+
+    @Nullable
+    private String getSubtitleLabel(@NonNull TrackGroup group, boolean selected, ArrayList<String> langCodeArr) {
+        int trackGroupLength = group.length;
+        for (int trackIndex = 0; trackIndex < trackGroupLength; trackIndex++) {
+            Format trackFormat = group.getFormat(trackIndex);
+            // The first text or untyped format with a language gives the label. Formats with no
+            // language are skipped, so a group that has none of them is left out of the dialog.
+            if (trackFormat.sampleMimeType == null || trackFormat.sampleMimeType.startsWith(MimeTypes.BASE_TYPE_TEXT)) {
+                String langCode = trackFormat.language;
+                if (langCode != null && !TextUtils.isEmpty(langCode)) {
+                    String label = trackFormat.label;
+                    langCodeArr.add(trackFormat.language);
+                    if (TextUtils.isEmpty(label)) {
+                        // When there is no label, the language name is shown in its own locale. If
+                        // that is empty too, the caption is numbered by its index within the
+                        // group.
+                        Locale locale = new Locale(langCode);
+                        label = locale.getDisplayLanguage(locale);
+                        if (TextUtils.isEmpty(label)) {
+                            label = String.format(getString(R.string.format_caption), trackIndex + 1);
+                        }
+                    }
+                    if (selected) {
+                        label += " (" + getString(R.string.title_selected) + ")";
+                    }
+                    return label;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public void onScaleClick() {
+        // The scale mode cycles through SCALE_ICONS and wraps to 0. It starts from the default 2,
+        // so the first tap gives 3. The value is also used to index RESIZE_MODES, so both arrays
+        // must have the same length.
+        int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2) + 1;
+        if (cale_type >= Constants.SCALE_ICONS.length) {
+            cale_type = 0;
+        }
+        PrefUtils.putInt(this, "exo_cale_type", cale_type);
+        scheduleResizeMode(cale_type);
+        ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+    }
+
+    @Override
+    public void applyScaleMode() {
+        final int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2);
+        scheduleResizeMode(cale_type);
+    }
+
+    @Override
+    public void restoreScaleMode() {
+        final int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2);
+        scheduleResizeMode(cale_type);
+        ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+    }
+
+    private boolean onPlayerTouch(View v, MotionEvent event) {
+        handlePlayerTouch();
+        return false;
+    }
+
+    private void onAudioTrackSelected(ArrayList<TrackGroup> groups, MaterialDialog dialog, View itemView, int which, CharSequence text) {
+        try {
+            TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
+            TrackSelectionOverrides.TrackSelectionOverride override = new TrackSelectionOverrides.TrackSelectionOverride(groups.get(which));
+            TrackSelectionOverrides.Builder trackOverrideBuilder = new TrackSelectionOverrides.Builder().addOverride(override);
+            parametersBuilder.setTrackSelectionOverrides(trackOverrideBuilder.build());
+            player.setTrackSelectionParameters(parametersBuilder.build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void onSubtitleSelected(ArrayList<String> labels, ArrayList<TrackGroup> groups, ArrayList<String> codes, MaterialDialog dialog, View view, int which, CharSequence text) {
+        try {
+            // The last dialog entry is always the "disable" item that showSubtitleDialog appends,
+            // so it turns off text tracks instead of picking a group.
+            boolean disabled = which == labels.size() - 1;
+            TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
+            if (disabled) {
+                final Set<Integer> disabledTextTrackSelectionFlags = new HashSet<>();
+                disabledTextTrackSelectionFlags.add(C.TRACK_TYPE_TEXT);
+                parametersBuilder.setDisabledTrackTypes(disabledTextTrackSelectionFlags);
+            } else {
+                // The disabled set is cleared first so that choosing a track after "disable" turns
+                // text rendering back on.
+                parametersBuilder.setDisabledTrackTypes(new HashSet<>());
+                TrackSelectionOverrides.TrackSelectionOverride override = new TrackSelectionOverrides.TrackSelectionOverride(groups.get(which));
+                TrackSelectionOverrides.Builder trackOverrideBuilder = new TrackSelectionOverrides.Builder().addOverride(override);
+                parametersBuilder.setTrackSelectionOverrides(trackOverrideBuilder.build());
+                // The index into codes only lines up with the index into groups when each group
+                // added exactly one language. getSubtitleLabel adds a code only for the group
+                // whose label it returns.
+                parametersBuilder.F(codes.get(which));
+            }
+            player.setTrackSelectionParameters(parametersBuilder.build());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public long getDuration() {
+        return player != null ? player.getDuration() : 0;
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return player != null ? player.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void seekTo(long millis) {
+        if (player != null) {
+            player.seekTo(millis);
+        }
+    }
+
+    @Override
+    public boolean isLive() {
+        // The window is cached after the first non-empty timeline and is only cleared in
+        // releasePlayer, so later changes to the timeline are not seen.
+        if (player != null) {
+            if (currentWindow != null) {
+                return currentWindow.isLive();
+            }
+            Timeline timeline = player.getCurrentTimeline();
+            if (!timeline.isEmpty()) {
+                currentWindow = timeline.getWindow(player.P(), new Timeline.Window());
+                return currentWindow.isLive();
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return player != null && player.isPlaying();
+    }
+
+    @Override
+    public void pausePlayback() {
+        if (player != null) {
+            player.pause();
+        }
+    }
+
+    @Override
+    public void resumePlayback() {
+        if (player != null) {
+            player.play();
+        }
+    }
+
+    @Override
+    public void setMuted(boolean mute) {
+        if (player != null) {
+            player.setVolume(mute ? 0 : 1);
+        }
+    }
+
+    private void applyResizeMode(int mode) {
+        StyledPlayerView v = ((StyledPlayerView) playerView);
+        v.setResizeMode(RESIZE_MODES[mode]);
+    }
+
+    /**
+     * The resize is posted with a 100 ms delay so it runs after the view is laid out. If there is
+     * no player view, the call does nothing.
+     */
+    public void scheduleResizeMode(int mode) {
+        if (playerView != null) {
+            final View view = playerView;
+            view.postDelayed(() -> RacaEXOPlayerActivity.this.applyResizeMode(mode), 100);
+        }
+    }
+
+    @Override
+    public void playVideo(@NonNull VideoModel videoModel) {
+        // The previous player and ads loader are released first. initAdsLoader must then run
+        // before the source is built, because buildMediaItem and wrapWithAds only attach ads while
+        // adsLoader is set.
+        releasePlayer();
+        initAdsLoader();
+        try {
+            final TrackSelector trackSelector = createTrackSelector(videoModel);
+            if (trackSelector != null) {
+                player = new ExoPlayer.Builder( /* context= */ this)
+                        .setTrackSelector(trackSelector)
+                        .build();
+            } else {
+                player = new ExoPlayer.Builder( /* context= */ this).build();
+            }
+
+            // The ads loader has to be given the player before the ads media source is prepared.
+            if (adsLoader != null) {
+                adsLoader.setPlayer(player);
+            }
+            attachPlayerListener();
+            MediaSource mediaSource = buildMediaSource(videoModel);
+            ((StyledPlayerView) playerView).setPlayer(player);
+            player.o(true);
+            player.setMediaSource(mediaSource, true);
+            player.d();
+        } catch (Exception e) {
+            e.printStackTrace();
+            onPlayFailed();
+        }
+    }
+
+    @Override
+    @NonNull
+    public View createPlayerView() {
+        ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setOnTouchListener((View v, MotionEvent event) -> onPlayerTouch(v, event));
+        vastTagFrequency = PrefUtils.getLong(this, "freq_vast_tag_url");
+        startVastFrequency = PrefUtils.getLong(this, "freq_start_vast_tag_url");
+        StyledPlayerView pv = new StyledPlayerView(this);
+        pv.setUseController(false);
+        SubtitleView subtitleView = pv.getSubtitleView();
+        if (subtitleView != null) {
+            subtitleView.setFixedTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
+        }
+        return pv;
+    }
+
+    @Override
+    public void setupPlayerView() {
+    }
+
+    /**
+     * The player is detached from the ads loader before release so that the loader stops listening
+     * to a player that is about to be released.
+     */
+    private void releaseAdsLoader() {
+        if (adsLoader != null) {
+            adsLoader.setPlayer(null);
+            adsLoader.release();
+            adsLoader = null;
+        }
+    }
+
+    @Override
+    public void releasePlayer() {
+        try {
+            releaseAdsLoader();
+            if (player != null) {
+                // The listener is removed before stop so that the state change to IDLE on stop
+                // does not call onPlaybackEnded.
+                if (playerListener != null) {
+                    player.removeListener(playerListener);
+                    playerListener = null;
+                }
+                player.stop();
+                player.release();
+                currentWindow = null;
+                ((StyledPlayerView) playerView).setPlayer(null);
+                player = null;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void destroyPlayer() {
+        releasePlayer();
+    }
+
+    private void attachPlayerListener() {
+        playerListener = new Player.Listener() {
+            @Override
+            public void F(int state) {
+                // IDLE is treated like ENDED. This includes the IDLE state that follows an error,
+                // so onPlaybackEnded can run alongside onPlaybackError.
+                if (state == Player.STATE_ENDED || state == Player.STATE_IDLE) {
+                    onPlaybackEnded();
+                } else if (state == Player.STATE_READY) {
+                    onPlaybackReady();
+                }
+            }
+
+            @Override
+            public void Y(@NonNull PlaybackException error) {
+                Logger.debug("RACA_PLAYER", "=======>EXO onPlayerError e =" + error.getMessage());
+                onPlaybackError();
+            }
+        };
+        player.addListener(playerListener);
+    }
+
+    @Override
+    public void onAdEvent(AdEvent adEvent) {
+        if (adEvent == null) {
+            return;
+        }
+        try {
+            Logger.debug("RACA_PLAYER", "=====>adEvent=" + adEvent.getType());
+            // LOADED hides the regular controls and shows the touch overlay. Only
+            // ALL_ADS_COMPLETED restores them, so a fetch error or ad error that never completes
+            // can leave the overlay visible.
+            switch (adEvent.getType()) {
+                case LOADED:
+                    adPlaying = true;
+                    ((ActivityVideoPlayerBinding) binding).layoutControls.setVisibility(View.GONE);
+                    ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setVisibility(View.VISIBLE);
+                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch LOADED");
+                    break;
+                case ALL_ADS_COMPLETED:
+                    adPlaying = false;
+                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch ALL_ADS_COMPLETED");
+                    ((ActivityVideoPlayerBinding) binding).layoutControls.setVisibility(View.VISIBLE);
+                    ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setVisibility(View.GONE);
+                    break;
+                case PAUSED:
+                    adPlaying = true;
+                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch PAUSED");
+                    break;
+                case RESUMED:
+                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch RESUMED");
+                    break;
+                case AD_BREAK_FETCH_ERROR:
+                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch Error. Resuming content.");
+                    break;
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onAdError(AdErrorEvent adErrorEvent) {
+        Logger.debug("RACA_PLAYER", "=====>onAdError=" + adErrorEvent.getError());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        try {
+            MenuInflater inflater = getMenuInflater();
+            inflater.inflate(R.menu.menu_exo_player, menu);
+            optionsMenu = menu;
+            menu.findItem(R.id.action_share).setVisible(!shareHidden);
+            if (castHelper != null) {
+                castHelper.setUpMediaRouteButton(menu, R.id.action_route_menu_item);
+            } else {
+                menu.findItem(R.id.action_route_menu_item).setVisible(false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        final int id = item.getItemId();
+        if (id == R.id.action_audio_track) {
+            showAudioTrackDialog();
+            return true;
+        } else if (id == R.id.action_subtitle) {
+            showSubtitleDialog();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void showAudioTrackDialog() {
+        try {
+            Tracks currentTracks = player.getCurrentTracks();
+            ImmutableList<Tracks.Group> trackGroups = currentTracks.getGroups();
+            if (trackGroups.isEmpty()) {
+                showToast(R.string.title_no_data);
+                return;
+            }
+            ArrayList<TrackGroup> groups = new ArrayList<>();
+            ArrayList<String> titles = new ArrayList<>();
+            int index = 1;
+            // Despite the audio names, this lists video groups only, and it is titled as a video
+            // track picker.
+            for (Tracks.Group groupInfo : trackGroups) {
+                int trackType = groupInfo.getType();
+                if (trackType == C.TRACK_TYPE_VIDEO) {
+                    TrackGroup group = groupInfo.getMediaTrackGroup();
+                    boolean trackSelected = groupInfo.d();
+                    String label = getTrackLabel(group, R.string.format_exo_audio_track, trackSelected, index);
+                    if (label != null && !TextUtils.isEmpty(label)) {
+                        index++;
+                        titles.add(label);
+                        groups.add(group);
+                    }
+                }
+            }
+            // The dialog index matches groups because the label and the group are added together.
+            if (titles.size() > 0) {
+                MaterialDialog.Builder builder = createDialogBuilder(R.string.title_video_track, 0, 0);
+                builder.items(Arrays.asList(titles.toArray(new String[0])));
+                builder.itemsCallback((dialog, itemView, which, text) -> onAudioTrackSelected(groups, dialog, itemView, which, text));
+                builder.K();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void showSubtitleDialog() {
+        try {
+            Tracks currentTracks = player.getCurrentTracks();
+            ImmutableList<Tracks.Group> trackGroups = currentTracks.getGroups();
+            if (trackGroups.isEmpty()) {
+                showToast(R.string.title_no_data);
+                return;
+            }
+            ArrayList<String> titles = new ArrayList<>();
+            ArrayList<String> langCodeArr = new ArrayList<>();
+            ArrayList<TrackGroup> groups = new ArrayList<>();
+            for (Tracks.Group groupInfo : trackGroups) {
+                int trackType = groupInfo.getType();
+                if (trackType == C.TRACK_TYPE_TEXT) {
+                    TrackGroup group = groupInfo.getMediaTrackGroup();
+                    boolean trackSelected = groupInfo.d();
+                    String label = getSubtitleLabel(group, trackSelected, langCodeArr);
+                    if (label != null && !TextUtils.isEmpty(label)) {
+                        groups.add(group);
+                        titles.add(label);
+                    }
+                }
+            }
+            // The disable entry is appended last, and onSubtitleSelected relies on that position.
+            if (titles.size() > 0) {
+                titles.add(getString(R.string.title_disable));
+                MaterialDialog.Builder builder = createDialogBuilder(R.string.title_caption, 0, 0);
+                builder.items(Arrays.asList(titles.toArray(new String[0])));
+                builder.itemsCallback((dialog, itemView, which, text) -> onSubtitleSelected(titles, groups, langCodeArr, dialog, itemView, which, text));
+                builder.K();
+            } else {
+                showToast(R.string.info_no_caption);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Nullable
+    private AdsLoader provideAdsLoader(MediaItem.AdsConfiguration adsConfiguration) {
+        return adsLoader;
+    }
+
+    @Override
+    public String getUserAgent(@NonNull String uri) {
+        if (currentVideo != null && currentVideo.hasUserAgent()) {
+            return currentVideo.getUserAgent();
+        }
+        return super.getUserAgent(uri);
+    }
+}
