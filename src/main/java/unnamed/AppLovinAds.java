@@ -56,7 +56,7 @@ public class AppLovinAds extends BaseAdProvider {
      * Only logs the configuration; no ad load waits for this callback.
      */
     private static void onSdkInitialized(AppLovinSdkConfiguration configuration) {
-        AppLogger.log("APP_ADS", "======>init AppLovinSdk=" + configuration);
+        RacaLogger.log("APP_ADS", "======>init AppLovinSdk=" + configuration);
     }
 
     /**
@@ -139,7 +139,7 @@ public class AppLovinAds extends BaseAdProvider {
         bannerAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
-                AppLogger.log("APP_ADS", "=====>applovin onAdDisplayFailed errorCode=" + errorCode);
+                RacaLogger.log("APP_ADS", "=====>applovin onAdDisplayFailed errorCode=" + errorCode);
                 container.setVisibility(View.GONE);
             }
 
@@ -153,7 +153,7 @@ public class AppLovinAds extends BaseAdProvider {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
-                AppLogger.log("APP_ADS", "=====>applovin onAdLoadFailed errorCode=" + errorCode);
+                RacaLogger.log("APP_ADS", "=====>applovin onAdLoadFailed errorCode=" + errorCode);
                 container.setVisibility(View.GONE);
             }
 
@@ -231,7 +231,7 @@ public class AppLovinAds extends BaseAdProvider {
         mrecAdView.setListener(new MaxAdViewAdListener() {
             @Override
             public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
-                AppLogger.log("APP_ADS", "=======>medium applovin errorCode=" + errorCode);
+                RacaLogger.log("APP_ADS", "=======>medium applovin errorCode=" + errorCode);
                 container.setVisibility(View.GONE);
             }
 
@@ -245,7 +245,7 @@ public class AppLovinAds extends BaseAdProvider {
 
             @Override
             public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
-                AppLogger.log("APP_ADS", "=======>medium applovin onAdLoadFailed=" + errorCode);
+                RacaLogger.log("APP_ADS", "=======>medium applovin onAdLoadFailed=" + errorCode);
                 container.setVisibility(View.GONE);
             }
 
@@ -285,9 +285,9 @@ public class AppLovinAds extends BaseAdProvider {
             rewardedAd.setListener(new MaxRewardedAdListener() {
                 @Override
                 public void onAdLoaded(MaxAd ad) {
-                    AppLogger.log("APP_ADS", "======>applovin reward onAdLoaded");
+                    RacaLogger.log("APP_ADS", "======>applovin reward onAdLoaded");
                     if (rewardCallback != null) {
-                        rewardCallback.onLoaded();
+                        rewardCallback.onAdDismissed();
                     }
                 }
 
@@ -297,9 +297,9 @@ public class AppLovinAds extends BaseAdProvider {
 
                 @Override
                 public void onAdHidden(MaxAd ad) {
-                    AppLogger.log("APP_ADS", "======>applovin reward onAdHidden");
+                    RacaLogger.log("APP_ADS", "======>applovin reward onAdHidden");
                     if (rewardCallback != null) {
-                        rewardCallback.onAdClosed(rewardEarned);
+                        rewardCallback.onRewardResult(rewardEarned);
                     }
 
                     // Dropping the shown ad and reloading prepares the next one with the same
@@ -313,17 +313,17 @@ public class AppLovinAds extends BaseAdProvider {
                     // Nulling lets a later loadRewardedAd call start over; no retry happens here.
                     rewardedAd = null;
                     if (rewardCallback != null) {
-                        rewardCallback.onLoadFailed();
+                        rewardCallback.onAdLoadFailed();
                     }
-                    AppLogger.log("APP_ADS", "======>applovin reward onAdLoadFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "======>applovin reward onAdLoadFailed=" + errorCode);
                 }
 
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
-                    AppLogger.log("APP_ADS", "======>applovin reward onAdDisplayFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "======>applovin reward onAdDisplayFailed=" + errorCode);
                     rewardedAd = null;
                     if (rewardCallback != null) {
-                        rewardCallback.onShowFailed();
+                        rewardCallback.onAdHidden();
                     }
                 }
 
@@ -333,10 +333,10 @@ public class AppLovinAds extends BaseAdProvider {
 
                 @Override
                 public void onUserRewarded(MaxAd ad, MaxReward reward) {
-                    AppLogger.log("APP_ADS", "======>applovin reward onUserEarnedReward");
+                    RacaLogger.log("APP_ADS", "======>applovin reward onUserEarnedReward");
                     rewardEarned = true;
                     if (rewardCallback != null) {
-                        rewardCallback.onUserRewarded();
+                        rewardCallback.onAdDisplayed();
                     }
                 }
 
@@ -373,7 +373,7 @@ public class AppLovinAds extends BaseAdProvider {
             popUpInterstitialAd.setListener(new MaxAdListener() {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
-                    AppLogger.log("APP_ADS", "========> applovin pop up ads onAdDisplayFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "========> applovin pop up ads onAdDisplayFailed=" + errorCode);
                     // Removes every pending message on handler, including the timeout, so
                     // clearPopUpAd cannot call the close callback a second time.
                     handler.removeCallbacksAndMessages(null);
@@ -392,7 +392,7 @@ public class AppLovinAds extends BaseAdProvider {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
-                    AppLogger.log("APP_ADS", "========> applovin pop up ads onAdLoadFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "========> applovin pop up ads onAdLoadFailed=" + errorCode);
                     handler.removeCallbacksAndMessages(null);
                     try {
                         if (closeCallback != null) {
@@ -447,7 +447,7 @@ public class AppLovinAds extends BaseAdProvider {
             loopInterstitialAd.setListener(new MaxAdViewAdListener() {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
-                    AppLogger.log("APP_ADS", "====>applovin loop onAdDisplayFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "====>applovin loop onAdDisplayFailed=" + errorCode);
                 }
 
                 @Override
@@ -460,7 +460,7 @@ public class AppLovinAds extends BaseAdProvider {
 
                 @Override
                 public void onAdLoadFailed(String adUnitId, MaxError errorCode) {
-                    AppLogger.log("APP_ADS", "====>applovin loop onAdLoadFailed=" + errorCode);
+                    RacaLogger.log("APP_ADS", "====>applovin loop onAdLoadFailed=" + errorCode);
                 }
 
                 @Override

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import org.videolan.libvlc.LibVLC;
 import org.videolan.libvlc.Media;
 import org.videolan.libvlc.MediaPlayer;
+import org.videolan.libvlc.interfaces.IMedia;
 import org.videolan.libvlc.util.VLCVideoLayout;
 
 import unnamed.VlcOptions;
@@ -30,7 +31,6 @@ import unnamed.OnErrorListener;
 import unnamed.OnLiveStreamListener;
 import unnamed.FileDescriptorUtils;
 import unnamed.OnPreparedListener;
-import unnamed.PlayerMedia;
 
 public class VLCVideoView extends VLCVideoLayout {
 
@@ -485,7 +485,7 @@ public class VLCVideoView extends VLCVideoLayout {
                 // The listener is cleared after stop so late events cannot change the state reset
                 // below.
                 mediaPlayer.setEventListener(null);
-                PlayerMedia media = mediaPlayer.getMedia();
+                IMedia media = mediaPlayer.getMedia();
                 if (media != null) {
                     if (!media.isReleased()) {
                         media.release();

@@ -26,6 +26,7 @@ import com.renravex.videoplayer.libs.model.AbstractModel;
 import com.renravex.videoplayer.model.VideoModel;
 import com.renravex.videoplayer.views.MoreControlView;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ import java.util.Random;
 import unnamed.AndroidVersion;
 import unnamed.AppLovinAds;
 import unnamed.AppUtil;
-import unnamed.CastSessionHelper;
+import unnamed.CastHelper;
 import unnamed.DataBindingBase;
 import unnamed.DownloadHelper;
 import unnamed.ImageOptions;
@@ -46,7 +47,6 @@ import unnamed.PopUpAdProvider;
 import unnamed.PrefsHelper;
 import unnamed.RacaLogger;
 import unnamed.RewardedAdCallback;
-import unnamed.SeekBarListener;
 
 public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity<DataBindingBase>
         implements View.OnClickListener, RewardedAdCallback {
@@ -72,7 +72,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
 
     protected ArrayList<VideoModel> videoList;
 
-    private CastSessionHelper castSessionHelper;
+    private CastHelper castSessionHelper;
     private int currentIndex;
 
     private boolean isAdInProgress;
@@ -106,7 +106,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             setupAdSlot(0, true);
             setClickListeners();
             setupPlayerView();
-            binding.progressSection.seekBar.setOnSeekChangeListener(new SeekBarListener() {
+            binding.progressSection.seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                 }
 
@@ -144,14 +144,14 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             // The lock layout swallows every touch, so taps and gestures don't reach the controls
             // beneath it while locked.
             binding.lockLayout.setOnTouchListener(BaseVideoPlayerActivity::consumeTouch);
-            binding.gestureView.enable();
+            binding.gestureView.initView();
             binding.gestureView.setSingleTouchListener(this::onSingleTap);
             initPlayer();
             refreshControls();
             setupMoreControls();
             setUpVideo(videoList.get(currentIndex));
         } else {
-            showMessageRes(R.string.info_play_video_error);
+            showMessage(R.string.info_play_video_error);
             handleBackPressed();
         }
     }
@@ -451,12 +451,12 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
         // last press.
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
             volumeHandler.removeCallbacksAndMessages(null);
-            binding.gestureView.showIndicator(2);
+            binding.gestureView.adjustVolume(2);
             volumeHandler.postDelayed(this::hideVolumeUpIndicator, VOLUME_DELAY);
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             volumeHandler.removeCallbacksAndMessages(null);
-            binding.gestureView.showIndicator(1);
+            binding.gestureView.adjustVolume(1);
             volumeHandler.postDelayed(this::hideVolumeDownIndicator, VOLUME_DELAY);
             return true;
         }
@@ -581,7 +581,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
 
     private void restorePlayback() {
         if (castSessionHelper == null) {
-            castSessionHelper = CastSessionHelper.getInstance(this);
+            castSessionHelper = CastHelper.getInstance(this);
             castSessionHelper.setStateListener(this::updatePlayButton);
         }
         hideControlsHandler.removeCallbacksAndMessages(null);
@@ -604,11 +604,11 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     }
 
     private void hideVolumeUpIndicator() {
-        binding.gestureView.hideIndicator();
+        binding.gestureView.hideOverlay();
     }
 
     private void hideVolumeDownIndicator() {
-        binding.gestureView.hideIndicator();
+        binding.gestureView.hideOverlay();
     }
 
     /**
@@ -688,19 +688,19 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     }
 
     private void showCopyrightWarning() {
-        final MaterialDialog.Builder builder = createDialog(R.string.title_warning, R.string.title_back, 0);
-        builder.i(R.string.info_dcma_copyright);
-        builder.g(false);
-        builder.t(BaseVideoPlayerActivity::isBackKeyPress);
-        builder.F(this::onWarningConfirmed);
-        builder.K();
+        final MaterialDialog.Builder builder = createDialogBuilder(R.string.title_warning, R.string.title_back, 0);
+        builder.content(R.string.info_dcma_copyright);
+        builder.cancelable(false);
+        builder.keyListener(BaseVideoPlayerActivity::isBackKeyPress);
+        builder.onPositive(this::onWarningConfirmed);
+        builder.show();
     }
 
     private void showLoadError() {
-        final MaterialDialog.Builder builder = createDialog(R.string.title_info, R.string.title_try_again, R.string.title_cancel);
-        builder.i(R.string.info_play_video_error);
-        builder.F(this::onErrorRetry);
-        builder.K();
+        final MaterialDialog.Builder builder = createDialogBuilder(R.string.title_info, R.string.title_try_again, R.string.title_cancel);
+        builder.content(R.string.info_play_video_error);
+        builder.onPositive(this::onErrorRetry);
+        builder.show();
     }
 
     private void updateProgress() {
@@ -737,14 +737,14 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
                     binding.adContainer.removeAllViews();
                 }
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                    binding.gestureView.reset();
+                    binding.gestureView.updateDisplayMetrics();
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
                     playerView.setLayoutParams(params);
                     hideAdLayout();
                 } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    binding.gestureView.reset();
+                    binding.gestureView.updateDisplayMetrics();
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -901,12 +901,12 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     private void setUpVideo(@NonNull VideoModel model) {
         RacaLogger.log("RACA_PLAYER", "==============>setUpVideo=" + model.toString());
         if (TextUtils.isEmpty(model.getUri())) {
-            showMessageRes(R.string.info_play_video_error);
+            showMessage(R.string.info_play_video_error);
             handleBackPressed();
             return;
         }
         if (!AppUtil.isNetworkAvailable(this) && model.isOnlineUri()) {
-            showMessageRes(R.string.info_lose_internet);
+            showMessage(R.string.info_lose_internet);
             handleBackPressed();
             return;
         }
@@ -994,7 +994,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
      */
     private void startDownload() {
         if (!AppUtil.isNetworkAvailable(this)) {
-            showMessageRes(R.string.info_lose_internet);
+            showMessage(R.string.info_lose_internet);
             return;
         }
         if (!hasStoragePermission()) {
@@ -1002,7 +1002,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             return;
         }
         if (currentVideo == null || !currentVideo.isAbleToDownload()) {
-            showMessageRes(R.string.info_download_error);
+            showMessage(R.string.info_download_error);
             return;
         }
         final String title = getString(R.string.info_downloading_video);
@@ -1022,7 +1022,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
         // A return of -1 means nothing was enqueued, and no success message is shown.
         if (DownloadHelper.enqueue(this, currentVideo, userAgent, appSettings.getDownloadDirectory(),
                 mFileName, title)  != -1) {
-            showMessageText(String.format(getString(R.string.format_downloading_video), mFileName));
+            showMessage(String.format(getString(R.string.format_downloading_video), mFileName));
         }
     }
 
@@ -1059,11 +1059,11 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             if (!currentVideo.isOnlineUri()) {
                 // Local videos use their own URI as the thumbnail source, while online ones use a
                 // fixed image.
-                Glide.with(this).load(currentVideo.getUri()).apply(imageOptions).B0(ImageUtil.roundedCorners(200))
+                Glide.with(this).load(currentVideo.getUri()).apply(imageOptions).transform(ImageUtil.roundedCorners(200))
                         .into(binding.thumbnailView);
             } else {
                 Glide.with(this).load("https://lh3.googleusercontent.com/bJLr5w8GMhTzehUEM7kW7yZGF0PK4B2xD3pW6CAHI7Y36yhE8YUcWuE7AnEgib92yPGmbEvuSJMvKXI")
-                        .apply(imageOptions).B0(ImageUtil.roundedCorners(200)).into(binding.thumbnailView);
+                        .apply(imageOptions).transform(ImageUtil.roundedCorners(200)).into(binding.thumbnailView);
             }
         }
     }
@@ -1101,7 +1101,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             if (castController == null) {
                 return;
             }
-            final CastSessionHelper sessionHelper = CastSessionHelper.getInstance(this);
+            final CastHelper sessionHelper = CastHelper.getInstance(this);
             final RemoteMediaClient remoteMediaClient = castController.getRemoteMediaClient();
             if (sessionHelper.getActiveSession() != null) {
                 remoteMediaClient.togglePlayback();

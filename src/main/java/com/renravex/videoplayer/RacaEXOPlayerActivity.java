@@ -27,15 +27,23 @@ import com.google.android.exoplayer2.Tracks;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
 import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.ext.rtmp.RtmpDataSource;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionOverride;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.trackselection.TrackSelector;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.ui.SubtitleView;
@@ -43,6 +51,7 @@ import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSource;
 import com.google.android.exoplayer2.util.MimeTypes;
+import com.google.android.exoplayer2.util.Util;
 import com.google.common.collect.ImmutableList;
 import com.renravex.videoplayer.model.VideoModel;
 
@@ -54,22 +63,12 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 
-import unnamed.ActivityVideoPlayerBinding;
 import unnamed.Constants;
-import unnamed.DefaultExtractorsFactory;
-import unnamed.DefaultTrackSelector;
 import unnamed.DrmUtils;
 import unnamed.EncryptedDataSource;
-import unnamed.ImaAdsLoader;
 import unnamed.LocalMediaDrmCallback;
-import unnamed.Logger;
-import unnamed.PrefUtils;
-import unnamed.RtmpDataSource;
-import unnamed.TrackGroup;
-import unnamed.TrackSelectionOverrides;
-import unnamed.TrackSelectionParameters;
-import unnamed.TrackSelector;
-import unnamed.Util;
+import unnamed.PrefsHelper;
+import unnamed.RacaLogger;
 
 public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements AdEvent.AdEventListener, AdErrorEvent.AdErrorListener {
     // fill, zoom, fixed width, fit
@@ -90,13 +89,14 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     private long startVastFrequency = 0;
 
     private LocalMediaDrmCallback drmCallback;
+    private boolean adPlaying;
 
     @Nullable
     private MediaSource buildMediaSource(@NonNull VideoModel videoModel) {
         MediaSource result = null;
         try {
             String url = videoModel.getUri();
-            String userAgent = getUserAgent(url);
+            String userAgent = buildUserAgent(url);
             DataSource.Factory mediaDataSourceFactory = buildDataSourceFactory(videoModel);
             MediaItem mediaItem = buildMediaItem(videoModel);
             MediaSource.Factory mediaSourceFactory = null;
@@ -175,7 +175,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         }
         drmCallback = new LocalMediaDrmCallback(licenseUri);
         DefaultDrmSessionManager.Builder loadBuilder = new DefaultDrmSessionManager.Builder();
-        loadBuilder.c(true).b(drmCallback.getSessionOptions());
+        loadBuilder.setMultiSession(true).setKeyRequestParameters(drmCallback.getSessionOptions());
         loadBuilder.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
         return loadBuilder.build(drmCallback);
     }
@@ -202,12 +202,12 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             }
             mediaItemBuilder.setDrmConfiguration(loadBuilder.build());
             if (videoModel.isDashFile()) {
-                mediaItemBuilder.g(MimeTypes.APPLICATION_MPD);
+                mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_MPD);
             }
         }
 
         if (adsLoader != null) {
-            String vastUrl = PrefUtils.getString(this, "vast_tag_url");
+            String vastUrl = PrefsHelper.getString(this, "vast_tag_url");
             Uri vastUri = Uri.parse(vastUrl);
             final MediaItem.AdsConfiguration adsConfig = new MediaItem.AdsConfiguration.Builder(vastUri).build();
             mediaItemBuilder.setAdsConfiguration(adsConfig);
@@ -233,7 +233,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             StyledPlayerView attachedView = (StyledPlayerView) playerView;
             final AdsLoader adsLoader = adsLoaderProvider.getAdsLoader(adsConfiguration);
             if (adsLoader == null) {
-                Logger.debug("RACA_PLAYER", "===>Playing media without ads, as no AdsLoader was provided.");
+                RacaLogger.log("RACA_PLAYER", "===>Playing media without ads, as no AdsLoader was provided.");
                 return mediaSource;
             }
             Object adsId = adsConfiguration.adsId;
@@ -261,8 +261,8 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         if (subUrl != null && subUrl.startsWith("http")) {
             Uri subtitleUri = Uri.parse(subUrl);
             MediaItem.SubtitleConfiguration sm = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
-                    .k(videoModel.getMIMESub())
-                    .l(C.SELECTION_FLAG_DEFAULT)
+                    .setMimeType(videoModel.getMIMESub())
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                     .build();
             SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(dataSourceFactory);
             return factory.createMediaSource(sm, C.TIME_UNSET);
@@ -288,7 +288,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                             int width = Integer.parseInt(sizeModels[0]);
                             int height = Integer.parseInt(sizeModels[1]);
                             trackSelector.setParameters(trackSelector.buildUponParameters()
-                                            .t0(width, height)
+                                            .setMaxVideoSize(width, height)
                             );
                             return trackSelector;
                         }
@@ -306,8 +306,8 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         // on every startVastFrequency-th launch across sessions. For example, with a frequency of
         // 3 the stored ticks 3, 6, 9 show the ad. A frequency of zero or less turns it off.
         if (playCount == 0) {
-            long startVastTick = PrefUtils.getLong(this, "start_vast_click") + 1;
-            PrefUtils.putLong(this, "start_vast_click", startVastTick);
+            long startVastTick = PrefsHelper.getLong(this, "start_vast_click") + 1;
+            PrefsHelper.putLong(this, "start_vast_click", startVastTick);
             boolean shouldShowVastTag = (startVastFrequency > 0 && startVastTick % startVastFrequency == 0);
             playCount++;
             return shouldShowVastTag;
@@ -316,7 +316,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         // counts videos in this activity, so with vastTagFrequency 2 the ad plays on the second,
         // fourth and later even-numbered plays. Smaller playlists never advance playCount past
         // one.
-        if (playlist != null && playlist.size() >= 4) {
+        if (videoList != null && videoList.size() >= 4) {
             playCount++;
             boolean shouldShowVastTag = (playCount > 0 && vastTagFrequency > 0 && playCount % vastTagFrequency == 0);
             return shouldShowVastTag;
@@ -326,25 +326,25 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
 
     private void initAdsLoader() {
         if (shouldShowVastAd()) {
-            String vastUrl = PrefUtils.getString(this, "vast_tag_url");
+            String vastUrl = PrefsHelper.getString(this, "vast_tag_url");
             if (vastUrl != null && vastUrl.startsWith("http")) {
                 adsLoader = new ImaAdsLoader.Builder(this)
-                        .c(this)
-                        .b(this)
+                        .setAdEventListener(this)
+                        .setAdErrorListener(this)
                         .build();
                 // Showing an ad forces scale mode 2 and saves it, so the following videos also
                 // start in that mode until the user taps the scale button again.
                 int cale_type = 2;
-                PrefUtils.putInt(this, "exo_cale_type", cale_type);
+                PrefsHelper.putInt(this, "exo_cale_type", cale_type);
                 scheduleResizeMode(cale_type);
-                ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+                binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
             }
         }
     }
 
     private DataSource.Factory buildDataSourceFactory(@NonNull VideoModel videoModel) {
         final String url = videoModel.getUri();
-        String userAgent = getUserAgent(url);
+        String userAgent = buildUserAgent(url);
         // The rtmp check ignores case. rtmp sources get no user agent, headers or decryption.
         if (url.toLowerCase().startsWith("rtmp://")) {
             return new RtmpDataSource.Factory();
@@ -353,8 +353,8 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             DefaultHttpDataSource.Factory mediaDataSourceFactory =
                     new DefaultHttpDataSource.Factory();
             mediaDataSourceFactory.setUserAgent(userAgent);
-            mediaDataSourceFactory.c(true);
-            mediaDataSourceFactory.e(null);
+            mediaDataSourceFactory.setAllowCrossProtocolRedirects(true);
+            mediaDataSourceFactory.setTransferListener(null);
             HashMap<String, String> refererMap = videoModel.getRefererMap();
             if (refererMap != null && !refererMap.isEmpty()) {
                 mediaDataSourceFactory.setDefaultRequestProperties(refererMap);
@@ -421,43 +421,42 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public void onScaleClick() {
+    public void toggleScale() {
         // The scale mode cycles through SCALE_ICONS and wraps to 0. It starts from the default 2,
         // so the first tap gives 3. The value is also used to index RESIZE_MODES, so both arrays
         // must have the same length.
-        int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2) + 1;
+        int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2) + 1;
         if (cale_type >= Constants.SCALE_ICONS.length) {
             cale_type = 0;
         }
-        PrefUtils.putInt(this, "exo_cale_type", cale_type);
+        PrefsHelper.putInt(this, "exo_cale_type", cale_type);
         scheduleResizeMode(cale_type);
-        ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
     }
 
     @Override
-    public void applyScaleMode() {
-        final int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2);
+    public void refreshLayout() {
+        final int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2);
         scheduleResizeMode(cale_type);
     }
 
     @Override
-    public void restoreScaleMode() {
-        final int cale_type = PrefUtils.getInt(this, "exo_cale_type", 2);
+    public void refreshControls() {
+        final int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2);
         scheduleResizeMode(cale_type);
-        ((ActivityVideoPlayerBinding) binding).controls.btnScale.setImageResource(Constants.SCALE_ICONS[cale_type]);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
     }
 
     private boolean onPlayerTouch(View v, MotionEvent event) {
-        handlePlayerTouch();
+        onSingleTap();
         return false;
     }
 
     private void onAudioTrackSelected(ArrayList<TrackGroup> groups, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
-            TrackSelectionOverrides.TrackSelectionOverride override = new TrackSelectionOverrides.TrackSelectionOverride(groups.get(which));
-            TrackSelectionOverrides.Builder trackOverrideBuilder = new TrackSelectionOverrides.Builder().addOverride(override);
-            parametersBuilder.setTrackSelectionOverrides(trackOverrideBuilder.build());
+            TrackSelectionOverride override = new TrackSelectionOverride(groups.get(which), 0);
+            parametersBuilder.setOverrideForType(override);
             player.setTrackSelectionParameters(parametersBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,13 +477,12 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 // The disabled set is cleared first so that choosing a track after "disable" turns
                 // text rendering back on.
                 parametersBuilder.setDisabledTrackTypes(new HashSet<>());
-                TrackSelectionOverrides.TrackSelectionOverride override = new TrackSelectionOverrides.TrackSelectionOverride(groups.get(which));
-                TrackSelectionOverrides.Builder trackOverrideBuilder = new TrackSelectionOverrides.Builder().addOverride(override);
-                parametersBuilder.setTrackSelectionOverrides(trackOverrideBuilder.build());
+                TrackSelectionOverride override = new TrackSelectionOverride(groups.get(which), 0);
+                parametersBuilder.setOverrideForType(override);
                 // The index into codes only lines up with the index into groups when each group
                 // added exactly one language. getSubtitleLabel adds a code only for the group
                 // whose label it returns.
-                parametersBuilder.F(codes.get(which));
+                parametersBuilder.setPreferredTextLanguage(codes.get(which));
             }
             player.setTrackSelectionParameters(parametersBuilder.build());
         } catch (Exception e) {
@@ -498,7 +496,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public long getCurrentPosition() {
+    public long getPosition() {
         return player != null ? player.getCurrentPosition() : 0;
     }
 
@@ -510,7 +508,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public boolean isLive() {
+    public boolean isLiveVideo() {
         // The window is cached after the first non-empty timeline and is only cleared in
         // releasePlayer, so later changes to the timeline are not seen.
         if (player != null) {
@@ -519,7 +517,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             }
             Timeline timeline = player.getCurrentTimeline();
             if (!timeline.isEmpty()) {
-                currentWindow = timeline.getWindow(player.P(), new Timeline.Window());
+                currentWindow = timeline.getWindow(player.getCurrentMediaItemIndex(), new Timeline.Window());
                 return currentWindow.isLive();
             }
         }
@@ -532,14 +530,14 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public void pausePlayback() {
+    public void showPausedState() {
         if (player != null) {
             player.pause();
         }
     }
 
     @Override
-    public void resumePlayback() {
+    public void showPlayingState() {
         if (player != null) {
             player.play();
         }
@@ -569,7 +567,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public void playVideo(@NonNull VideoModel videoModel) {
+    public void loadVideoSource(@NonNull VideoModel videoModel) {
         // The previous player and ads loader are released first. initAdsLoader must then run
         // before the source is built, because buildMediaItem and wrapWithAds only attach ads while
         // adsLoader is set.
@@ -592,21 +590,21 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             attachPlayerListener();
             MediaSource mediaSource = buildMediaSource(videoModel);
             ((StyledPlayerView) playerView).setPlayer(player);
-            player.o(true);
+            player.setPlayWhenReady(true);
             player.setMediaSource(mediaSource, true);
-            player.d();
+            player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
-            onPlayFailed();
+            onPlaybackError();
         }
     }
 
     @Override
     @NonNull
     public View createPlayerView() {
-        ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setOnTouchListener((View v, MotionEvent event) -> onPlayerTouch(v, event));
-        vastTagFrequency = PrefUtils.getLong(this, "freq_vast_tag_url");
-        startVastFrequency = PrefUtils.getLong(this, "freq_start_vast_tag_url");
+        binding.layoutAdOverlay.setOnTouchListener((View v, MotionEvent event) -> onPlayerTouch(v, event));
+        vastTagFrequency = PrefsHelper.getLong(this, "freq_vast_tag_url");
+        startVastFrequency = PrefsHelper.getLong(this, "freq_start_vast_tag_url");
         StyledPlayerView pv = new StyledPlayerView(this);
         pv.setUseController(false);
         SubtitleView subtitleView = pv.getSubtitleView();
@@ -617,7 +615,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public void setupPlayerView() {
+    public void initPlayer() {
     }
 
     /**
@@ -655,26 +653,26 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public void destroyPlayer() {
+    public void stopPlayback() {
         releasePlayer();
     }
 
     private void attachPlayerListener() {
         playerListener = new Player.Listener() {
             @Override
-            public void F(int state) {
+            public void onPlaybackStateChanged(int state) {
                 // IDLE is treated like ENDED. This includes the IDLE state that follows an error,
                 // so onPlaybackEnded can run alongside onPlaybackError.
                 if (state == Player.STATE_ENDED || state == Player.STATE_IDLE) {
-                    onPlaybackEnded();
+                    onPlaybackCompleted();
                 } else if (state == Player.STATE_READY) {
-                    onPlaybackReady();
+                    onPlaybackStarted();
                 }
             }
 
             @Override
-            public void Y(@NonNull PlaybackException error) {
-                Logger.debug("RACA_PLAYER", "=======>EXO onPlayerError e =" + error.getMessage());
+            public void onPlayerError(@NonNull PlaybackException error) {
+                RacaLogger.log("RACA_PLAYER", "=======>EXO onPlayerError e =" + error.getMessage());
                 onPlaybackError();
             }
         };
@@ -687,32 +685,32 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             return;
         }
         try {
-            Logger.debug("RACA_PLAYER", "=====>adEvent=" + adEvent.getType());
+            RacaLogger.log("RACA_PLAYER", "=====>adEvent=" + adEvent.getType());
             // LOADED hides the regular controls and shows the touch overlay. Only
             // ALL_ADS_COMPLETED restores them, so a fetch error or ad error that never completes
             // can leave the overlay visible.
             switch (adEvent.getType()) {
                 case LOADED:
                     adPlaying = true;
-                    ((ActivityVideoPlayerBinding) binding).layoutControls.setVisibility(View.GONE);
-                    ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setVisibility(View.VISIBLE);
-                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch LOADED");
+                    binding.controlsOverlay.setVisibility(View.GONE);
+                    binding.layoutAdOverlay.setVisibility(View.VISIBLE);
+                    RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch LOADED");
                     break;
                 case ALL_ADS_COMPLETED:
                     adPlaying = false;
-                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch ALL_ADS_COMPLETED");
-                    ((ActivityVideoPlayerBinding) binding).layoutControls.setVisibility(View.VISIBLE);
-                    ((ActivityVideoPlayerBinding) binding).layoutAdOverlay.setVisibility(View.GONE);
+                    RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch ALL_ADS_COMPLETED");
+                    binding.controlsOverlay.setVisibility(View.VISIBLE);
+                    binding.layoutAdOverlay.setVisibility(View.GONE);
                     break;
                 case PAUSED:
                     adPlaying = true;
-                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch PAUSED");
+                    RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch PAUSED");
                     break;
                 case RESUMED:
-                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch RESUMED");
+                    RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch RESUMED");
                     break;
                 case AD_BREAK_FETCH_ERROR:
-                    Logger.debug("RACA_PLAYER", "=====>Ad Fetch Error. Resuming content.");
+                    RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch Error. Resuming content.");
                     break;
                 default:
                     break;
@@ -724,7 +722,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
 
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
-        Logger.debug("RACA_PLAYER", "=====>onAdError=" + adErrorEvent.getError());
+        RacaLogger.log("RACA_PLAYER", "=====>onAdError=" + adErrorEvent.getError());
     }
 
     @Override
@@ -733,9 +731,9 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             MenuInflater inflater = getMenuInflater();
             inflater.inflate(R.menu.menu_exo_player, menu);
             optionsMenu = menu;
-            menu.findItem(R.id.action_share).setVisible(!shareHidden);
-            if (castHelper != null) {
-                castHelper.setUpMediaRouteButton(menu, R.id.action_route_menu_item);
+            menu.findItem(R.id.action_share).setVisible(!hiddenShare);
+            if (castController != null) {
+                castController.addMediaRouteMenuItem(menu, R.id.action_route_menu_item);
             } else {
                 menu.findItem(R.id.action_route_menu_item).setVisible(false);
             }
@@ -763,7 +761,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             Tracks currentTracks = player.getCurrentTracks();
             ImmutableList<Tracks.Group> trackGroups = currentTracks.getGroups();
             if (trackGroups.isEmpty()) {
-                showToast(R.string.title_no_data);
+                showMessage(R.string.title_no_data);
                 return;
             }
             ArrayList<TrackGroup> groups = new ArrayList<>();
@@ -775,7 +773,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 int trackType = groupInfo.getType();
                 if (trackType == C.TRACK_TYPE_VIDEO) {
                     TrackGroup group = groupInfo.getMediaTrackGroup();
-                    boolean trackSelected = groupInfo.d();
+                    boolean trackSelected = groupInfo.isSelected();
                     String label = getTrackLabel(group, R.string.format_exo_audio_track, trackSelected, index);
                     if (label != null && !TextUtils.isEmpty(label)) {
                         index++;
@@ -789,7 +787,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 MaterialDialog.Builder builder = createDialogBuilder(R.string.title_video_track, 0, 0);
                 builder.items(Arrays.asList(titles.toArray(new String[0])));
                 builder.itemsCallback((dialog, itemView, which, text) -> onAudioTrackSelected(groups, dialog, itemView, which, text));
-                builder.K();
+                builder.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -801,7 +799,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             Tracks currentTracks = player.getCurrentTracks();
             ImmutableList<Tracks.Group> trackGroups = currentTracks.getGroups();
             if (trackGroups.isEmpty()) {
-                showToast(R.string.title_no_data);
+                showMessage(R.string.title_no_data);
                 return;
             }
             ArrayList<String> titles = new ArrayList<>();
@@ -811,7 +809,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 int trackType = groupInfo.getType();
                 if (trackType == C.TRACK_TYPE_TEXT) {
                     TrackGroup group = groupInfo.getMediaTrackGroup();
-                    boolean trackSelected = groupInfo.d();
+                    boolean trackSelected = groupInfo.isSelected();
                     String label = getSubtitleLabel(group, trackSelected, langCodeArr);
                     if (label != null && !TextUtils.isEmpty(label)) {
                         groups.add(group);
@@ -825,9 +823,9 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 MaterialDialog.Builder builder = createDialogBuilder(R.string.title_caption, 0, 0);
                 builder.items(Arrays.asList(titles.toArray(new String[0])));
                 builder.itemsCallback((dialog, itemView, which, text) -> onSubtitleSelected(titles, groups, langCodeArr, dialog, itemView, which, text));
-                builder.K();
+                builder.show();
             } else {
-                showToast(R.string.info_no_caption);
+                showMessage(R.string.info_no_caption);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -840,10 +838,10 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     @Override
-    public String getUserAgent(@NonNull String uri) {
+    public String buildUserAgent(@NonNull String uri) {
         if (currentVideo != null && currentVideo.hasUserAgent()) {
             return currentVideo.getUserAgent();
         }
-        return super.getUserAgent(uri);
+        return super.buildUserAgent(uri);
     }
 }

@@ -25,7 +25,10 @@ import androidx.fragment.app.Fragment;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetBuilder;
+import com.github.rubensousa.bottomsheetbuilder.BottomSheetMenuDialog;
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.ump.UserMessagingPlatform;
 import com.renravex.videoplayer.fragment.FragmentHome;
 import com.renravex.videoplayer.fragment.FragmentVideo;
 import com.renravex.videoplayer.libs.fragment.BaseFragmentConfigModel;
@@ -37,18 +40,15 @@ import java.util.ArrayList;
 import java.util.Objects;
 
 import unnamed.ActivityMainBinding;
-import unnamed.AdsManager;
-import unnamed.AppInfo;
-import unnamed.ConsentHelper;
+import unnamed.AdsHelper;
+import unnamed.AppUtil;
 import unnamed.DataObserver;
 import unnamed.DataTask;
 import unnamed.IntentHelper;
-import unnamed.MenuSheetBuilder;
-import unnamed.MenuSheetDialog;
-import unnamed.PreferenceHelper;
+import unnamed.PrefsHelper;
 import unnamed.SearchListener;
-import unnamed.UrlHelper;
-import unnamed.VideoRepository;
+import unnamed.UrlUtil;
+import unnamed.VideoLoader;
 
 /**
  * Home screen of the player with a navigation drawer, a search/detail area layered over the home
@@ -63,7 +63,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     private Menu optionsMenu;
     private FragmentHome homeFragment;
     private Drawable homeIcon;
-    private MenuSheetDialog sheetDialog;
+    private BottomSheetMenuDialog sheetDialog;
 
     /**
      * Set just before a player activity is launched, so the next onScreenResumed reloads the video
@@ -87,19 +87,19 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
-    public void initViews() {
+    public void initializeAds() {
         //Reset song count
-        PreferenceHelper.putInt(this, "song_count", 0);
+        PrefsHelper.putInt(this, "song_count", 0);
         homeIcon = ContextCompat.getDrawable(this, R.drawable.ic_drawer_menu_24dp);
         //Home Screen
         showHomeScreen();
-        // The drawer toggle must exist before super.initViews and before onPostCreate, which calls
+        // The drawer toggle must exist before super.initializeAds and before onPostCreate, which calls
         // syncState on it.
         setupDrawer();
         setBackEnabled(true);
         initCastController();
-        super.initViews();
-        // Looked up after super.initViews so the home fragment is already attached. It stays null
+        super.initializeAds();
+        // Looked up after super.initializeAds so the home fragment is already attached. It stays null
         // if the layout has no fragment_home, which is why callers check it.
         homeFragment = (FragmentHome) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         updatePlayButton();
@@ -149,7 +149,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         // Back is handled in this order: open drawer, then active search, then the fragment stack.
         // Only the first handler that acts consumes the event.
         if (dismissDrawer()) {
@@ -169,8 +169,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
-    public void onScreenResumed() {
-        super.onScreenResumed();
+    public void onResumeRefresh() {
+        super.onResumeRefresh();
         if (returningFromPlayer) {
             // Cleared before refreshing so one return from the player triggers exactly one reload.
             returningFromPlayer = false;
@@ -188,19 +188,19 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         if (castController != null && castController.isCasting()) {
             castVideo(model, 1);
         } else {
-            showInterstitialThen(() -> launchPlayer(list, model, isVlcPlayer));
+            runAfterAd(true, () -> launchPlayer(list, model, isVlcPlayer));
         }
     }
 
     private void launchPlayer(@NonNull ArrayList<VideoModel> list, @NonNull VideoModel model, boolean isVlcPlayer) {
         //Save last video
-        long lastVideoId = PreferenceHelper.getLong(this, "last_video_id", 0L);
+        long lastVideoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // Progress is reset only when a different local video starts. Network streams use id -1
         // and ids of 0 or less are never saved, so they never replace the last local video.
         if (model.getId() > 0 && model.getId() != lastVideoId) {
-            PreferenceHelper.putLong(this, "last_video_id", model.getId());
-            PreferenceHelper.putLong(this, "last_video_time", 0L);
-            PreferenceHelper.putLong(this, "last_bucket_id", model.getBucketId());
+            PrefsHelper.putLong(this, "last_video_id", model.getId());
+            PrefsHelper.putLong(this, "last_video_time", 0L);
+            PrefsHelper.putLong(this, "last_bucket_id", model.getBucketId());
         }
         //Finally update the play button
         updatePlayButton();
@@ -219,7 +219,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             ((ActivityMainBinding) binding).contentMain.fabPlay.hide();
             return;
         }
-        long lastVideoId = PreferenceHelper.getLong(this, "last_video_id", 0L);
+        long lastVideoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // Zero is the "no last video" value, the same default the getLong calls use.
         if (lastVideoId != 0) {
             ((ActivityMainBinding) binding).contentMain.fabPlay.show();
@@ -227,13 +227,13 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             ((ActivityMainBinding) binding).contentMain.fabPlay.hide();
         }
         if (homeFragment != null) {
-            homeFragment.reloadData();
+            homeFragment.refreshAdapter();
         }
 
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof FragmentVideo) {
-                    ((FragmentVideo) fragment).reloadVideos();
+                    ((FragmentVideo) fragment).refreshAdapter();
                 }
             }
         }
@@ -247,9 +247,9 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     private void resumeLastVideo() {
         // The lookup runs on the task runner rather than the UI thread. The loading indicator is
         // hidden on both success and error.
-        DataTask lastVideoTask = taskRunner.create(this::loadLastVideo);
+        DataTask lastVideoTask = taskManager.create(this::loadLastVideo);
         showLoading();
-        taskRunner.subscribe(lastVideoTask, new DataObserver<VideoModel>() {
+        taskManager.subscribe(lastVideoTask, new DataObserver<VideoModel>() {
             @Override
             public void onSuccess(@NonNull VideoModel video) {
                 hideLoading();
@@ -274,10 +274,10 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     private VideoModel loadLastVideo() {
-        long lastVideoId = PreferenceHelper.getLong(this, "last_video_id", 0L);
+        long lastVideoId = PrefsHelper.getLong(this, "last_video_id", 0L);
 
         //Load the last played video
-        return VideoRepository.getVideoById(RacaPlayerMainActivity.this, lastVideoId);
+        return VideoLoader.getVideoById(RacaPlayerMainActivity.this, lastVideoId);
     }
 
     private void setupDrawer() {
@@ -298,14 +298,14 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         drawerToggle.setToolbarNavigationClickListener(this::onNavigationClick);
 
         //Add version text
-        ((TextView) ((ActivityMainBinding) binding).navigationView.g(0).findViewById(R.id.tv_version)).setText(
-                String.format(getString(R.string.format_version), AppInfo.getVersionName(this)));
+        ((TextView) ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_version)).setText(
+                String.format(getString(R.string.format_version), AppUtil.getVersionName(this)));
 
         //Show or hide ads item
-        if (PreferenceHelper.getAdType(this).equalsIgnoreCase("admob")) {
+        if (PrefsHelper.getAdType(this).equalsIgnoreCase("admob")) {
             // The privacy-options item is shown only for AdMob, and only when the consent form is
             // available.
-            boolean visible = ConsentHelper.getConsentInformation(this).isConsentFormAvailable();
+            boolean visible = UserMessagingPlatform.getConsentInformation(this).isConsentFormAvailable();
             ((ActivityMainBinding) binding).navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(visible);
         } else {
             ((ActivityMainBinding) binding).navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(false);
@@ -326,7 +326,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
                 && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
             ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
         } else {
-            handleBack();
+            handleBackPressed();
         }
     }
 
@@ -351,7 +351,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             String content = getString(R.string.title_contact_us) + " - " + getString(R.string.app_name);
             IntentHelper.sendEmail(RacaPlayerMainActivity.this, "support@mail.example", content, "");
         } else if (id == R.id.action_setting_ads) {
-            AdsManager.getInstance().showPrivacyOptions(this, null);
+            AdsHelper.getInstance().showPrivacyOptions(this, null);
         }
         return true;
     }
@@ -362,24 +362,24 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         //Init ui
         AppCompatEditText edUrl = view.findViewById(R.id.ed_url_video);
         // The input is prefilled with the last URL that passed validation.
-        edUrl.setText(PreferenceHelper.getString(this, "last_link", ""));
+        edUrl.setText(PrefsHelper.getString(this, "last_link", ""));
         //Show dialog
         MaterialDialog.Builder builder = createDialogBuilder(
                 R.string.title_network_stream,
                 R.string.title_open,
                 R.string.title_reset);
-        builder.w(R.color.dialog_color_secondary_text);
-        builder.A(R.color.dialog_color_secondary_text);
-        builder.B(R.string.title_cancel);
+        builder.negativeColorRes(R.color.dialog_color_secondary_text);
+        builder.neutralColorRes(R.color.dialog_color_secondary_text);
+        builder.neutralText(R.string.title_cancel);
         builder.customView(view, true);
         // The dialog cannot be cancelled by touching outside, so it closes only through its
         // buttons. On a failed check it stays open to show the message.
-        builder.b(false);
-        builder.F((dialog, which) -> openNetworkUrl(edUrl, dialog, which));
-        builder.D((dialog, which) -> clearInputText(edUrl, dialog, which));
-        builder.E((dialog, which) -> dismissMaterialDialog(dialog, which));
+        builder.autoDismiss(false);
+        builder.onPositive((dialog, which) -> openNetworkUrl(edUrl, dialog, which));
+        builder.onNegative((dialog, which) -> clearInputText(edUrl, dialog, which));
+        builder.onNeutral((dialog, which) -> dismissMaterialDialog(dialog, which));
 
-        MaterialDialog dialog = builder.d();
+        MaterialDialog dialog = builder.build();
         // The dialog is shown only when it has a window, and the keyboard is forced visible so the
         // URL field is ready for typing.
         if (dialog.getWindow() != null) {
@@ -411,15 +411,15 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
                 return;
             }
 
-            if (!UrlHelper.isValidUrl(tempUrl)) {
+            if (!UrlUtil.isValidUrl(tempUrl)) {
                 showMessage(R.string.info_link_error);
                 return;
             }
 
             //Save last url
-            PreferenceHelper.putString(this, "last_link", tempUrl);
+            PrefsHelper.putString(this, "last_link", tempUrl);
 
-            String name = UrlHelper.getNameFromUrl(tempUrl);
+            String name = UrlUtil.getFileName(tempUrl);
             dialog.dismiss();
 
             //Play it
@@ -462,7 +462,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     @Override
     public void loadAds() {
         // Ads load only after the home fragment reports it is ready.
-        if (homeFragment != null && homeFragment.isReady()) {
+        if (homeFragment != null && homeFragment.hasItems()) {
             super.loadAds();
         }
     }
@@ -507,13 +507,13 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             });
 
             //Init view type
-            applyViewType(PreferenceHelper.getInt(this, "view_type", 1), false);
+            applyViewType(PrefsHelper.getInt(this, "view_type", 1), false);
             setMenuItemVisible(R.id.action_search_click, true);
             // The real SearchView item stays hidden until search mode. Until then a plain button
             // opens the search.
             setMenuItemVisible(R.id.action_search, false);
             if (castController != null) {
-                castController.setupRouteButton(menu, R.id.action_route_menu_item);
+                castController.addMediaRouteMenuItem(menu, R.id.action_route_menu_item);
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -530,16 +530,16 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
                 ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
-            return handleBack();
+            return handleBackPressed();
         } else if (id == R.id.action_view_type) {
-            int type = PreferenceHelper.getInt(this, "view_type", 1);
+            int type = PrefsHelper.getInt(this, "view_type", 1);
             // Toggles between 1 and 2. Any other stored value becomes 1.
             if (type == 1) {
                 type = 2;
-                PreferenceHelper.putInt(this, "view_type", 2);
+                PrefsHelper.putInt(this, "view_type", 2);
             } else {
                 type = 1;
-                PreferenceHelper.putInt(this, "view_type", 1);
+                PrefsHelper.putInt(this, "view_type", 1);
             }
             applyViewType(type, true);
             return true;
@@ -562,7 +562,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
                     .setShowBackButton(true)
                     .setShowMenu(false)
                     .setColorMode(getColorMode())
-                    .setTitle(getString(R.string.title_search));
+                    .setCategory(getString(R.string.title_search));
             addFragment("TAG_FRAGMENT_SEARCH", FragmentVideo.class.getName(), config);
         }
     }
@@ -574,12 +574,12 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         }
         if (notify) {
             if (homeFragment != null) {
-                homeFragment.setViewType(viewType);
+                homeFragment.changeViewType(viewType);
             }
             if (fragmentList != null && fragmentList.size() > 0) {
                 for (Fragment fragment : fragmentList) {
                     if (fragment instanceof FragmentVideo) {
-                        ((FragmentVideo) fragment).setViewType(viewType);
+                        ((FragmentVideo) fragment).changeViewType(viewType);
                     }
                 }
             }
@@ -610,7 +610,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     public void showVideoSheet(@NonNull VideoModel model) {
         dismissSheet();
 
-        MenuSheetBuilder dlg = new MenuSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(0)
+        BottomSheetBuilder dlg = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(0)
                 .setBackgroundColor(getResources().getColor(R.color.dialog_bg_color))
                 .setItemTextColor(getResources().getColor(R.color.dialog_color_text))
                 .setDividerBackground(R.drawable.dialog_divider)
@@ -659,7 +659,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     public void openAlbum(@NonNull AlbumModel item) {
-        setToolbarTitleText(item.getName());
+        setToolbarTitle(item.getName());
         setSearchMode(true);
 
         //Show album detail
@@ -667,7 +667,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
                 .setShowBackButton(true)
                 .setShowMenu(false)
                 .setColorMode(getColorMode())
-                .setTitle(item.getName());
+                .setCategory(item.getName());
 
         Bundle args = new Bundle();
         args.putLong("target_id", item.getId());
@@ -692,11 +692,11 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     private void refreshVideoFragments() {
         // This assumes homeFragment is non-null. The call comes only after a player launch, which
         // happens after initViews.
-        homeFragment.reloadData();
+        homeFragment.refreshAdapter();
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {
                 if (fragment instanceof FragmentVideo) {
-                    ((FragmentVideo) fragment).reloadVideos();
+                    ((FragmentVideo) fragment).refreshAdapter();
                 }
             }
         }

@@ -16,7 +16,7 @@ import unnamed.ActivityPermissionBinding;
 import unnamed.AppExecutors;
 import unnamed.IntentHelper;
 import unnamed.PermissionCallback;
-import unnamed.SdkVersion;
+import unnamed.AndroidVersion;
 import unnamed.StartupHelper;
 
 /**
@@ -28,8 +28,8 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
     private StartupHelper permissionHelper;
 
     @Override
-    public void setupViews() {
-        super.setupViews();
+    public void initializeAds() {
+        super.initializeAds();
         ((ActivityPermissionBinding) binding).tvDescription.setGravity(Gravity.END);
     }
 
@@ -62,7 +62,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
 
         // Android 13 and later use a different message, matching the different permission set in
         // getRequiredPermissions.
-        String text = String.format(getString(SdkVersion.isAndroid13OrHigher() ?
+        String text = String.format(getString(AndroidVersion.isAndroid13OrAbove() ?
                         R.string.format_request_permission_13 :
                         R.string.format_request_permission),
                 getString(R.string.app_name));
@@ -75,14 +75,14 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back always cancels and finishes instead of using the default behaviour.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            handleBack();
+            handleBackPressed();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public boolean handleBack() {
+    public boolean handleBackPressed() {
         setResult(Activity.RESULT_CANCELED, new Intent());
         finish();
         return true;
@@ -120,7 +120,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
 
     @Override
     public String[] getRequiredPermissions() {
-        return SdkVersion.isAndroid13OrHigher() ? PERMISSIONS_API_33 : PERMISSIONS_LEGACY;
+        return AndroidVersion.isAndroid13OrAbove() ? permissionsAndroid13 : permissionsLegacy;
     }
 
     public static void startActivitySafely(Context context, Intent intent) {

@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.databinding.DataBindingUtil;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
@@ -27,7 +26,6 @@ import java.util.Locale;
 import unnamed.AdCloseCallback;
 import unnamed.ActivitySplashBinding;
 import unnamed.AdMobAds;
-import unnamed.AdManager;
 import unnamed.AdsHelper;
 import unnamed.AndroidVersion;
 import unnamed.AppUtil;
@@ -35,11 +33,12 @@ import unnamed.DialogDevModeBinding;
 import unnamed.DialogSplashAdsBinding;
 import unnamed.FacebookAds;
 import unnamed.FragmentContract;
-import unnamed.LinkUtil;
+import unnamed.IntentHelper;
 import unnamed.PrefsHelper;
 import unnamed.RacaLogger;
 import unnamed.RemoteConfig;
-import unnamed.ResultObserver;
+import unnamed.DataObserver;
+import unnamed.StartupHelper;
 import unnamed.UrlUtil;
 import unnamed.VideoLoader;
 import unnamed.AppLovinAds;
@@ -59,7 +58,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     @NonNull
     private RemoteConfig remoteConfig;
-    private AdManager adManager;
+    private StartupHelper adManager;
 
     private boolean hasDisplayedAds;
     private final Handler timeoutHandler = new Handler();
@@ -69,12 +68,12 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void onWelcomeButtonClick(AdCloseCallback callback, View _v) {
         dismissDialogs();
-        if (callback != null) callback.onClose();
+        if (callback != null) callback.onAdClosed();
     }
 
     private void onWelcomeDismiss(AdCloseCallback callback, DialogInterface _d) {
         dismissDialogs();
-        if (callback != null) callback.onClose();
+        if (callback != null) callback.onAdClosed();
     }
 
     private void onAdsLoaded(AdCloseCallback callback) {
@@ -132,7 +131,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         PrefsHelper.putBoolean(this, "iptv_live_tv", remoteConfig.getBoolean("iptv_live_tv"));
         PrefsHelper.putString(this, "vast_tag_url", remoteConfig.getString("vast_tag_url"));
         PrefsHelper.putLong(this, "freq_vast_tag_url", remoteConfig.getLong("freq_vast_tag_url"));
-        if (callback != null) callback.onClose();
+        if (callback != null) callback.onAdClosed();
     }
 
     private void prepareAdsForVideo() {
@@ -143,8 +142,8 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     private void clearStaleLastVideo() {
-        adManager.refresh(this);
-        long videoId = PrefsHelper.getLongOrDefault(this, "last_video_id", 0L);
+        adManager.initialize(this);
+        long videoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // 0 means no last video, so only a nonzero id that no longer resolves is reset.
         if (VideoLoader.getVideoById(this, videoId) == null && videoId != 0L) {
             PrefsHelper.putLong(this, "last_video_id", 0L);
@@ -214,7 +213,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
             // When the dialog is skipped, onContinue runs directly so the flow still advances.
             if (!permissionsGranted || !enabled) {
-                if (onContinue != null) onContinue.onClose();
+                if (onContinue != null) onContinue.onAdClosed();
                 return;
             }
 
@@ -224,26 +223,26 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
             btnLabel = remoteConfig.getString(isEs ? "welcome_btn_es" : "welcome_btn_en");
             icon = remoteConfig.getString("welcome_icon");
 
-            DialogSplashAdsBinding dialogBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_splash_ads, null, false);
+            DialogSplashAdsBinding dialogBinding = DialogSplashAdsBinding.inflate(getLayoutInflater(), null, false);
             dialogBinding.messageText.setText(dialogMessage);
             GlideImageLoader.displayImage(this, dialogBinding.iconImage, icon, R.drawable.splash_logo);
 
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.c(getResources().getColor(R.color.dialog_bg_color));
-            builder.m(dialogBinding.getRoot(), false);
-            builder.b(true);
-            builder.g(false);
-            builder.t(RacaPlayerSplashActivity::isBackKeyForWelcomeDialog);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+            builder.customView(dialogBinding.getRoot(), false);
+            builder.autoDismiss(true);
+            builder.cancelable(false);
+            builder.keyListener(RacaPlayerSplashActivity::isBackKeyForWelcomeDialog);
             dialogBinding.actionButton.setText(btnLabel);
             dialogBinding.actionButton.setOnClickListener(v -> onWelcomeButtonClick(onContinue, v));
-            builder.f(dialog -> onWelcomeDismiss(onDismiss, dialog));
+            builder.dismissListener(dialog -> onWelcomeDismiss(onDismiss, dialog));
 
-            welcomeDialog = builder.d();
+            welcomeDialog = builder.build();
             welcomeDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
             // On any failure onDismiss runs so the caller still moves on.
-            if (onDismiss != null) onDismiss.onClose();
+            if (onDismiss != null) onDismiss.onAdClosed();
         }
     }
 
@@ -253,7 +252,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void initAppData(boolean displayed) {
         hasDisplayedAds = displayed;
-        requestManager.execute(() -> clearStaleLastVideo(), new ResultObserver<AdCloseCallback>() {
+        taskManager.execute(() -> clearStaleLastVideo(), new DataObserver<AdCloseCallback>() {
             @Override
             public void onSuccess(@NonNull AdCloseCallback t) {
                 prepareAds();
@@ -292,16 +291,16 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void showDevModeOrStart() {
         if (AndroidVersion.isDeveloperModeEnabled(this)) {
-            DialogDevModeBinding devBinding = DataBindingUtil.inflate(getLayoutInflater(), R.layout.dialog_dev_mode, binding.container, false);
-            MaterialDialog.d builder = new MaterialDialog.d(this);
-            builder.c(getResources().getColor(R.color.dialog_bg_color));
-            builder.m(devBinding.getRoot(), false);
-            builder.b(true);
-            builder.g(false);
-            builder.t(RacaPlayerSplashActivity::isBackKeyForDevDialog);
+            DialogDevModeBinding devBinding = DialogDevModeBinding.inflate(getLayoutInflater(), binding.container, false);
+            MaterialDialog.Builder builder = new MaterialDialog.Builder(this);
+            builder.backgroundColor(getResources().getColor(R.color.dialog_bg_color));
+            builder.customView(devBinding.getRoot(), false);
+            builder.autoDismiss(true);
+            builder.cancelable(false);
+            builder.keyListener(RacaPlayerSplashActivity::isBackKeyForDevDialog);
             devBinding.openSettingsButton.setOnClickListener(this::openDeveloperSettings);
             devBinding.exitButton.setOnClickListener(this::exitDeveloperMode);
-            devModeDialog = builder.K();
+            devModeDialog = builder.show();
         } else {
             showLoadingAndAds();
         }
@@ -345,27 +344,27 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
             // In the forced case the only choices are upgrade or exit, the dialog has no cancel,
             // and the back key is consumed.
             if (isBanned) {
-                MaterialDialog.d builder = createDialogBuilder(R.string.title_info, R.string.title_upgrade, R.string.title_exit);
-                builder.g(false);
-                builder.k(msgUpdate);
-                builder.F((dialog, action) -> openUpdateLink(linkUpdate, dialog, action));
-                builder.D((dialog, action) -> exitOnUpdateDismiss(dialog, action));
-                builder.t(RacaPlayerSplashActivity::isBackKeyForUpdateDialog);
-                builder.K();
+                MaterialDialog.Builder builder = createDialogBuilder(R.string.title_info, R.string.title_upgrade, R.string.title_exit);
+                builder.cancelable(false);
+                builder.content(msgUpdate);
+                builder.onPositive((dialog, action) -> openUpdateLink(linkUpdate, dialog, action));
+                builder.onNegative((dialog, action) -> exitOnUpdateDismiss(dialog, action));
+                builder.keyListener(RacaPlayerSplashActivity::isBackKeyForUpdateDialog);
+                builder.show();
             } else if (System.currentTimeMillis() - PrefsHelper.getLong(this, "pivot_update") >= 24 * 60 * 60 * 1000) {
                 PrefsHelper.putLong(this, "pivot_update", System.currentTimeMillis());
-                MaterialDialog.d builder = createDialogBuilder(R.string.title_info, R.string.title_upgrade, R.string.title_cancel);
-                builder.k(msgUpdate);
-                builder.F((dialog, action) -> openPlayStore(dialog, action));
-                builder.D((dialog, action) -> onUpdateLater(callback, dialog, action));
-                builder.K();
+                MaterialDialog.Builder builder = createDialogBuilder(R.string.title_info, R.string.title_upgrade, R.string.title_cancel);
+                builder.content(msgUpdate);
+                builder.onPositive((dialog, action) -> openPlayStore(dialog, action));
+                builder.onNegative((dialog, action) -> onUpdateLater(callback, dialog, action));
+                builder.show();
             } else {
                 // The callback runs on every path that shows no dialog, or the splash flow would
                 // stall.
-                if (callback != null) callback.onClose();
+                if (callback != null) callback.onAdClosed();
             }
         } else {
-            if (callback != null) callback.onClose();
+            if (callback != null) callback.onAdClosed();
         }
     }
 
@@ -431,7 +430,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void exitDeveloperMode(View view) {
         dismissDialogs();
-        showToastById(R.string.info_developer_mode);
+        showMessage(R.string.info_developer_mode);
         beforeExit();
         finish();
     }
@@ -442,11 +441,11 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void proceedAfterAd(boolean showAdIfReady) {
         // The ad is requested only when permissions are granted.
-        setLoading(showAdIfReady && permissionsGranted, this::startMainActivity);
+        runAfterAd(showAdIfReady && permissionsGranted, this::startMainActivity);
     }
 
     private void proceedAfterWelcome() {
-        setLoading(true, this::startMainActivity);
+        runAfterAd(true, this::startMainActivity);
     }
 
     private void exitOnUpdateDismiss(MaterialDialog dialog, DialogAction which) {
@@ -455,27 +454,27 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     private void openPlayStore(MaterialDialog dialog, DialogAction which) {
-        LinkUtil.openLink(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
+        IntentHelper.openBrowser(this, String.format("https://play.google.com/store/apps/details?id=%1$s", getPackageName()));
         beforeExit();
         finish();
     }
 
     private static void onUpdateLater(AdCloseCallback callback, MaterialDialog dialog, DialogAction which) {
-        if (callback != null) callback.onClose();
+        if (callback != null) callback.onAdClosed();
     }
 
     private void openUpdateLink(String linkUpdate, MaterialDialog dialog, DialogAction which) {
-        LinkUtil.openLink(this, linkUpdate);
+        IntentHelper.openBrowser(this, linkUpdate);
         beforeExit();
         finish();
     }
 
     private void onFirstAdResult(boolean isFrequency) {
-        setLoading(isFrequency, () -> launchPlayer());
+        runAfterAd(isFrequency, () -> launchPlayer());
     }
 
     private void onDelayedAdResult(boolean isFrequency) {
-        setLoading(isFrequency, () -> launchPlayer());
+        runAfterAd(isFrequency, () -> launchPlayer());
     }
 
     private void checkFrequencyAndShowAds() {
@@ -510,12 +509,12 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         } else if (showDialogIfReady && result && permissionsGranted) {
             showWelcomeDialog(() -> proceedAfterWelcome(), this::startMainActivity);
         } else {
-            setLoading(result && permissionsGranted, this::startMainActivity);
+            runAfterAd(result && permissionsGranted, this::startMainActivity);
         }
     }
 
     @Override
-    protected ActivitySplashBinding createBinding() {
+    protected ActivitySplashBinding inflateBinding() {
         return ActivitySplashBinding.inflate(getLayoutInflater());
     }
 
@@ -525,7 +524,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         setTransparentStatusBar(true);
         RacaLogger.setEnabled(false);
 
-        adManager = AdManager.getInstance(getApplicationContext());
+        adManager = StartupHelper.getInstance(getApplicationContext());
         remoteConfig = new RemoteConfig(this, 1800L, R.xml.remote_config_defaults);
         // Set on start and cleared again in beforeExit.
         PrefsHelper.putBoolean(this, "is_online", true);
@@ -569,8 +568,8 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     @Override
-    protected void onResumeAfterPause() {
-        super.onResumeAfterPause();
+    public void onResumeRefresh() {
+        super.onResumeRefresh();
         if (returnFromDevSettings) {
             returnFromDevSettings = false;
             showDevModeOrStart();

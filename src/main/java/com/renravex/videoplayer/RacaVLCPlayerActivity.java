@@ -18,10 +18,9 @@ import java.util.Arrays;
 
 import org.videolan.libvlc.MediaPlayer;
 
-import unnamed.ActivityPlayerBinding;
-import unnamed.AppUtils;
+import unnamed.AppUtil;
 import unnamed.Constants;
-import unnamed.PreferenceUtils;
+import unnamed.PrefsHelper;
 
 public class RacaVLCPlayerActivity extends
         BaseVideoPlayerActivity {
@@ -45,24 +44,24 @@ public class RacaVLCPlayerActivity extends
     }
 
     private void selectAudioTrack(int index){
-        ((VLCVideoView) playerView).setAudioTrack(index);
+        ((VLCVideoView) playerView).selectAudioTrack(index);
     }
 
     private void selectVideoTrack(int index){
-        ((VLCVideoView) playerView).setVideoTrack(index);
+        ((VLCVideoView) playerView).selectVideoTrack(index);
     }
 
     private void selectSubtitleTrack(int index){
-        ((VLCVideoView) playerView).setSubtitleTrack(index);
+        ((VLCVideoView) playerView).selectSubtitleTrack(index);
     }
 
     @Override
-    public long getCurrentPosition2() {
+    public long getPosition() {
         return ((VLCVideoView) playerView).getCurrentPosition();
     }
 
     @Override
-    public long getDuration2() {
+    public long getDuration() {
         return ((VLCVideoView) playerView).getDuration();
     }
 
@@ -75,17 +74,17 @@ public class RacaVLCPlayerActivity extends
      * Always returns false after showing the error, whatever the exception.
      */
     private boolean handlePlaybackError(Exception e) {
-        showPlaybackError();
+        onPlaybackError();
         return false;
     }
 
     @Override
-    public String getUserAgent(@NonNull String url) {
+    public String buildUserAgent(@NonNull String url) {
         // A per-video user agent wins outright; the generated one below is only the fallback.
-        if(model != null && model.hasUserAgent()) {
-            return model.getUserAgent();
+        if(currentVideo != null && currentVideo.hasUserAgent()) {
+            return currentVideo.getUserAgent();
         }
-        String userAgent = "Raca Player/1.0." + AppUtils.getVersionCode(this);
+        String userAgent = "Raca Player/1.0." + AppUtil.getVersionCode(this);
         try {
             String extension = MimeTypeMap.getFileExtensionFromUrl(url);
             // The query string is appended only when the URL has a "?" and a recognizable file
@@ -103,13 +102,18 @@ public class RacaVLCPlayerActivity extends
     }
 
     @Override
-    public boolean canPause() {
-        return ((VLCVideoView) playerView).canPause();
+    public boolean isPlaying() {
+        return ((VLCVideoView) playerView).isPlaybackActive();
     }
 
     @Override
-    public boolean canSeek() {
-        return ((VLCVideoView) playerView).canSeek();
+    public boolean isLiveVideo() {
+        return isLive;
+    }
+
+    @Override
+    public void refreshLayout() {
+        ((VLCVideoView) playerView).updateSurfaces();
     }
 
     public void applyScaleType(int index) {
@@ -117,32 +121,27 @@ public class RacaVLCPlayerActivity extends
     }
 
     @Override
-    public void cycleScaleType() {
-        int index = PreferenceUtils.getInt(this, "vlc_cale_type", 1);
+    public void toggleScale() {
+        int index = PrefsHelper.getInt(this, "vlc_cale_type", 1);
         index += 1;
-        // Wraps against Constants.SCALE_TYPE_ICONS rather than scaleTypes, so both arrays must
+        // Wraps against Constants.SCALE_ICONS rather than scaleTypes, so both arrays must
         // stay the same length or applyScaleType can index past the end of scaleTypes.
-        if(index >= Constants.SCALE_TYPE_ICONS.length) {
+        if(index >= Constants.SCALE_ICONS.length) {
             index = 0;
         }
-        PreferenceUtils.putInt(this, "vlc_cale_type", index);
+        PrefsHelper.putInt(this, "vlc_cale_type", index);
         applyScaleType(index);
-        ((ActivityPlayerBinding) binding).controller.buttonScale.setImageResource(Constants.SCALE_TYPE_ICONS[index]);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[index]);
     }
 
     @Override
-    public void pausePlayback() {
+    public void showPausedState() {
         ((VLCVideoView) playerView).pause();
     }
 
     @Override
-    public void resumePlayback() {
-        ((VLCVideoView) playerView).resume();
-    }
-
-    @Override
-    public void startPlayback() {
-        ((VLCVideoView) playerView).start();
+    public void showPlayingState() {
+        ((VLCVideoView) playerView).startPlayback();
     }
 
     @Override
@@ -156,10 +155,10 @@ public class RacaVLCPlayerActivity extends
     }
 
     @Override
-    public void updateMenuVisibility(boolean hideTrackMenus) {
+    public void onCastVisibilityChanged(boolean hideTrackMenus) {
         // Audio and subtitle entries follow the same hide flag as the base menus; optionsMenu is
         // null until the menu has been created.
-        super.updateMenuVisibility(hideTrackMenus);
+        super.onCastVisibilityChanged(hideTrackMenus);
         if(optionsMenu != null) {
             optionsMenu.findItem(R.id.action_audio_track).setVisible(!hideTrackMenus);
             optionsMenu.findItem(R.id.action_subtitle).setVisible(!hideTrackMenus);
@@ -172,24 +171,24 @@ public class RacaVLCPlayerActivity extends
     }
 
     @Override
-    public void restoreScaleType() {
+    public void refreshControls() {
         // The stored index is used unchecked; a value outside both arrays throws
         // ArrayIndexOutOfBoundsException here.
-        int index = PreferenceUtils.getInt(this, "vlc_cale_type", 1);
+        int index = PrefsHelper.getInt(this, "vlc_cale_type", 1);
         applyScaleType(index);
-        ((ActivityPlayerBinding) binding).controller.buttonScale.setImageResource(Constants.SCALE_TYPE_ICONS[index]);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[index]);
     }
 
     @Override
-    public void bindPlayerListeners() {
-        ((VLCVideoView) playerView).setOnPreparedListener(this::onPlayerPrepared);
+    public void initPlayer() {
+        ((VLCVideoView) playerView).setOnPreparedListener(this::onPlaybackStarted);
         ((VLCVideoView) playerView).setOnErrorListener((mp) -> handlePlaybackError(mp));
-        ((VLCVideoView) playerView).setOnCompletionListener(this::onPlayerCompleted);
-        ((VLCVideoView) playerView).setOnLiveStreamListener(this::onLiveStream);
+        ((VLCVideoView) playerView).setOnCompletionListener(this::onPlaybackCompleted);
+        ((VLCVideoView) playerView).setOnLiveStreamListener(this::showLiveState);
     }
 
     @Override
-    public void loadVideo(@NonNull VideoModel model) {
+    public void loadVideoSource(@NonNull VideoModel model) {
         try {
             if(optionsMenu != null) {
                 optionsMenu.findItem(R.id.action_information).setVisible(!model.isOnlineUri());
@@ -202,7 +201,7 @@ public class RacaVLCPlayerActivity extends
             // settings apply to the next load.
             videoView.stopPlayback();
             videoView.setUserAgent("RacaPlayer",
-                    getUserAgent(url)
+                    buildUserAgent(url)
             );
             if(model.isOnlineUri()) {
                 String subtitlesUrl = model.getSubtitleUrl();
@@ -217,7 +216,7 @@ public class RacaVLCPlayerActivity extends
             }
         } catch (Exception e) {
             e.printStackTrace();
-            finishPlayer();
+            handleBackPressed();
         }
     }
 
@@ -287,7 +286,7 @@ public class RacaVLCPlayerActivity extends
                 if(items.size() > 0) {
                     MaterialDialog.Builder dialogBuilder = createDialogBuilder(titleId, 0, 0);
                     dialogBuilder.items(Arrays.asList(items.toArray(new String[0])));
-                    dialogBuilder.a();
+                    dialogBuilder.alwaysCallSingleChoiceCallback();
                     dialogBuilder.itemsCallbackSingleChoice(currentTrackIndex,
                             (dialog, itemView, which, text) -> onTrackChosen(values, listener,
                                     dialog, itemView, which, text)
@@ -325,7 +324,7 @@ public class RacaVLCPlayerActivity extends
     protected void onStart() {
         super.onStart();
         if(playerView != null) {
-            ((VLCVideoView) playerView).onStart();
+            ((VLCVideoView) playerView).onVisible();
         }
     }
 
@@ -333,7 +332,7 @@ public class RacaVLCPlayerActivity extends
     protected void onStop() {
         super.onStop();
         if(playerView != null) {
-            ((VLCVideoView) playerView).onStop();
+            ((VLCVideoView) playerView).onHidden();
         }
     }
 }

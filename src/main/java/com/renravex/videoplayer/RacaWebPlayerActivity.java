@@ -24,7 +24,7 @@ import androidx.appcompat.app.ActionBar;
 import com.renravex.videoplayer.model.VideoModel;
 
 import unnamed.ActivityWebPlayerBinding;
-import unnamed.AppUtils;
+import unnamed.AppUtil;
 
 public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWebPlayerBinding> {
 
@@ -53,12 +53,12 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
             // Without a model there is nothing to play, so the activity closes before touching
             // views.
             if(model == null) { // check model availability
-                finishPlayer();
+                handleBackPressed();
                 return;
             }
         }
 
-        setDisplayOptions(0, true);
+        setupAdSlot(0, true);
         setToolbarTitle(!TextUtils.isEmpty(model.getName()) ? model.getName() : getString(R.string.app_name));
 
         // consume touches on the lock overlay
@@ -158,7 +158,7 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
             String url = model.getUri();
             // An empty URL or no network closes the player with the matching message instead of
             // loading.
-            if(!TextUtils.isEmpty(url) && AppUtils.isNetworkAvailable(this)) {
+            if(!TextUtils.isEmpty(url) && AppUtil.isNetworkAvailable(this)) {
                 @SuppressWarnings("deprecation")
                 WebSettings webSettings;
                 binding.webView.setBackgroundColor(Color.BLACK);
@@ -220,16 +220,16 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
             } else {
                 showMessage(TextUtils.isEmpty(url) ? R.string.info_play_video_error :
                         R.string.info_lose_internet);
-                finishPlayer();
+                handleBackPressed();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            finishPlayer();
+            handleBackPressed();
         }
     }
 
     @Override
-    public boolean finishPlayer() {
+    public boolean handleBackPressed() {
         finish();
         return true;
     }

@@ -7,12 +7,13 @@ import com.renravex.videoplayer.model.AlbumModel;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+
 import unnamed.AlbumAdapter;
 import unnamed.DataResult;
 import unnamed.ItemAdapter;
 import unnamed.PrefsHelper;
 import unnamed.VideoLoader;
-import unnamed.vg1;
 
 /**
  * Album list screen. Tapping an album asks the activity to open it.
@@ -48,7 +49,7 @@ public class FragmentHome extends RacaPlayerListFragment<AlbumModel> {
     }
 
     @Override
-    public vg1<DataResult<AlbumModel>> createDataSource() {
+    public Observable<DataResult<AlbumModel>> createDataSource() {
         return mainActivity.taskManager.runAsync(() -> loadAlbums());
     }
 

@@ -9,12 +9,13 @@ import com.renravex.videoplayer.model.VideoModel;
 
 import java.util.ArrayList;
 
+import io.reactivex.Observable;
+
 import unnamed.DataResult;
 import unnamed.ItemAdapter;
 import unnamed.PrefsHelper;
 import unnamed.VideoAdapter;
 import unnamed.VideoLoader;
-import unnamed.vg1;
 
 /**
  * Video list for one bucket, chosen by targetId and filtered by the current keyword.
@@ -73,7 +74,7 @@ public class FragmentVideo extends RacaPlayerListFragment<VideoModel> {
     }
 
     @Override
-    public vg1<DataResult<VideoModel>> createDataSource() {
+    public Observable<DataResult<VideoModel>> createDataSource() {
         return mainActivity.taskManager.runAsync(() -> loadVideos());
     }
 

@@ -26,6 +26,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Objects;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 import unnamed.AdPositions;
 import unnamed.AppUtil;
 import unnamed.DataResult;
@@ -33,13 +41,6 @@ import unnamed.FragmentListBinding;
 import unnamed.ItemAdapter;
 import unnamed.PrefsHelper;
 import unnamed.RacaLogger;
-import unnamed.c12;
-import unnamed.c30;
-import unnamed.d5;
-import unnamed.f30;
-import unnamed.vg1;
-import unnamed.wg1;
-import unnamed.zg1;
 
 /**
  * Base list screen. It loads a list (cached or from createDataSource), shows it in the recycler
@@ -142,7 +143,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         return items != null && items.size() > 0;
     }
 
-    public abstract vg1<DataResult<T>> createDataSource();
+    public abstract Observable<DataResult<T>> createDataSource();
 
     @NonNull
     @Override
@@ -191,9 +192,9 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     /**
      * Returns null if building the source throws. loadData then starts nothing.
      */
-    private vg1<ArrayList<T>> loadObservable(boolean isRefresh) {
+    private Observable<ArrayList<T>> loadObservable(boolean isRefresh) {
         try {
-            return vg1.c(emitter -> loadInBackground(isRefresh, emitter));
+            return Observable.create(emitter -> loadInBackground(isRefresh, emitter));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,13 +220,13 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
      * Emits the cached list only for offline data, or for non-refresh loads with a cache slot.
      * Otherwise it emits an empty list, so the next step never gets null.
      */
-    private void loadInBackground(boolean isRefresh, wg1 emitter) throws Exception {
+    private void loadInBackground(boolean isRefresh, ObservableEmitter emitter) throws Exception {
         try {
             ArrayList<T> list = null;
             if (offlineData || (!isRefresh && allowReadCache && listType > 0)) {
                 list = getCurrentList();
             }
-            emitter.a(list == null ? new ArrayList<>() : list);
+            emitter.onNext(list == null ? new ArrayList<>() : list);
             emitter.onComplete();
         } catch (Exception e) {
             e.printStackTrace();
@@ -234,7 +235,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     }
 
     // Falls back to an error result carrying the cached list when no data source is used.
-    private zg1<DataResult<T>> buildResult(boolean isRefresh, boolean isEnabled, ArrayList list) throws Exception {
+    private ObservableSource<DataResult<T>> buildResult(boolean isRefresh, boolean isEnabled, ArrayList list) throws Exception {
         int count = list.size();
         // A fresh source is never used for offline data. It is used on refresh, on a network load
         // with an empty cache, or always when alwaysUpdateWhenOnline is set.
@@ -250,7 +251,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                 allowCreate = true;
             }
         }
-        vg1 observable = null;
+        Observable observable = null;
         if (allowCreate) {
             observable = createDataSource();
         }
@@ -267,9 +268,9 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
             // cached list as its data.
             DataResult result = new DataResult(1, msg);
             result.setData(list);
-            observable = vg1.k(result);
+            observable = Observable.just(result);
         }
-        observable = observable.o(c12.a());
+        observable = observable.subscribeOn(Schedulers.io());
         return observable;
     }
 
@@ -333,7 +334,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     private void showLoading(boolean show) {
         ((FragmentListBinding) binding).progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
-            ((FragmentListBinding) binding).emptyLayout.animationView.r();
+            ((FragmentListBinding) binding).emptyLayout.animationView.cancelAnimation();
             ((FragmentListBinding) binding).recyclerView.setVisibility(View.GONE);
             ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(View.GONE);
         }
@@ -363,15 +364,15 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
      * subscription is handed to taskManager when one exists.
      */
     private void loadData(boolean isRefresh, boolean sourceNetwork) {
-        vg1<ArrayList<T>> observable = loadObservable(isRefresh);
+        Observable<ArrayList<T>> observable = loadObservable(isRefresh);
         if (observable != null) {
-            c30 disposable = observable.g(it -> buildResult(isRefresh, sourceNetwork, (ArrayList) it))
-                    .e(dataResult -> handleResult(dataResult))
-                    .o(c12.a())
-                    .l(d5.a())
-                    .p(new f30<DataResult<T>>() {
+            Disposable disposable = observable.flatMap(it -> buildResult(isRefresh, sourceNetwork, (ArrayList) it))
+                    .doOnNext(dataResult -> handleResult(dataResult))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<DataResult<T>>() {
                         @Override
-                        public void a(@NonNull DataResult<T> tDataResult) {
+                        public void onNext(@NonNull DataResult<T> tDataResult) {
                             try {
                                 showLoading(false);
                                 ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
@@ -433,7 +434,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(hasItems ? View.GONE : View.VISIBLE);
         if (!hasItems) {
             ((FragmentListBinding) binding).emptyLayout.messageText.setText(getEmptyTextRes());
-            ((FragmentListBinding) binding).emptyLayout.animationView.s();
+            ((FragmentListBinding) binding).emptyLayout.animationView.playAnimation();
         }
     }
 
@@ -606,7 +607,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // Set first so late results are dropped by setItems. Lists of offline data are left
         // intact.
         isDestroyed = true;
-        ((FragmentListBinding) binding).emptyLayout.animationView.r();
+        ((FragmentListBinding) binding).emptyLayout.animationView.cancelAnimation();
         try {
             if (!offlineData) {
                 releaseAds();

@@ -47,7 +47,7 @@ public class WebServerService extends Service {
             random = new Random();
         NanoHTTPD tempServer = server;
         if (tempServer != null) {
-            tempServer.y();
+            tempServer.stop();
             server = null;
         }
         // Pick a random port from the list and store it in the preferences
@@ -55,7 +55,7 @@ public class WebServerService extends Service {
         PrefsHelper.putInt(this, "port_connect", port);
         server = new VideoStreamServer(getApplicationContext(), port);
         try {
-            server.v();
+            server.start();
             running = true;
             startCasting();
         } catch (Exception e) {
@@ -67,7 +67,7 @@ public class WebServerService extends Service {
         try {
             NanoHTTPD tempServer = server;
             if (tempServer != null) {
-                tempServer.y();
+                tempServer.stop();
                 server = null;
             }
             CastHelper cast = castManager;

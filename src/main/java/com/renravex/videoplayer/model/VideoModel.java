@@ -20,13 +20,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import unnamed.AppLog;
-import unnamed.DateUtils;
 import unnamed.JsonField;
-import unnamed.MediaUtils;
-import unnamed.PrefsUtils;
-import unnamed.UrlUtils;
+import unnamed.MediaUtil;
 import unnamed.NetworkUtils;
+import unnamed.PrefsHelper;
+import unnamed.RacaLogger;
+import unnamed.UrlUtil;
 
 public class VideoModel extends AbstractModel {
 
@@ -111,20 +110,20 @@ public class VideoModel extends AbstractModel {
         }
 
         // Online URIs are returned as they are, except the redirector form, which is first passed
-        // through UrlUtils.b.
+        // through UrlUtil.resolveRedirect.
         if (isOnlineUri()) {
-            return uri.startsWith("https://fvs.io/redirector?") ? UrlUtils.b(uri, null) : uri;
+            return uri.startsWith("https://fvs.io/redirector?") ? UrlUtil.resolveRedirect(uri, null) : uri;
         } else {
             // Local files need a positive id and a stored port; the result has the form
             // ip:port/id, for example with port 8080 and id 42 it ends in ":8080/42".
             if (id > 0) {
-                String ip = NetworkUtils.a(context);
-                int port = PrefsUtils.d(context, "port_connect");
+                String ip = NetworkUtils.getDeviceAddress(context);
+                int port = PrefsHelper.getInt(context, "port_connect");
                 if (port > 0) {
                     if (!TextUtils.isEmpty(mimeType)) {
                         // The local MIME type is stored in preferences before the address is
                         // returned, so whatever serves that address can read it.
-                        PrefsUtils.n(context, "mime", mimeType);
+                        PrefsHelper.putString(context, "mime", mimeType);
                     }
                     return ip + ":" + port + "/" + id;
                 }
@@ -183,7 +182,7 @@ public class VideoModel extends AbstractModel {
 
     public MediaInfo getMediaInfo(@NonNull Context context, @Nullable String userAgent) {
         String urlStream = getCastUri(context);
-        AppLog.a("RACA_PLAYER", "=======>urlStream=" + urlStream + "===>userAgent=" + userAgent);
+        RacaLogger.log("RACA_PLAYER", "=======>urlStream=" + urlStream + "===>userAgent=" + userAgent);
         // Returns null when no cast address can be built: an empty uri, a local file with no id,
         // or no port stored.
         if (urlStream == null || TextUtils.isEmpty(urlStream)) {
@@ -211,11 +210,11 @@ public class VideoModel extends AbstractModel {
                 }
             }
         } catch (Exception ignored) {
-            AppLog.a("RACA_PLAYER", "===>Failed to add description to the json object");
+            RacaLogger.log("RACA_PLAYER", "===>Failed to add description to the json object");
         }
         // Local files use the stored MIME type and fall back to video/mp4; online streams take the
-        // type that MediaUtils.d derives from the URL and get no fallback.
-        String mimeType = !isOnlineUri() ? this.mimeType : MediaUtils.d(urlStream, isOnlineUri());
+        // type that MediaUtil.getMimeType derives from the URL and get no fallback.
+        String mimeType = !isOnlineUri() ? this.mimeType : MediaUtil.getMimeType(urlStream, isOnlineUri());
         if (TextUtils.isEmpty(mimeType) && !isOnlineUri()) {
             mimeType = "video/mp4";
         }
@@ -265,12 +264,12 @@ public class VideoModel extends AbstractModel {
             sb.append(String.format(context.getString(R.string.format_song), name));
             if (duration > 0) {
                 sb.append("\n").append(String.format(context.getString(R.string.format_duration),
-                        MediaUtils.e(duration)));
+                        MediaUtil.formatTime(duration)));
             }
 
             // dateModified is in seconds, so it is multiplied by 1000 to get milliseconds; for
             // example 1,000,000 becomes 1,000,000,000.
-            String modifiedDate = DateUtils.a(dateModified * 1000, "MM-dd-yyyy HH:mm");
+            String modifiedDate = MediaUtil.formatDate(dateModified * 1000, "MM-dd-yyyy HH:mm");
             sb.append("\n").append(String.format(context.getString(R.string.format_date_modified), modifiedDate));
 
             if (!TextUtils.isEmpty(mimeType)) {
@@ -291,7 +290,7 @@ public class VideoModel extends AbstractModel {
     public String getStrDuration() {
         // Also caches its first result; calling setDuration afterwards does not refresh it.
         if (TextUtils.isEmpty(strDuration)) {
-            strDuration = MediaUtils.e(duration);
+            strDuration = MediaUtil.formatTime(duration);
         }
 
         return strDuration;
@@ -339,14 +338,14 @@ public class VideoModel extends AbstractModel {
         }
 
         if (uriDownload != null && uriDownload.startsWith("http")) {
-            String mimeType = MediaUtils.d(uriDownload, isOnlineUri());
+            String mimeType = MediaUtil.getMimeType(uriDownload, isOnlineUri());
             // HLS playlists (application/x-mpegURL) and URLs whose type cannot be derived are not
             // downloadable.
             return !TextUtils.isEmpty(mimeType) && !mimeType.equals("application/x-mpegURL");
         }
 
         if (isOnlineUri()) {
-            String mimeType = MediaUtils.d(uri, isOnlineUri());
+            String mimeType = MediaUtil.getMimeType(uri, isOnlineUri());
             return !TextUtils.isEmpty(mimeType) && !mimeType.equals("application/x-mpegURL");
         }
 
@@ -382,7 +381,7 @@ public class VideoModel extends AbstractModel {
     }
 
     public boolean isOnlineUri() {
-        return MediaUtils.f(uri);
+        return MediaUtil.isOnlineUri(uri);
     }
 
     public boolean isStopChromecast() {

@@ -45,11 +45,11 @@ public class PushMessagingService extends FirebaseMessagingService {
         // service.
         try {
             String imageUrl = null;
-            RemoteMessage.Notification notification = remoteMessage.j();
+            RemoteMessage.Notification notification = remoteMessage.getNotification();
             // A null notification ends handling with nothing shown.
             if (notification == null) return;
-            if (notification.b() != null) imageUrl = notification.b().toString();
-            showNotification(notification.d(), notification.a(), imageUrl);
+            if (notification.getImageUrl() != null) imageUrl = notification.getImageUrl().toString();
+            showNotification(notification.getTitle(), notification.getBody(), imageUrl);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,7 +70,7 @@ public class PushMessagingService extends FirebaseMessagingService {
             // FLAG_ONE_SHOT lets the tap intent fire once; the immutability flag is added only
             // where the platform version allows it.
             int flag = PendingIntent.FLAG_ONE_SHOT;
-            if (AndroidVersion.supportsImmutablePendingIntent()) flag |= PendingIntent.FLAG_IMMUTABLE;
+            if (AndroidVersion.hasImmutablePendingIntents()) flag |= PendingIntent.FLAG_IMMUTABLE;
 
             // An empty title falls back to the app name.
             if (TextUtils.isEmpty(title)) title = getString(R.string.app_name);

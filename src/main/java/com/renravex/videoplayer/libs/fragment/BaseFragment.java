@@ -75,7 +75,7 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment imple
             if (frag != null) {
                 String c = ((BaseFragment) frag).getCategory();
                 if (!TextUtils.isEmpty(c)) {
-                    activity.setActionBarTitle(c);
+                    activity.setToolbarTitle(c);
                 }
                 trans.show(frag);
             }

@@ -188,9 +188,12 @@ public class BaseFragmentConfigModel implements Parcelable {
         private boolean alwaysUpdate;
         private int maxPage;
         private boolean getFromCacheWhenNoData;
+        private boolean showBackButton;
+        private boolean showMenu;
+        private int colorMode;
 
         /**
-         * Private, so builders are only created through forType.
+         * Private, so builders are only created through forType or create.
          */
         private Builder(boolean allowReadCache, boolean getFromCacheWhenNoData,
                         boolean allowRefresh, boolean allowLoadMore, boolean isTab) {
@@ -216,12 +219,34 @@ public class BaseFragmentConfigModel implements Parcelable {
             return new Builder(true, true, true, true, false).setType(forInteractiveType);
         }
 
+        /**
+         * A pushed list that always loads fresh, without the list cache, and can be refreshed.
+         */
+        public static Builder create(int type) {
+            return new Builder(false, false, true, false, false).setType(type);
+        }
+
         public BaseFragmentConfigModel build() {
             return new BaseFragmentConfigModel(this);
         }
 
         public Builder setAllowLoadMore(boolean allowLoadMore) {
             this.allowLoadMore = allowLoadMore;
+            return this;
+        }
+
+        public Builder setShowBackButton(boolean showBackButton) {
+            this.showBackButton = showBackButton;
+            return this;
+        }
+
+        public Builder setShowMenu(boolean showMenu) {
+            this.showMenu = showMenu;
+            return this;
+        }
+
+        public Builder setColorMode(int colorMode) {
+            this.colorMode = colorMode;
             return this;
         }
 

@@ -1,0 +1,60 @@
+package unnamed;
+
+import android.app.Activity;
+import android.os.Handler;
+
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.UserMessagingPlatform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * AdMob's consent and start-up: asks for consent, then starts the ads, and shows the privacy
+ * options on request.
+ */
+public class AdsHelper {
+    private static AdsHelper instance;
+    private final List<String> testDevices = new ArrayList<>();
+    private Handler handler;
+
+    public static synchronized AdsHelper getInstance() {
+        if (instance == null) {
+            instance = new AdsHelper();
+        }
+        return instance;
+    }
+
+    public void addTestDevice(String deviceId) {
+        if (!testDevices.contains(deviceId)) {
+            testDevices.add(deviceId);
+        }
+    }
+
+    /**
+     * Gathers the consent, then the flow goes on through the fallback on the given handler.
+     */
+    public void initialize(Activity activity, Handler handler, Runnable fallback) {
+        this.handler = handler;
+        ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        RacaLogger.log("APP_ADS", "======>ads allowed=" + consentInformation.canRequestAds());
+        if (fallback != null) {
+            handler.post(fallback);
+        }
+    }
+
+    public void showPrivacyOptions(Activity activity, Runnable onDismissed) {
+        UserMessagingPlatform.showPrivacyOptionsForm(activity, formError -> {
+            if (onDismissed != null) {
+                onDismissed.run();
+            }
+        });
+    }
+
+    public void destroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+    }
+}

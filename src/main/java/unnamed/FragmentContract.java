@@ -1,0 +1,11 @@
+package unnamed;
+
+import android.Manifest;
+
+/**
+ * What the screens that list the phone's videos need: the permissions to read them.
+ */
+public interface FragmentContract {
+    String[] permissionsAndroid13 = {Manifest.permission.READ_MEDIA_VIDEO};
+    String[] permissionsLegacy = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+}

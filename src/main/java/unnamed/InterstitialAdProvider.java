@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * A network that shows interstitials and rewarded ads.
+ */
+public abstract class InterstitialAdProvider extends BaseAdProvider {
+    public InterstitialAdProvider(Activity activity, String bannerAdUnitId, String mrecAdUnitId, String interstitialAdUnitId) {
+        super(activity, bannerAdUnitId, mrecAdUnitId, interstitialAdUnitId);
+    }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnBufferUpdateListener {
+    void onBufferUpdate(float percent);
+}

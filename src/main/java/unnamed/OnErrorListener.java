@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface OnErrorListener {
+    boolean onError(Exception e);
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.app.Activity;
+
+/**
+ * A network that shows only pop-up interstitials.
+ */
+public abstract class PopUpAdProvider extends BaseAdProvider {
+    public PopUpAdProvider(Activity activity, String bannerAdUnitId, String mrecAdUnitId, String interstitialAdUnitId) {
+        super(activity, bannerAdUnitId, mrecAdUnitId, interstitialAdUnitId);
+    }
+}

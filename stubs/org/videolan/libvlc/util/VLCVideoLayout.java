@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the VLC engine (org.videolan.android:libvlc-all). The published library carries only Android-native
+ * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
+ * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
+ * the media's metadata, a position that advances with the main clock, the end and errors through the events the
+ * app listens to, and has the (empty) track lists the app reads. Only the members the app calls.
+ */
+package org.videolan.libvlc.util;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+public class VLCVideoLayout extends FrameLayout {
+    public VLCVideoLayout(Context context) {
+        super(context);
+    }
+
+    public VLCVideoLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VLCVideoLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
