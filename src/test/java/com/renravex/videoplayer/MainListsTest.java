@@ -1,0 +1,125 @@
+package com.renravex.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renravex.videoplayer.model.AlbumModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainListsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeMediaStore store;
+
+    @Before
+    public void setUp() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        store = FakeMediaStore.install();
+    }
+
+    static void idle() {
+        for (int i = 0; i < 30; i++) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    static RecyclerView list(Fragment fragment) {
+        return fragment.requireView().findViewById(R.id.recycler_view);
+    }
+
+    static String rowText(RecyclerView list, int position, int textId) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(textId)).getText().toString();
+    }
+
+    private RacaPlayerMainActivity startMain() {
+        RacaPlayerMainActivity activity = Robolectric.setupActivity(RacaPlayerMainActivity.class);
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void homeListsFoldersWithCounts() throws Exception {
+        store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
+        store.addVideo("party", 1, "Movies", 30000, new byte[]{2});
+        store.addVideo("cat", 2, "Camera", 5000, new byte[]{3});
+        RacaPlayerMainActivity activity = startMain();
+        RecyclerView home = list(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home));
+        assertEquals(2, home.getAdapter().getItemCount());
+        assertEquals("Camera", rowText(home, 0, R.id.tv_name));
+        assertEquals("1 videos", rowText(home, 0, R.id.tv_info));
+        assertEquals("Movies", rowText(home, 1, R.id.tv_name));
+        assertEquals("2 videos", rowText(home, 1, R.id.tv_info));
+    }
+
+    @Test
+    public void folderListsOnlyItsVideosAndBackReturnsHome() throws Exception {
+        store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
+        store.addVideo("cat", 2, "Camera", 5000, new byte[]{3});
+        RacaPlayerMainActivity activity = startMain();
+        activity.openAlbum(new AlbumModel(2, "Camera"));
+        idle();
+        Fragment detail = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_BUCKET");
+        RecyclerView videos = list(detail);
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("cat", rowText(videos, 0, R.id.tv_name));
+        assertEquals("Camera", activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.home_layout).getVisibility());
+        assertEquals(app.getString(R.string.title_home_screen), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void searchFiltersVideosByName() throws Exception {
+        store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
+        store.addVideo("party", 1, "Movies", 30000, new byte[]{2});
+        RacaPlayerMainActivity activity = startMain();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_search_click);
+        idle();
+        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH");
+        assertEquals(2, list(search).getAdapter().getItemCount());
+        activity.searchVideos("par", false);
+        idle();
+        assertEquals(1, list(search).getAdapter().getItemCount());
+        assertEquals("party", rowText(list(search), 0, R.id.tv_name));
+        activity.searchVideos("", true);
+        idle();
+        assertEquals(2, list(search).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void emptyStoreShowsEmptyText() {
+        RacaPlayerMainActivity activity = startMain();
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home).requireView();
+        View empty = home.findViewById(R.id.empty_layout);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(app.getString(R.string.title_no_album), ((TextView) empty.findViewById(R.id.message_text)).getText().toString());
+        assertTrue(home.findViewById(R.id.recycler_view).getVisibility() != View.VISIBLE
+                || ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter() == null);
+    }
+}
