@@ -13,7 +13,13 @@ import android.net.Uri;
 
 import org.videolan.libvlc.interfaces.IMedia;
 
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
 import java.io.FileDescriptor;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class Media implements IMedia {
     public static class Slave {
@@ -48,21 +54,30 @@ public class Media implements IMedia {
     }
 
     /**
-     * The media's length in ms from its metadata; -1 when it can't be opened.
+     * The media's length in ms: a local file's from its MP4 movie header, a stream's from its
+     * metadata; -1 when the media can't be opened or is no video.
      */
     long readLength() {
+        if (fileDescriptor != null) {
+            if (!fileDescriptor.valid()) {
+                return -1;
+            }
+            try (InputStream in = new FileInputStream(fileDescriptor)) {
+                return readMp4Duration(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
+            } catch (IOException e) {
+                return -1;
+            }
+        }
+        if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
+            try (InputStream in = libVLC.context.getContentResolver().openInputStream(uri)) {
+                return in == null ? -1 : readMp4Duration(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
+            } catch (IOException e) {
+                return -1;
+            }
+        }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            if (fileDescriptor != null) {
-                if (!fileDescriptor.valid()) {
-                    return -1;
-                }
-                retriever.setDataSource(fileDescriptor);
-            } else if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
-                retriever.setDataSource(libVLC.context, uri);
-            } else {
-                retriever.setDataSource(uri.toString(), new java.util.HashMap<>());
-            }
+            retriever.setDataSource(uri.toString(), new java.util.HashMap<>());
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration != null ? Long.parseLong(duration) : 0;
         } catch (Exception e) {
@@ -73,6 +88,51 @@ public class Media implements IMedia {
             } catch (Exception ignored) {
             }
         }
+    }
+
+    /**
+     * Walks the MP4 boxes to moov/mvhd and returns duration / timescale in ms; -1 without one.
+     */
+    private static long readMp4Duration(DataInputStream in, long limit) throws IOException {
+        long read = 0;
+        while (read + 8 <= limit) {
+            long size;
+            int type;
+            try {
+                size = in.readInt() & 0xffffffffL;
+                type = in.readInt();
+            } catch (EOFException e) {
+                return -1;
+            }
+            long header = 8;
+            if (size == 1) {
+                size = in.readLong();
+                header = 16;
+            }
+            if (type == 0x6d6f6f76) { // moov: look inside
+                return readMp4Duration(in, size - header);
+            }
+            if (type == 0x6d766864) { // mvhd
+                int version = in.readInt() >>> 24;
+                if (version == 1) {
+                    in.readLong();
+                    in.readLong();
+                    long timescale = in.readInt() & 0xffffffffL;
+                    return timescale == 0 ? 0 : in.readLong() * 1000 / timescale;
+                }
+                in.readInt();
+                in.readInt();
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = in.readInt() & 0xffffffffL;
+                return timescale == 0 ? 0 : duration * 1000 / timescale;
+            }
+            if (size < header) {
+                return -1;
+            }
+            in.skipNBytes(size - header);
+            read += size;
+        }
+        return -1;
     }
 
     @Override

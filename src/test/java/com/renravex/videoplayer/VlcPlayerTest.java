@@ -1,0 +1,147 @@
+package com.renravex.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.SeekBar;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.renravex.videoplayer.model.VideoModel;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class VlcPlayerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private FakeMediaStore store;
+    private final ArrayList<VideoModel> videos = new ArrayList<>();
+
+    /**
+     * The smallest MP4 a player reads a length from: ftyp, then moov with its movie header.
+     */
+    static byte[] mp4(long durationMs) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeInt(16);
+        out.writeBytes("ftypisom");
+        out.writeInt(0);
+        out.writeInt(8 + 108);
+        out.writeBytes("moov");
+        out.writeInt(108);
+        out.writeBytes("mvhd");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(1000);
+        out.writeInt((int) durationMs);
+        out.write(new byte[80]);
+        return bytes.toByteArray();
+    }
+
+    @Before
+    public void setUp() throws IOException {
+        store = FakeMediaStore.install();
+        for (String name : new String[]{"one", "two", "three"}) {
+            long id = store.addVideo(name, 1, "Movies", 60000, mp4(60000));
+            VideoModel model = new VideoModel(id, name);
+            model.setUri("content://media/external/video/media/" + id);
+            videos.add(model);
+        }
+    }
+
+    private RacaVLCPlayerActivity play(int index) {
+        Intent intent = new Intent(app, RacaVLCPlayerActivity.class)
+                .putParcelableArrayListExtra("list_model", videos)
+                .putExtra("index_model", index);
+        RacaVLCPlayerActivity activity = Robolectric.buildActivity(RacaVLCPlayerActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static void playFor(long millis) {
+        for (long t = 0; t < millis; t += 250) {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        }
+    }
+
+    private static String title(RacaVLCPlayerActivity activity) {
+        return String.valueOf(activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void opensPlaysAndPauses() {
+        RacaVLCPlayerActivity activity = play(1);
+        assertEquals("two", title(activity));
+        assertTrue(activity.isPlaying());
+        assertEquals(60000, activity.getDuration());
+        activity.findViewById(R.id.btn_play).performClick();
+        assertFalse(activity.isPlaying());
+    }
+
+    @Test
+    public void repeatOffAdvancesThenClosesPastTheEnd() {
+        RacaVLCPlayerActivity activity = play(1);
+        playFor(61000);
+        assertEquals("three", title(activity));
+        playFor(61000);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void repeatOneReplaysTheSameVideo() {
+        PrefsHelper.putInt(app, "repeat_type", 1);
+        RacaVLCPlayerActivity activity = play(1);
+        playFor(61000);
+        assertEquals("two", title(activity));
+        assertFalse(activity.isFinishing());
+        assertTrue(activity.getPosition() < 2000);
+    }
+
+    @Test
+    public void repeatAllWrapsAround() {
+        PrefsHelper.putInt(app, "repeat_type", 2);
+        RacaVLCPlayerActivity activity = play(2);
+        playFor(61000);
+        assertEquals("one", title(activity));
+        activity.findViewById(R.id.btn_prev).performClick();
+        assertEquals("three", title(activity));
+    }
+
+    @Test
+    public void seekBarMapsPercentToPosition() {
+        RacaVLCPlayerActivity activity = play(0);
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        seekBar.setProgress(50);
+        Shadows.shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        assertEquals(30000, activity.getPosition());
+    }
+
+    @Test
+    public void errorOffersRetry() throws IOException {
+        long id = store.addVideo("broken", 1, "Movies", 0, new byte[]{1, 2, 3});
+        videos.get(0).setUri("content://media/external/video/media/" + id);
+        play(0);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(PlayFromListTest.allText(dialog.getWindow().getDecorView()).contains(app.getString(R.string.info_play_video_error)));
+    }
+}
