@@ -661,9 +661,9 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         playerListener = new Player.Listener() {
             @Override
             public void onPlaybackStateChanged(int state) {
-                // IDLE is treated like ENDED. This includes the IDLE state that follows an error,
-                // so onPlaybackEnded can run alongside onPlaybackError.
-                if (state == Player.STATE_ENDED || state == Player.STATE_IDLE) {
+                // Only ENDED advances; the IDLE state that follows an error leaves the retry
+                // dialog of onPlayerError in charge.
+                if (state == Player.STATE_ENDED) {
                     onPlaybackCompleted();
                 } else if (state == Player.STATE_READY) {
                     onPlaybackStarted();

@@ -1,0 +1,123 @@
+package com.renravex.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.source.dash.DashMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.renravex.videoplayer.model.VideoModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExoPlayerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private static VideoModel video(String uri) {
+        VideoModel model = new VideoModel(-1L, "clip");
+        model.setUri(uri);
+        return model;
+    }
+
+    private RacaEXOPlayerActivity open(VideoModel... models) {
+        ArrayList<VideoModel> list = new ArrayList<>(java.util.Arrays.asList(models));
+        Intent intent = new Intent(app, RacaEXOPlayerActivity.class)
+                .putParcelableArrayListExtra("list_model", list).putExtra("index_model", 0);
+        RacaEXOPlayerActivity activity = Robolectric.buildActivity(RacaEXOPlayerActivity.class, intent).setup().get();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    private static Object call(Object target, String name, Object... args) throws Exception {
+        for (Method method : RacaEXOPlayerActivity.class.getDeclaredMethods()) {
+            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
+                method.setAccessible(true);
+                return method.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    @Test
+    public void sourceTypeChosenPerLink() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof ProgressiveMediaSource);
+        assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/live/index.m3u8")) instanceof HlsMediaSource);
+        assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/dash/manifest.mpd")) instanceof DashMediaSource);
+    }
+
+    @Test
+    public void sizeHintLimitsVideoSize() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        VideoModel model = video("http://127.0.0.1:9/a.mp4");
+        model.setDrmType("widevine_1280x720");
+        DefaultTrackSelector selector = (DefaultTrackSelector) call(activity, "createTrackSelector", model);
+        assertEquals(1280, selector.getParameters().maxVideoWidth);
+        assertEquals(720, selector.getParameters().maxVideoHeight);
+        model.setDrmType("widevine");
+        assertNull(call(activity, "createTrackSelector", model));
+    }
+
+    @Test
+    public void vastAdFollowsFrequency() throws Exception {
+        PrefsHelper.putString(app, "vast_tag_url", "http://127.0.0.1:9/vast.xml");
+        PrefsHelper.putLong(app, "freq_start_vast_tag_url", 2);
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        // The first start counted one; the second start of the screen shows the ad.
+        RacaEXOPlayerActivity second = open(video("http://127.0.0.1:9/a.mp4"));
+        assertTrue(call(second, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof AdsMediaSource);
+        assertFalse(call(activity, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof AdsMediaSource);
+        assertEquals(2, PrefsHelper.getLong(app, "start_vast_click"));
+    }
+
+    @Test
+    public void unreachableLinkOffersRetry() {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        for (int i = 0; i < 10; i++) {
+            MainListsTest.idle();
+        }
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadNeedsNetworkThenIsEnqueued() {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/movies/clip.mp4"));
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_file_download);
+        assertEquals(app.getString(R.string.info_lose_internet), ShadowToast.getTextOfLatestToast());
+
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(network);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_file_download);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
+        assertEquals(String.format(app.getString(R.string.format_downloading_video), "clip.mp4"), ShadowToast.getTextOfLatestToast());
+    }
+}
