@@ -1,0 +1,97 @@
+package com.renravex.videoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.renravex.videoplayer.model.AlbumModel;
+import com.renravex.videoplayer.model.VideoModel;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import java.util.ArrayList;
+
+import unnamed.AdMobAds;
+import unnamed.AdPositions;
+import unnamed.ItemAdapter;
+import unnamed.AppLovinAds;
+import unnamed.FacebookAds;
+import unnamed.PrefsHelper;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private RecyclerView folder(int videos) throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        FakeMediaStore store = FakeMediaStore.install();
+        for (int i = 0; i < videos; i++) {
+            store.addVideo("video" + i, 1, "Movies", 1000, new byte[]{1});
+        }
+        RacaPlayerMainActivity activity = Robolectric.setupActivity(RacaPlayerMainActivity.class);
+        MainListsTest.idle();
+        activity.openAlbum(new AlbumModel(1, "Movies"));
+        MainListsTest.idle();
+        return MainListsTest.list(activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_BUCKET"));
+    }
+
+    @Test
+    public void nativeAdItemsAtPositionsOfLongListsOnly() throws Exception {
+        PrefsHelper.putBoolean(app, "native_ads", true);
+        RecyclerView list = folder(4);
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(ItemAdapter.TYPE_ADS, list.getAdapter().getItemViewType(AdPositions.POSITIONS[0]));
+        // Playing gets the list without the ad item.
+        PlayFromListTest.row(list, 3).performClick();
+        ArrayList<VideoModel> played = Shadows.shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra("list_model");
+        assertEquals(4, played.size());
+    }
+
+    @Test
+    public void noNativeAdsForShortListOrOffline() throws Exception {
+        PrefsHelper.putBoolean(app, "native_ads", true);
+        assertEquals(2, folder(2).getAdapter().getItemCount());
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Shadows.shadowOf(connectivity).setActiveNetworkInfo(null);
+        assertEquals(4, folder(4).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void downloadGoesAheadWithoutRewardedAd() {
+        PrefsHelper.putBoolean(app, "reward_ads", true);
+        VideoModel model = new VideoModel(-1L, "clip");
+        model.setUri("http://127.0.0.1:9/movies/clip.mp4");
+        ArrayList<VideoModel> list = new ArrayList<>();
+        list.add(model);
+        RacaEXOPlayerActivity activity = Robolectric.buildActivity(RacaEXOPlayerActivity.class,
+                new Intent(app, RacaEXOPlayerActivity.class).putParcelableArrayListExtra("list_model", list)
+                        .putExtra("index_model", 0)).setup().get();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_file_download);
+        DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
+    }
+
+    @Test
+    public void providerChosenPerAdType() {
+        RacaPlayerSplashActivity splash = Robolectric.buildActivity(RacaPlayerSplashActivity.class,
+                new Intent(app, RacaPlayerSplashActivity.class)).create().get();
+        assertTrue(splash.createPresenter() instanceof AdMobAds);
+        PrefsHelper.setAdTypes(app, "facebook");
+        assertTrue(splash.createPresenter() instanceof FacebookAds);
+        PrefsHelper.setAdTypes(app, "applovin");
+        assertTrue(splash.createPresenter() instanceof AppLovinAds);
+    }
+}
