@@ -28,6 +28,11 @@ for aar in "$target"/aars/*.aar; do
         packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
     fi
 done
+# A stand-in in stubs/ replaces the library's class of the same name.
+(cd stubs && find . -name '*.java') | while read -r stub; do
+    base="$target/classes/${stub%.java}"
+    rm -f "$base.class" "$base"\$*.class
+done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M src/main/AndroidManifest.xml -I "$framework" "${res_args[@]}" \
