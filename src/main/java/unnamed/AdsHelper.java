@@ -3,6 +3,8 @@ package unnamed;
 import android.app.Activity;
 import android.os.Handler;
 
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.UserMessagingPlatform;
 
@@ -37,7 +39,10 @@ public class AdsHelper {
     public void initialize(Activity activity, Handler handler, Runnable fallback) {
         this.handler = handler;
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
-        RacaLogger.log("APP_ADS", "======>ads allowed=" + consentInformation.canRequestAds());
+        if (consentInformation.canRequestAds()) {
+            MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
+            MobileAds.initialize(activity, status -> RacaLogger.log("APP_ADS", "======>admob initialized"));
+        }
         if (fallback != null) {
             handler.post(fallback);
         }

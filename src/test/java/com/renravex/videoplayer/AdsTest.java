@@ -56,6 +56,7 @@ public class AdsTest {
         assertEquals(ItemAdapter.TYPE_ADS, list.getAdapter().getItemViewType(AdPositions.POSITIONS[0]));
         // Playing gets the list without the ad item.
         PlayFromListTest.row(list, 3).performClick();
+        MainListsTest.idle();
         ArrayList<VideoModel> played = Shadows.shadowOf(app).getNextStartedActivity().getParcelableArrayListExtra("list_model");
         assertEquals(4, played.size());
     }

@@ -74,6 +74,7 @@ public class DrawerTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         assertFalse(dialog.isShowing());
         assertEquals("http://127.0.0.1:8000/movies/trailer.mp4", PrefsHelper.getString(app, "last_link"));
+        MainListsTest.idle();
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(RacaEXOPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<VideoModel> list = intent.getParcelableArrayListExtra("list_model");

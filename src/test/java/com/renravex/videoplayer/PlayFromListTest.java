@@ -63,6 +63,7 @@ public class PlayFromListTest {
         long party = store.addVideo("party", 1, "Movies", 30000, new byte[]{2});
         RacaPlayerMainActivity activity = openFolder();
         row(folderList(activity), 1).performClick();
+        MainListsTest.idle();
         Intent intent = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(RacaVLCPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ArrayList<VideoModel> list = intent.getParcelableArrayListExtra("list_model");

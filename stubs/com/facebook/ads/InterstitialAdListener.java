@@ -1,0 +1,20 @@
+/*
+ * Stand-in for Meta Audience Network (com.facebook.android:audience-network-sdk). The served versions are years
+ * behind the API the app uses, and the ad service can't be reached from here. Only the members the app calls, under
+ * their real names; it answers as the network does when it has no ad: every load fails with "no fill".
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

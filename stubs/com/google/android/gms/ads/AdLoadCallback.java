@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads). The served versions need
+ * androidx.core 1.7 or later (which Debian's aapt can't compile) or Google Play services at run time, and the ad
+ * service can't be reached from here. Only the members the app calls, under their real names; it answers as the
+ * network does when it has no ad: every load fails with "no fill".
+ */
+package com.google.android.gms.ads;
+
+public abstract class AdLoadCallback<AdT> {
+    public void onAdLoaded(AdT ad) {
+    }
+
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK (com.google.android.gms:play-services-ads). The served versions need
+ * androidx.core 1.7 or later (which Debian's aapt can't compile) or Google Play services at run time, and the ad
+ * service can't be reached from here. Only the members the app calls, under their real names; it answers as the
+ * network does when it has no ad: every load fails with "no fill".
+ */
+package com.google.android.gms.ads.initialization;
+
+import java.util.Collections;
+import java.util.Map;
+
+public class InitializationStatus {
+    /**
+     * No mediation adapter is set up.
+     */
+    public Map<String, Object> getAdapterStatusMap() {
+        return Collections.emptyMap();
+    }
+}
