@@ -40,10 +40,10 @@ public class StartupHelper {
     }
 
     /**
-     * Loads the phone's videos into the cache slot of the type.
+     * Loads the list of the type into its cache slot; the app keeps only the list of all videos.
      */
     public void fetchList(Context context, int type) {
-        if (context instanceof Activity) {
+        if (type == TYPE_ALL_VIDEOS && context instanceof Activity) {
             ArrayList<?> videos = VideoLoader.queryVideosByBucket((Activity) context, 0, null);
             if (videos != null) {
                 saveList(type, videos);
