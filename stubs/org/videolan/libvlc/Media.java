@@ -3,7 +3,8 @@
  * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
  * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
  * the media's metadata, a position that advances with the main clock, the end and errors through the events the
- * app listens to, and has the (empty) track lists the app reads. Only the members the app calls.
+ * app listens to, and has the track lists the app reads (an MP4's video and audio tracks, added subtitle files).
+ * Only the members the app calls.
  */
 package org.videolan.libvlc;
 
@@ -20,6 +21,9 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 public class Media implements IMedia {
     public static class Slave {
@@ -33,6 +37,8 @@ public class Media implements IMedia {
     final Uri uri;
     final FileDescriptor fileDescriptor;
     private boolean released;
+    private long length = -1;
+    final List<String> trackTypes = new ArrayList<>();
 
     public Media(LibVLC libVLC, Uri uri) {
         this.libVLC = libVLC;
@@ -55,22 +61,20 @@ public class Media implements IMedia {
 
     /**
      * The media's length in ms: a local file's from its MP4 movie header, a stream's from its
-     * metadata; -1 when the media can't be opened or is no video.
+     * metadata; -1 when the media can't be opened or is no video. A local file's track types
+     * ("vide", "soun", ...) are read on the way.
      */
     long readLength() {
-        if (fileDescriptor != null) {
-            if (!fileDescriptor.valid()) {
-                return -1;
-            }
-            try (InputStream in = new FileInputStream(fileDescriptor)) {
-                return readMp4Duration(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
-            } catch (IOException e) {
-                return -1;
-            }
-        }
-        if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
-            try (InputStream in = libVLC.context.getContentResolver().openInputStream(uri)) {
-                return in == null ? -1 : readMp4Duration(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
+        if (fileDescriptor != null || "content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
+            try (InputStream in = fileDescriptor != null ? new FileInputStream(fileDescriptor)
+                    : libVLC.context.getContentResolver().openInputStream(uri)) {
+                if (in == null || (fileDescriptor != null && !fileDescriptor.valid())) {
+                    return -1;
+                }
+                length = -1;
+                trackTypes.clear();
+                parseBoxes(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
+                return length;
             } catch (IOException e) {
                 return -1;
             }
@@ -91,9 +95,10 @@ public class Media implements IMedia {
     }
 
     /**
-     * Walks the MP4 boxes to moov/mvhd and returns duration / timescale in ms; -1 without one.
+     * Walks the MP4 boxes: moov/mvhd gives the length (duration / timescale), each
+     * moov/trak/mdia/hdlr a track's handler type.
      */
-    private static long readMp4Duration(DataInputStream in, long limit) throws IOException {
+    private void parseBoxes(DataInputStream in, long limit) throws IOException {
         long read = 0;
         while (read + 8 <= limit) {
             long size;
@@ -102,37 +107,38 @@ public class Media implements IMedia {
                 size = in.readInt() & 0xffffffffL;
                 type = in.readInt();
             } catch (EOFException e) {
-                return -1;
+                return;
             }
             long header = 8;
             if (size == 1) {
                 size = in.readLong();
                 header = 16;
             }
-            if (type == 0x6d6f6f76) { // moov: look inside
-                return readMp4Duration(in, size - header);
-            }
-            if (type == 0x6d766864) { // mvhd
-                int version = in.readInt() >>> 24;
-                if (version == 1) {
-                    in.readLong();
-                    in.readLong();
-                    long timescale = in.readInt() & 0xffffffffL;
-                    return timescale == 0 ? 0 : in.readLong() * 1000 / timescale;
-                }
-                in.readInt();
-                in.readInt();
-                long timescale = in.readInt() & 0xffffffffL;
-                long duration = in.readInt() & 0xffffffffL;
-                return timescale == 0 ? 0 : duration * 1000 / timescale;
-            }
             if (size < header) {
-                return -1;
+                return;
             }
-            in.skipNBytes(size - header);
+            long body = size - header;
+            if (type == 0x6d6f6f76 || type == 0x7472616b || type == 0x6d646961) { // moov, trak, mdia
+                parseBoxes(in, body);
+            } else if (type == 0x6d766864) { // mvhd
+                boolean version1 = (in.readInt() >>> 24) == 1;
+                in.skipNBytes(version1 ? 16 : 8);
+                long timescale = in.readInt() & 0xffffffffL;
+                long duration = version1 ? in.readLong() : in.readInt() & 0xffffffffL;
+                length = timescale == 0 ? 0 : duration * 1000 / timescale;
+                in.skipNBytes(body - (version1 ? 32 : 20));
+            } else if (type == 0x68646c72) { // hdlr
+                in.readInt();
+                in.readInt();
+                byte[] handler = new byte[4];
+                in.readFully(handler);
+                trackTypes.add(new String(handler, StandardCharsets.US_ASCII));
+                in.skipNBytes(body - 12);
+            } else {
+                in.skipNBytes(body);
+            }
             read += size;
         }
-        return -1;
     }
 
     @Override

@@ -3,7 +3,8 @@
  * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
  * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
  * the media's metadata, a position that advances with the main clock, the end and errors through the events the
- * app listens to, and has the (empty) track lists the app reads. Only the members the app calls.
+ * app listens to, and has the track lists the app reads (an MP4's video and audio tracks, added subtitle files).
+ * Only the members the app calls.
  */
 package org.videolan.libvlc;
 
@@ -76,6 +77,12 @@ public class MediaPlayer {
     private long lastTick;
     private int volume = 100;
     private ScaleType scaleType = ScaleType.SURFACE_BEST_FIT;
+    private final java.util.List<TrackDescription> videoTracks = new java.util.ArrayList<>();
+    private final java.util.List<TrackDescription> audioTracks = new java.util.ArrayList<>();
+    private final java.util.List<TrackDescription> spuTracks = new java.util.ArrayList<>();
+    private int videoTrack = -1;
+    private int audioTrack = -1;
+    private int spuTrack = -1;
     private final Runnable ticker = this::tick;
 
     public MediaPlayer(LibVLC libVLC) {
@@ -93,6 +100,10 @@ public class MediaPlayer {
         this.media = media;
         time = 0;
         length = 0;
+        videoTracks.clear();
+        audioTracks.clear();
+        spuTracks.clear();
+        videoTrack = audioTrack = spuTrack = -1;
     }
 
     public IMedia getMedia() {
@@ -118,6 +129,14 @@ public class MediaPlayer {
                 post(Event.EncounteredError, 0);
                 return;
             }
+            for (String type : media.trackTypes) {
+                java.util.List<TrackDescription> tracks = "vide".equals(type) ? videoTracks : "soun".equals(type) ? audioTracks : null;
+                if (tracks != null) {
+                    tracks.add(new TrackDescription(tracks.size(), null));
+                }
+            }
+            videoTrack = videoTracks.isEmpty() ? -1 : 0;
+            audioTrack = audioTracks.isEmpty() ? -1 : 0;
             post(Event.Buffering, 100);
         }
         playing = true;
@@ -207,58 +226,85 @@ public class MediaPlayer {
     }
 
     public boolean addSlave(int type, Uri uri, boolean select) {
-        return media != null;
+        return addSlave(type, uri.toString(), select);
     }
 
+    /**
+     * Adds an external subtitle file as a subtitle track.
+     */
     public boolean addSlave(int type, String path, boolean select) {
-        return media != null;
+        if (media == null || type != Media.Slave.Type.Subtitle) {
+            return false;
+        }
+        spuTracks.add(new TrackDescription(spuTracks.size(), Uri.parse(path).getLastPathSegment()));
+        if (select) {
+            spuTrack = spuTracks.size() - 1;
+        }
+        return true;
+    }
+
+    private static TrackDescription[] array(java.util.List<TrackDescription> tracks) {
+        return tracks.isEmpty() ? null : tracks.toArray(new TrackDescription[0]);
+    }
+
+    private static boolean has(java.util.List<TrackDescription> tracks, int id) {
+        for (TrackDescription track : tracks) {
+            if (track.id == id) return true;
+        }
+        return false;
     }
 
     public int getAudioTrack() {
-        return -1;
+        return audioTrack;
     }
 
     public TrackDescription[] getAudioTracks() {
-        return null;
+        return array(audioTracks);
     }
 
     public int getAudioTracksCount() {
-        return 0;
+        return audioTracks.size();
     }
 
-    public boolean setAudioTrack(int index) {
-        return false;
+    public boolean setAudioTrack(int id) {
+        if (!has(audioTracks, id)) return false;
+        audioTrack = id;
+        return true;
     }
 
     public int getSpuTrack() {
-        return -1;
+        return spuTrack;
     }
 
     public TrackDescription[] getSpuTracks() {
-        return null;
+        return array(spuTracks);
     }
 
     public int getSpuTracksCount() {
-        return 0;
+        return spuTracks.size();
     }
 
-    public boolean setSpuTrack(int index) {
-        return false;
+    public boolean setSpuTrack(int id) {
+        if (!has(spuTracks, id)) return false;
+        spuTrack = id;
+        return true;
     }
 
     public int getVideoTrack() {
-        return -1;
+        return videoTrack;
     }
 
     public TrackDescription[] getVideoTracks() {
-        return null;
+        return array(videoTracks);
     }
 
     public int getVideoTracksCount() {
-        return 0;
+        return videoTracks.size();
     }
 
-    public boolean setVideoTrack(int index) {
-        return false;
+    public boolean setVideoTrack(int id) {
+        if (!has(videoTracks, id)) return false;
+        videoTrack = id;
+        return true;
     }
 }

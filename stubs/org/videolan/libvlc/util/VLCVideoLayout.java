@@ -3,7 +3,8 @@
  * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
  * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
  * the media's metadata, a position that advances with the main clock, the end and errors through the events the
- * app listens to, and has the (empty) track lists the app reads. Only the members the app calls.
+ * app listens to, and has the track lists the app reads (an MP4's video and audio tracks, added subtitle files).
+ * Only the members the app calls.
  */
 package org.videolan.libvlc.util;
 

@@ -38,13 +38,13 @@ public class VlcPlayerTest {
     /**
      * The smallest MP4 a player reads a length from: ftyp, then moov with its movie header.
      */
-    static byte[] mp4(long durationMs) throws IOException {
+    static byte[] mp4(long durationMs, String... trackTypes) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
         out.writeInt(16);
         out.writeBytes("ftypisom");
         out.writeInt(0);
-        out.writeInt(8 + 108);
+        out.writeInt(8 + 108 + trackTypes.length * 44);
         out.writeBytes("moov");
         out.writeInt(108);
         out.writeBytes("mvhd");
@@ -54,6 +54,18 @@ public class VlcPlayerTest {
         out.writeInt(1000);
         out.writeInt((int) durationMs);
         out.write(new byte[80]);
+        for (String type : trackTypes) {
+            out.writeInt(44);
+            out.writeBytes("trak");
+            out.writeInt(36);
+            out.writeBytes("mdia");
+            out.writeInt(28);
+            out.writeBytes("hdlr");
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeBytes(type);
+            out.write(new byte[8]);
+        }
         return bytes.toByteArray();
     }
 
@@ -133,6 +145,21 @@ public class VlcPlayerTest {
         seekBar.setProgress(50);
         Shadows.shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         assertEquals(30000, activity.getPosition());
+    }
+
+    @Test
+    public void audioTrackDialogListsAndSwitchesTracks() throws IOException {
+        long id = store.addVideo("dubbed", 1, "Movies", 60000, mp4(60000, "vide", "soun", "soun"));
+        videos.get(0).setUri("content://media/external/video/media/" + id);
+        RacaVLCPlayerActivity activity = play(0);
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_audio_track);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(2, dialog.getListView().getAdapter().getCount());
+        dialog.getListView().performItemClick(null, 1, 1);
+        android.view.ViewGroup container = activity.findViewById(R.id.layout_video);
+        assertEquals(1, ((com.obralix.vlcwrapper.VLCVideoView) container.getChildAt(0)).getAudioTrack());
+        Shadows.shadowOf(activity).clickMenuItem(R.id.action_subtitle);
+        assertEquals(app.getString(R.string.title_no_data), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
