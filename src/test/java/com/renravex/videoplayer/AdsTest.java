@@ -86,6 +86,22 @@ public class AdsTest {
     }
 
     @Test
+    public void startGoesOnWithoutAdForEachNetwork() throws Exception {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        for (String network : new String[]{"facebook", "applovin", "admob"}) {
+            org.robolectric.android.controller.ActivityController<RacaPlayerSplashActivity> splash = Robolectric.buildActivity(
+                    RacaPlayerSplashActivity.class, new Intent(app, RacaPlayerSplashActivity.class)).create();
+            SplashFlowTest.setRemoteValue(splash.get(), "ad_types", network);
+            splash.start().postCreate(null).resume().visible();
+            Intent next = AppLauncher.runUntilStarted(app);
+            assertEquals(network, RacaPlayerMainActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(network, PrefsHelper.getAdType(app));
+            RacaPlayerMainActivity main = (RacaPlayerMainActivity) AppLauncher.startActivity(next);
+            assertEquals(network, splash.get().adProvider.getClass(), main.adProvider.getClass());
+        }
+    }
+
+    @Test
     public void providerChosenPerAdType() {
         RacaPlayerSplashActivity splash = Robolectric.buildActivity(RacaPlayerSplashActivity.class,
                 new Intent(app, RacaPlayerSplashActivity.class)).create().get();

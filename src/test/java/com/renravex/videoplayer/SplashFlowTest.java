@@ -44,7 +44,7 @@ public class SplashFlowTest {
      * Sets a value as the remote backend would have fetched it.
      */
     @SuppressWarnings("unchecked")
-    private static void setRemoteValue(RacaPlayerSplashActivity activity, String key, String value) throws Exception {
+    static void setRemoteValue(RacaPlayerSplashActivity activity, String key, String value) throws Exception {
         Field configField = RacaPlayerSplashActivity.class.getDeclaredField("remoteConfig");
         configField.setAccessible(true);
         Field fetched = RemoteConfig.class.getDeclaredField("fetched");
