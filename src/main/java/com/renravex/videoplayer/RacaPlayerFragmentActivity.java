@@ -53,14 +53,9 @@ public abstract class RacaPlayerFragmentActivity<T extends ViewBinding> extends 
     private Boolean permissionGranted;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        adProvider = createPresenter();
-    }
-
-    @Override
     protected void preInitialize() {
         super.preInitialize();
+        adProvider = createPresenter();
         backIcon = ContextCompat.getDrawable(this, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
     }
 
