@@ -277,6 +277,9 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
 
     protected void onPlaybackStarted() {
         try {
+            // A player reports ready again after each rebuffer or seek; the loop of the earlier
+            // report is dropped so only one progress loop runs.
+            progressHandler.removeCallbacksAndMessages(null);
             setLoadingVisible(false);
             playbackStarted = true;
             binding.controlsLayout.playButton.setImageResource(R.drawable.ic_pause_circle_outline_24dp);
