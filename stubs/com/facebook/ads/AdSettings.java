@@ -14,8 +14,4 @@ public class AdSettings {
     public static void addTestDevice(String deviceIdHash) {
         testDevices.add(deviceIdHash);
     }
-
-    public static boolean isTestMode(android.content.Context context) {
-        return !testDevices.isEmpty();
-    }
 }

@@ -218,10 +218,6 @@ public class MediaPlayer {
         scaleType = type;
     }
 
-    public ScaleType getVideoScale() {
-        return scaleType;
-    }
-
     public void updateVideoSurfaces() {
     }
 

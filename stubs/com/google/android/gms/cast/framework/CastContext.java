@@ -53,8 +53,4 @@ public class CastContext {
     public SessionManager getSessionManager() {
         return sessionManager;
     }
-
-    public CastOptions getCastOptions() {
-        return castOptions;
-    }
 }

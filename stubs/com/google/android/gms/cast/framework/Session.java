@@ -23,18 +23,6 @@ public abstract class Session {
         this.sessionId = sessionId;
     }
 
-    public final Context getApplicationContext() {
-        return context;
-    }
-
-    public final String getCategory() {
-        return category;
-    }
-
-    public final String getSessionId() {
-        return sessionId;
-    }
-
     public boolean isConnected() {
         return connected;
     }

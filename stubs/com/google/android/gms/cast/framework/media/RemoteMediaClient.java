@@ -77,8 +77,4 @@ public class RemoteMediaClient {
     public int getPlayerState() {
         return playerState;
     }
-
-    public boolean isPlaying() {
-        return playerState == MediaStatus.PLAYER_STATE_PLAYING;
-    }
 }
