@@ -81,7 +81,11 @@ public class Media implements IMedia {
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(uri.toString(), new java.util.HashMap<>());
+            java.util.HashMap<String, String> headers = new java.util.HashMap<>();
+            if (libVLC.userAgent != null) {
+                headers.put("User-Agent", libVLC.userAgent);
+            }
+            retriever.setDataSource(uri.toString(), headers);
             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             return duration != null ? Long.parseLong(duration) : 0;
         } catch (Exception e) {

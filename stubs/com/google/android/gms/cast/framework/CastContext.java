@@ -18,11 +18,9 @@ import com.google.android.gms.cast.CastMediaControlIntent;
 public class CastContext {
     public static final String OPTIONS_PROVIDER_CLASS_NAME_KEY = "com.google.android.gms.cast.framework.OPTIONS_PROVIDER_CLASS_NAME";
     private static CastContext instance;
-    private final CastOptions castOptions;
     private final SessionManager sessionManager;
 
     private CastContext(Context context, CastOptions castOptions) {
-        this.castOptions = castOptions;
         this.sessionManager = new SessionManager(context,
                 CastMediaControlIntent.categoryForCast(castOptions.getReceiverApplicationId()));
     }
