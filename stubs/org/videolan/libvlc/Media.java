@@ -2,14 +2,14 @@
  * Stand-in for the VLC engine (org.videolan.android:libvlc-all). The published library carries only Android-native
  * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
  * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
- * the media's metadata, a position that advances with the main clock, the end and errors through the events the
- * app listens to, and has the track lists the app reads (an MP4's video and audio tracks, added subtitle files).
+ * the media (a local file or a link), a position that advances with the main clock, the end and errors through the
+ * events the app listens to, and has the track lists the app reads (an MP4's video, audio and subtitle tracks, added
+ * subtitle files).
  * Only the members the app calls.
  */
 package org.videolan.libvlc;
 
 import android.content.res.AssetFileDescriptor;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
 import org.videolan.libvlc.interfaces.IMedia;
@@ -21,6 +21,8 @@ import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
+import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -60,42 +62,36 @@ public class Media implements IMedia {
     }
 
     /**
-     * The media's length in ms: a local file's from its MP4 movie header, a stream's from its
-     * metadata; -1 when the media can't be opened or is no video. A local file's track types
+     * The media's length in ms, from its MP4 movie header: a local file's, or a link's opened with
+     * the user agent given; -1 when the media can't be opened or is no video. Its track types
      * ("vide", "soun", ...) are read on the way.
      */
     long readLength() {
-        if (fileDescriptor != null || "content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
-            try (InputStream in = fileDescriptor != null ? new FileInputStream(fileDescriptor)
-                    : libVLC.context.getContentResolver().openInputStream(uri)) {
-                if (in == null || (fileDescriptor != null && !fileDescriptor.valid())) {
-                    return -1;
-                }
-                length = -1;
-                trackTypes.clear();
-                parseBoxes(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
-                return length;
-            } catch (IOException e) {
+        try (InputStream in = open()) {
+            if (in == null) {
                 return -1;
             }
-        }
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            java.util.HashMap<String, String> headers = new java.util.HashMap<>();
-            if (libVLC.userAgent != null) {
-                headers.put("User-Agent", libVLC.userAgent);
-            }
-            retriever.setDataSource(uri.toString(), headers);
-            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return duration != null ? Long.parseLong(duration) : 0;
-        } catch (Exception e) {
+            length = -1;
+            trackTypes.clear();
+            parseBoxes(new DataInputStream(new BufferedInputStream(in)), Long.MAX_VALUE);
+            return length;
+        } catch (IOException e) {
             return -1;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
+    }
+
+    private InputStream open() throws IOException {
+        if (fileDescriptor != null) {
+            return fileDescriptor.valid() ? new FileInputStream(fileDescriptor) : null;
+        }
+        if ("content".equals(uri.getScheme()) || "file".equals(uri.getScheme())) {
+            return libVLC.context.getContentResolver().openInputStream(uri);
+        }
+        URLConnection connection = new URL(uri.toString()).openConnection();
+        if (libVLC.userAgent != null) {
+            connection.setRequestProperty("User-Agent", libVLC.userAgent);
+        }
+        return connection.getInputStream();
     }
 
     /**
@@ -124,6 +120,9 @@ public class Media implements IMedia {
             long body = size - header;
             if (type == 0x6d6f6f76 || type == 0x7472616b || type == 0x6d646961) { // moov, trak, mdia
                 parseBoxes(in, body);
+                if (type == 0x6d6f6f76) {
+                    return; // the movie header and the tracks are all read
+                }
             } else if (type == 0x6d766864) { // mvhd
                 boolean version1 = (in.readInt() >>> 24) == 1;
                 in.skipNBytes(version1 ? 16 : 8);

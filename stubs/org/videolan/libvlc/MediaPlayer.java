@@ -2,8 +2,9 @@
  * Stand-in for the VLC engine (org.videolan.android:libvlc-all). The published library carries only Android-native
  * libraries; on the JVM, constructing LibVLC calls System.exit(1) when they fail to load, which ends the test JVM.
  * This plain stand-in plays no picture or sound: it takes the media, reports opening, playing, the length read from
- * the media's metadata, a position that advances with the main clock, the end and errors through the events the
- * app listens to, and has the track lists the app reads (an MP4's video and audio tracks, added subtitle files).
+ * the media (a local file or a link), a position that advances with the main clock, the end and errors through the
+ * events the app listens to, and has the track lists the app reads (an MP4's video, audio and subtitle tracks, added
+ * subtitle files).
  * Only the members the app calls.
  */
 package org.videolan.libvlc;
@@ -72,6 +73,7 @@ public class MediaPlayer {
     private Media media;
     private boolean released;
     private boolean playing;
+    private boolean opened;
     private long length;
     private long time;
     private long lastTick;
@@ -98,6 +100,7 @@ public class MediaPlayer {
 
     public void setMedia(Media media) {
         this.media = media;
+        opened = false;
         time = 0;
         length = 0;
         videoTracks.clear();
@@ -122,15 +125,17 @@ public class MediaPlayer {
         if (media == null || playing) {
             return;
         }
-        if (time == 0) {
+        if (!opened) {
             post(Event.Opening, 0);
             length = media.readLength();
             if (length < 0) {
                 post(Event.EncounteredError, 0);
                 return;
             }
+            opened = true;
             for (String type : media.trackTypes) {
-                java.util.List<TrackDescription> tracks = "vide".equals(type) ? videoTracks : "soun".equals(type) ? audioTracks : null;
+                java.util.List<TrackDescription> tracks = "vide".equals(type) ? videoTracks : "soun".equals(type) ? audioTracks
+                        : "sbtl".equals(type) || "subt".equals(type) || "text".equals(type) ? spuTracks : null;
                 if (tracks != null) {
                     tracks.add(new TrackDescription(tracks.size(), null));
                 }

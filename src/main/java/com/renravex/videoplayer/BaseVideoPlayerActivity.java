@@ -482,10 +482,15 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
 
     /**
      * Live streams cannot pause, so they are stopped and reset, with the banner shown. Other
-     * videos are toggled to paused. Nothing happens if the player is not playing.
+     * videos are toggled to paused. Nothing else happens if the player is not playing.
      */
     @Override protected void onPause() {
         super.onPause();
+        // The position of a local video is kept for the resume in onPlaybackStarted; ids of 0 or
+        // less are never recorded, as there.
+        if (playbackStarted && !isLive && currentVideo != null && currentVideo.getId() > 0) {
+            PrefsHelper.putLong(this, "last_video_time", getPosition());
+        }
         if (!isPlaying()) {
             return;
         }

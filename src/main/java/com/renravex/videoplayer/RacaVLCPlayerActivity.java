@@ -151,7 +151,10 @@ public class RacaVLCPlayerActivity extends
 
     @Override
     public void releasePlayer() {
-        ((VLCVideoView) playerView).release();
+        // No player view is made when the list or index given is invalid.
+        if(playerView != null) {
+            ((VLCVideoView) playerView).release();
+        }
     }
 
     @Override

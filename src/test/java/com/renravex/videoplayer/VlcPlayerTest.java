@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -138,18 +139,22 @@ public class VlcPlayerTest {
         assertEquals("three", title(activity));
     }
 
+    private static void seekBarTo(RacaVLCPlayerActivity activity, int percent) {
+        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
+        seekBar.setProgress(percent);
+        Shadows.shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+    }
+
     @Test
     public void seekBarMapsPercentToPosition() {
         RacaVLCPlayerActivity activity = play(0);
-        SeekBar seekBar = activity.findViewById(R.id.seek_bar);
-        seekBar.setProgress(50);
-        Shadows.shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
+        seekBarTo(activity, 50);
         assertEquals(30000, activity.getPosition());
     }
 
     @Test
     public void audioTrackDialogListsAndSwitchesTracks() throws IOException {
-        long id = store.addVideo("dubbed", 1, "Movies", 60000, mp4(60000, "vide", "soun", "soun"));
+        long id = store.addVideo("dubbed", 1, "Movies", 60000, mp4(60000, "vide", "soun", "soun", "sbtl"));
         videos.get(0).setUri("content://media/external/video/media/" + id);
         RacaVLCPlayerActivity activity = play(0);
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_audio_track);
@@ -159,16 +164,61 @@ public class VlcPlayerTest {
         android.view.ViewGroup container = activity.findViewById(R.id.layout_video);
         assertEquals(1, ((com.obralix.vlcwrapper.VLCVideoView) container.getChildAt(0)).getAudioTrack());
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_subtitle);
-        assertEquals(app.getString(R.string.title_no_data), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ((MaterialDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
     }
 
     @Test
-    public void errorOffersRetry() throws IOException {
+    public void brokenFileOrUnreachableLinkOffersRetry() throws IOException {
         long id = store.addVideo("broken", 1, "Movies", 0, new byte[]{1, 2, 3});
-        videos.get(0).setUri("content://media/external/video/media/" + id);
-        play(0);
-        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertTrue(PlayFromListTest.allText(dialog.getWindow().getDecorView()).contains(app.getString(R.string.info_play_video_error)));
+        for (String uri : new String[]{"content://media/external/video/media/" + id, "http://127.0.0.1:9/a.mp4"}) {
+            videos.get(0).setUri(uri);
+            play(0);
+            MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+            assertTrue(uri, dialog.isShowing());
+            assertTrue(PlayFromListTest.allText(dialog.getWindow().getDecorView()).contains(app.getString(R.string.info_play_video_error)));
+        }
+    }
+
+    @Test
+    public void pausedAtStartPlaysOnAgain() {
+        RacaVLCPlayerActivity activity = play(0);
+        activity.findViewById(R.id.btn_play).performClick();
+        seekBarTo(activity, 0);
+        activity.findViewById(R.id.btn_play).performClick();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isPlaying());
+        assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
+    public void leftVideoResumesFromMainScreenButton() {
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+        RacaPlayerMainActivity main = Robolectric.setupActivity(RacaPlayerMainActivity.class);
+        MainListsTest.idle();
+        main.openAlbum(new com.renravex.videoplayer.model.AlbumModel(1, "Movies"));
+        MainListsTest.idle();
+        PlayFromListTest.row(MainListsTest.list(main.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_BUCKET")), 1).performClick();
+        MainListsTest.idle();
+        ActivityController<RacaVLCPlayerActivity> player =
+                Robolectric.buildActivity(RacaVLCPlayerActivity.class, Shadows.shadowOf(app).getNextStartedActivity()).setup();
+        String watched = title(player.get());
+        playFor(20000);
+        player.get().onBackPressed();
+        player.pause().stop().destroy();
+
+        main.findViewById(R.id.fab_play).performClick();
+        MainListsTest.idle();
+        RacaVLCPlayerActivity resumed = (RacaVLCPlayerActivity) AppLauncher.startActivity(Shadows.shadowOf(app).getNextStartedActivity());
+        MainListsTest.idle();
+        assertEquals(watched, title(resumed));
+        assertTrue(String.valueOf(resumed.getPosition()), resumed.getPosition() >= 20000 && resumed.getPosition() < 23000);
+    }
+
+    @Test
+    public void invalidListClosesWithMessage() {
+        RacaVLCPlayerActivity activity = Robolectric.buildActivity(RacaVLCPlayerActivity.class,
+                new Intent(app, RacaVLCPlayerActivity.class).putExtra("index_model", -1)).create().destroy().get();
+        assertTrue(activity.isFinishing());
+        assertEquals(app.getString(R.string.info_play_video_error), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
