@@ -60,6 +60,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -452,11 +453,21 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         return false;
     }
 
+    /**
+     * Selects every track of the group, so an adaptive group keeps all its variants.
+     */
+    private static TrackSelectionOverride wholeGroup(TrackGroup group) {
+        List<Integer> tracks = new ArrayList<>();
+        for (int index = 0; index < group.length; index++) {
+            tracks.add(index);
+        }
+        return new TrackSelectionOverride(group, tracks);
+    }
+
     private void onAudioTrackSelected(ArrayList<TrackGroup> groups, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
-            TrackSelectionOverride override = new TrackSelectionOverride(groups.get(which), 0);
-            parametersBuilder.setOverrideForType(override);
+            parametersBuilder.clearOverrides().addOverride(wholeGroup(groups.get(which)));
             player.setTrackSelectionParameters(parametersBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
@@ -477,8 +488,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 // The disabled set is cleared first so that choosing a track after "disable" turns
                 // text rendering back on.
                 parametersBuilder.setDisabledTrackTypes(new HashSet<>());
-                TrackSelectionOverride override = new TrackSelectionOverride(groups.get(which), 0);
-                parametersBuilder.setOverrideForType(override);
+                parametersBuilder.clearOverrides().addOverride(wholeGroup(groups.get(which)));
                 // The index into codes only lines up with the index into groups when each group
                 // added exactly one language. getSubtitleLabel adds a code only for the group
                 // whose label it returns.

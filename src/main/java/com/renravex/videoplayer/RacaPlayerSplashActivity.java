@@ -131,6 +131,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         PrefsHelper.putBoolean(this, "iptv_live_tv", remoteConfig.getBoolean("iptv_live_tv"));
         PrefsHelper.putString(this, "vast_tag_url", remoteConfig.getString("vast_tag_url"));
         PrefsHelper.putLong(this, "freq_vast_tag_url", remoteConfig.getLong("freq_vast_tag_url"));
+        PrefsHelper.putLong(this, "freq_start_vast_tag_url", remoteConfig.getLong("freq_start_vast_tag_url"));
         if (callback != null) callback.onAdClosed();
     }
 

@@ -124,14 +124,14 @@ public class RacaVLCPlayerActivity extends
     public void toggleScale() {
         int index = PrefsHelper.getInt(this, "vlc_cale_type", 1);
         index += 1;
-        // Wraps against Constants.SCALE_ICONS rather than scaleTypes, so both arrays must
+        // Wraps against Constants.SCALE_TYPE_ICONS rather than scaleTypes, so both arrays must
         // stay the same length or applyScaleType can index past the end of scaleTypes.
-        if(index >= Constants.SCALE_ICONS.length) {
+        if(index >= Constants.SCALE_TYPE_ICONS.length) {
             index = 0;
         }
         PrefsHelper.putInt(this, "vlc_cale_type", index);
         applyScaleType(index);
-        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[index]);
+        binding.scaleButton.setImageResource(Constants.SCALE_TYPE_ICONS[index]);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class RacaVLCPlayerActivity extends
         // ArrayIndexOutOfBoundsException here.
         int index = PrefsHelper.getInt(this, "vlc_cale_type", 1);
         applyScaleType(index);
-        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[index]);
+        binding.scaleButton.setImageResource(Constants.SCALE_TYPE_ICONS[index]);
     }
 
     @Override

@@ -11,8 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 
-import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.trackselection.TrackSelectionParameters;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -28,8 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import unnamed.PrefsHelper;
 
@@ -92,6 +104,39 @@ public class ExoPlayerTest {
         assertTrue(call(second, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof AdsMediaSource);
         assertFalse(call(activity, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof AdsMediaSource);
         assertEquals(2, PrefsHelper.getLong(app, "start_vast_click"));
+    }
+
+    @Test
+    public void trackChoiceSelectsEveryTrackOfTheGroup() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        TrackGroup variants = new TrackGroup(new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(640).build(),
+                new Format.Builder().setSampleMimeType(MimeTypes.VIDEO_H264).setWidth(1280).build());
+        TrackGroup captions = new TrackGroup(new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage("en").build());
+        call(activity, "onSubtitleSelected", new ArrayList<>(Arrays.asList("en", "off")), new ArrayList<>(Arrays.asList(captions)),
+                new ArrayList<>(Arrays.asList("en")), null, null, 0, "en");
+        call(activity, "onAudioTrackSelected", new ArrayList<>(Arrays.asList(variants)), null, null, 0, "variants");
+        Field field = RacaEXOPlayerActivity.class.getDeclaredField("player");
+        field.setAccessible(true);
+        TrackSelectionParameters parameters = ((ExoPlayer) field.get(activity)).getTrackSelectionParameters();
+        assertEquals(Arrays.asList(0, 1), parameters.overrides.get(variants).trackIndices);
+        assertEquals(1, parameters.overrides.size());
+    }
+
+    @Test
+    public void eachScaleModeShowsItsOwnIcon() throws Exception {
+        Map<Integer, Integer> icons = new HashMap<>();
+        icons.put(AspectRatioFrameLayout.RESIZE_MODE_FILL, R.drawable.ic_scale_fill);
+        icons.put(AspectRatioFrameLayout.RESIZE_MODE_ZOOM, R.drawable.ic_scale_zoom);
+        icons.put(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH, R.drawable.ic_scale_original);
+        icons.put(AspectRatioFrameLayout.RESIZE_MODE_FIT, R.drawable.ic_scale_fit);
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        ImageView button = activity.findViewById(R.id.btn_scale);
+        for (int tap = 0; tap < 4; tap++) {
+            button.performClick();
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            int mode = ((StyledPlayerView) activity.playerView).getResizeMode();
+            assertEquals(icons.get(mode).intValue(), Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.renravex.videoplayer.model.VideoModel;
 
 import org.junit.Before;
+import org.videolan.libvlc.MediaPlayer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -150,6 +151,22 @@ public class VlcPlayerTest {
         RacaVLCPlayerActivity activity = play(0);
         seekBarTo(activity, 50);
         assertEquals(30000, activity.getPosition());
+    }
+
+    @Test
+    public void eachScaleTypeShowsItsOwnIcon() {
+        java.util.Map<MediaPlayer.ScaleType, Integer> icons = new java.util.HashMap<>();
+        icons.put(MediaPlayer.ScaleType.SURFACE_FILL, R.drawable.ic_scale_fill);
+        icons.put(MediaPlayer.ScaleType.SURFACE_BEST_FIT, R.drawable.ic_scale_fit);
+        icons.put(MediaPlayer.ScaleType.SURFACE_FIT_SCREEN, R.drawable.ic_scale_zoom);
+        icons.put(MediaPlayer.ScaleType.SURFACE_ORIGINAL, R.drawable.ic_scale_original);
+        RacaVLCPlayerActivity activity = play(0);
+        android.widget.ImageView button = activity.findViewById(R.id.btn_scale);
+        for (int tap = 0; tap < 4; tap++) {
+            button.performClick();
+            MediaPlayer.ScaleType type = RacaVLCPlayerActivity.scaleTypes[PrefsHelper.getInt(app, "vlc_cale_type")];
+            assertEquals(icons.get(type).intValue(), Shadows.shadowOf(button.getDrawable()).getCreatedFromResId());
+        }
     }
 
     @Test
