@@ -1109,9 +1109,10 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             if (castController == null) {
                 return;
             }
-            final CastHelper sessionHelper = CastHelper.getInstance(this);
             final RemoteMediaClient remoteMediaClient = castController.getRemoteMediaClient();
-            if (sessionHelper.getActiveSession() != null) {
+            // The device is played or paused only when it already has media; otherwise the
+            // current video is loaded on it.
+            if (remoteMediaClient != null && remoteMediaClient.getMediaInfo() != null) {
                 remoteMediaClient.togglePlayback();
                 return;
             }

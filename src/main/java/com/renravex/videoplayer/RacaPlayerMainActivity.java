@@ -149,6 +149,16 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
+    public void onCastVisibilityChanged(boolean visible) {
+        super.onCastVisibilityChanged(visible);
+        // The streaming server stops itself when a session ends, so each new session starts it.
+        if (visible) {
+            startWebServer();
+        }
+        updatePlayButton();
+    }
+
+    @Override
     public boolean handleBackPressed() {
         // Back is handled in this order: open drawer, then active search, then the fragment stack.
         // Only the first handler that acts consumes the event.

@@ -37,6 +37,10 @@ public class FakeMediaStore extends ContentProvider {
      * Adds a video whose file holds the given bytes; returns its id.
      */
     public long addVideo(String name, long bucketId, String bucketName, long duration, byte[] content) throws IOException {
+        return addVideo(name, bucketId, bucketName, duration, content, "video/mp4");
+    }
+
+    public long addVideo(String name, long bucketId, String bucketName, long duration, byte[] content, String mimeType) throws IOException {
         File file = File.createTempFile("video", ".mp4");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(content);
@@ -45,7 +49,7 @@ public class FakeMediaStore extends ContentProvider {
         values.put("_display_name", name + ".mp4");
         values.put("title", name);
         values.put("duration", duration);
-        values.put("mime_type", "video/mp4");
+        values.put("mime_type", mimeType);
         values.put("bucket_id", bucketId);
         values.put("bucket_display_name", bucketName);
         values.put("date_modified", 1700000000L);
