@@ -203,6 +203,20 @@ public abstract class RacaPlayerFragmentActivity<T extends ViewBinding> extends 
             listener.onSearchClose();
             return false;
         });
+        // A collapsible search item closes (back key, toolbar arrow) without the view's close
+        // listener.
+        item.setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
+            @Override
+            public boolean onMenuItemActionExpand(MenuItem menuItem) {
+                return true;
+            }
+
+            @Override
+            public boolean onMenuItemActionCollapse(MenuItem menuItem) {
+                listener.onSearchClose();
+                return true;
+            }
+        });
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

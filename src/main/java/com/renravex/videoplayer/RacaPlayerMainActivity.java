@@ -66,7 +66,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     private BottomSheetMenuDialog sheetDialog;
 
     /**
-     * Set just before a player activity is launched, so the next onScreenResumed reloads the video
+     * Set just before a player activity is launched, so the next onResumeRefresh reloads the video
      * lists once the user comes back.
      */
     private boolean returningFromPlayer;
@@ -701,7 +701,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
 
     private void refreshVideoFragments() {
         // This assumes homeFragment is non-null. The call comes only after a player launch, which
-        // happens after initViews.
+        // happens after initializeAds.
         homeFragment.refreshAdapter();
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {

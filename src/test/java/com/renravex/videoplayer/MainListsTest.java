@@ -1,14 +1,19 @@
 package com.renravex.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -95,21 +100,32 @@ public class MainListsTest {
     }
 
     @Test
-    public void searchFiltersVideosByName() throws Exception {
+    public void searchFiltersVideosAndClosingBringsAllBack() throws Exception {
         store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
         store.addVideo("party", 1, "Movies", 30000, new byte[]{2});
         RacaPlayerMainActivity activity = startMain();
         Shadows.shadowOf(activity).clickMenuItem(R.id.action_search_click);
         idle();
-        Fragment search = activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH");
-        assertEquals(2, list(search).getAdapter().getItemCount());
-        activity.searchVideos("par", false);
-        idle();
-        assertEquals(1, list(search).getAdapter().getItemCount());
-        assertEquals("party", rowText(list(search), 0, R.id.tv_name));
-        activity.searchVideos("", true);
-        idle();
-        assertEquals(2, list(search).getAdapter().getItemCount());
+        RecyclerView results = list(activity.getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_SEARCH"));
+        assertEquals(2, results.getAdapter().getItemCount());
+        Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
+        MenuItem item = toolbar.getMenu().findItem(R.id.action_search);
+        for (boolean backKey : new boolean[]{true, false}) {
+            item.expandActionView();
+            ((SearchView) item.getActionView()).setQuery("par", false);
+            idle();
+            assertEquals(1, results.getAdapter().getItemCount());
+            assertEquals("party", rowText(results, 0, R.id.tv_name));
+            if (backKey) {
+                activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            } else {
+                toolbar.collapseActionView(); // the toolbar's arrow
+            }
+            idle();
+            assertFalse(item.isActionViewExpanded());
+            assertEquals(2, results.getAdapter().getItemCount());
+        }
     }
 
     @Test
