@@ -18,7 +18,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 public class AdMobAds extends InterstitialAdProvider {
 
     public AdMobAds(Activity activity, String bannerAdUnitId, String interstitialAdUnitId, String testDeviceId) {
-        super(activity, bannerAdUnitId, null, interstitialAdUnitId);
+        super(activity, bannerAdUnitId, interstitialAdUnitId, testDeviceId);
         if (!TextUtils.isEmpty(testDeviceId)) {
             AdsHelper.getInstance().addTestDevice(testDeviceId);
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.UserMessagingPlatform;
 
 import java.util.ArrayList;
@@ -34,16 +35,25 @@ public class AdsHelper {
     }
 
     /**
-     * Gathers the consent, then the flow goes on through the fallback on the given handler.
+     * Gathers the consent (showing the form where one is required), then starts the ads where they
+     * are allowed, and the flow goes on through the fallback on the given handler.
      */
     public void initialize(Activity activity, Handler handler, Runnable fallback) {
         this.handler = handler;
         ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(activity);
+        consentInformation.requestConsentInfoUpdate(activity, new ConsentRequestParameters.Builder().build(),
+                () -> UserMessagingPlatform.loadAndShowConsentFormIfRequired(activity,
+                        formError -> startAds(activity, consentInformation, fallback)),
+                formError -> startAds(activity, consentInformation, fallback));
+    }
+
+    private void startAds(Activity activity, ConsentInformation consentInformation, Runnable fallback) {
         if (consentInformation.canRequestAds()) {
             MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().setTestDeviceIds(testDevices).build());
             MobileAds.initialize(activity, status -> RacaLogger.log("APP_ADS", "======>admob initialized"));
         }
-        if (fallback != null) {
+        // No handler once destroyed: the screen that asked is gone.
+        if (fallback != null && handler != null) {
             handler.post(fallback);
         }
     }

@@ -37,8 +37,8 @@ public class AppLovinAds extends BaseAdProvider {
     private MaxInterstitialAd loopInterstitialAd;
     private MaxRewardedAd rewardedAd;
 
-    public AppLovinAds(Activity activity, String bannerId, String mrecId) {
-        super(activity, bannerId, mrecId, null);
+    public AppLovinAds(Activity activity, String bannerId, String interstitialId) {
+        super(activity, bannerId, interstitialId, null);
         initSdk();
     }
 
@@ -112,10 +112,10 @@ public class AppLovinAds extends BaseAdProvider {
 
     @Override
     public void loadBanner(ViewGroup container, boolean shouldLoadBannerAd) {
-        // Returns early when the banner is off, ads are not allowed, there is no container, or the
-        // container already has a child, so repeat calls never stack banners. Only an empty
-        // container is hidden.
-        if (!shouldLoadBannerAd || !AppUtil.canShowAds(activity)
+        // Returns early when the banner is off or has no id, ads are not allowed, there is no
+        // container, or the container already has a child, so repeat calls never stack banners.
+        // Only an empty container is hidden.
+        if (!shouldLoadBannerAd || !AppUtil.canShowAds(activity) || TextUtils.isEmpty(bannerAdUnitId)
                 || container == null || container.getChildCount() > 0) {
             if (container != null && container.getChildCount() == 0) {
                 container.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class AppLovinAds extends BaseAdProvider {
     public void loadMrec(ViewGroup container, boolean shouldLoadMrecAds) {
         // Same guard as loadBanner: existing children block a reload, and only an empty container
         // is hidden.
-        if (!shouldLoadMrecAds || !AppUtil.canShowAds(activity)
+        if (!shouldLoadMrecAds || !AppUtil.canShowAds(activity) || TextUtils.isEmpty(mrecAdUnitId)
                 || container == null || container.getChildCount() > 0) {
             if (container != null && container.getChildCount() == 0) {
                 container.setVisibility(View.GONE);

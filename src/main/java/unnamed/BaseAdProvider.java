@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
@@ -24,10 +25,13 @@ public abstract class BaseAdProvider {
     protected long delayMillis = 5000L;
     protected boolean loopStopped;
 
-    public BaseAdProvider(Activity activity, String bannerAdUnitId, String mrecAdUnitId, String interstitialAdUnitId) {
+    /**
+     * The ids of the places the app fills (an empty one asks its network nothing) and the test
+     * device, which each network registers itself. The medium, rewarded and native ads have no id.
+     */
+    public BaseAdProvider(Activity activity, String bannerAdUnitId, String interstitialAdUnitId, String testDeviceId) {
         this.activity = activity;
         this.bannerAdUnitId = bannerAdUnitId;
-        this.mrecAdUnitId = mrecAdUnitId;
         this.interstitialAdUnitId = interstitialAdUnitId;
     }
 
@@ -40,9 +44,17 @@ public abstract class BaseAdProvider {
     }
 
     public void loadBanner(ViewGroup container, boolean shouldLoadBannerAd) {
+        hideEmpty(container);
     }
 
     public void loadMrec(ViewGroup container, boolean shouldLoadMrecAds) {
+        hideEmpty(container);
+    }
+
+    private static void hideEmpty(ViewGroup container) {
+        if (container != null && container.getChildCount() == 0) {
+            container.setVisibility(View.GONE);
+        }
     }
 
     public void loadLoopInterstitial() {

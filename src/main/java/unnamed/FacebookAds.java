@@ -15,7 +15,7 @@ import com.facebook.ads.InterstitialAdListener;
 public class FacebookAds extends PopUpAdProvider {
 
     public FacebookAds(Activity activity, String bannerAdUnitId, String interstitialAdUnitId, String testDeviceId) {
-        super(activity, bannerAdUnitId, null, interstitialAdUnitId);
+        super(activity, bannerAdUnitId, interstitialAdUnitId, testDeviceId);
         if (!TextUtils.isEmpty(testDeviceId)) {
             AdSettings.addTestDevice(testDeviceId);
         }

@@ -6,7 +6,7 @@ import android.app.Activity;
  * A network that shows only pop-up interstitials.
  */
 public abstract class PopUpAdProvider extends BaseAdProvider {
-    public PopUpAdProvider(Activity activity, String bannerAdUnitId, String mrecAdUnitId, String interstitialAdUnitId) {
-        super(activity, bannerAdUnitId, mrecAdUnitId, interstitialAdUnitId);
+    public PopUpAdProvider(Activity activity, String bannerAdUnitId, String interstitialAdUnitId, String testDeviceId) {
+        super(activity, bannerAdUnitId, interstitialAdUnitId, testDeviceId);
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google's User Messaging Platform (com.google.android.ump); see ConsentInformation. With no form to
- * show, the privacy options report an error at once.
+ * show, none is required and the privacy options report an error at once.
  */
 package com.google.android.ump;
 
@@ -13,7 +13,11 @@ public class UserMessagingPlatform {
     }
 
     public static ConsentInformation getConsentInformation(Context context) {
-        return new ConsentInformation();
+        return new ConsentInformation(context);
+    }
+
+    public static void loadAndShowConsentFormIfRequired(Activity activity, OnConsentFormDismissedListener listener) {
+        listener.onConsentFormDismissed(null);
     }
 
     public static void showPrivacyOptionsForm(Activity activity, OnConsentFormDismissedListener listener) {

@@ -194,12 +194,24 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
 
     public void playOrAskAds(@NonNull ArrayList<VideoModel> list, @NonNull VideoModel model, boolean isVlcPlayer) {
         // While casting, the chosen video goes to the cast device and the list is ignored, and no
-        // interstitial is shown.
+        // interstitial is shown. Otherwise one is asked on every n-th play.
         if (castController != null && castController.isCasting()) {
             castVideo(model, 1);
         } else {
-            runAfterAd(true, () -> launchPlayer(list, model, isVlcPlayer));
+            runAfterAd(shouldShowVideoAd(), () -> launchPlayer(list, model, isVlcPlayer));
         }
+    }
+
+    /**
+     * Counts the plays in "song_count" and is true on every n-th play, n being "freq_video_ads". A
+     * frequency of zero or less shows no ad and leaves the counter as it is.
+     */
+    private boolean shouldShowVideoAd() {
+        long frequency = PrefsHelper.getLong(this, "freq_video_ads");
+        if (frequency <= 0L) return false;
+        int count = PrefsHelper.getInt(this, "song_count") + 1;
+        PrefsHelper.putInt(this, "song_count", count);
+        return count % frequency == 0;
     }
 
     private void launchPlayer(@NonNull ArrayList<VideoModel> list, @NonNull VideoModel model, boolean isVlcPlayer) {

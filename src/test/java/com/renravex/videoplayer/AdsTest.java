@@ -1,6 +1,7 @@
 package com.renravex.videoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -9,6 +10,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 
 import unnamed.AdMobAds;
@@ -99,6 +102,37 @@ public class AdsTest {
             RacaPlayerMainActivity main = (RacaPlayerMainActivity) AppLauncher.startActivity(next);
             assertEquals(network, splash.get().adProvider.getClass(), main.adProvider.getClass());
         }
+        // AdMob's start asked for the consent first.
+        assertTrue(com.google.android.ump.UserMessagingPlatform.getConsentInformation(app).canRequestAds());
+    }
+
+    @Test
+    public void appLovinMainScreenAndTapReachThePlayer() throws Exception {
+        PrefsHelper.setAdTypes(app, "applovin");
+        PrefsHelper.putLong(app, "freq_video_ads", 1);
+        PrefsHelper.putBoolean(app, "medium_ads", true);
+        PrefsHelper.putBoolean(app, "reward_ads", true);
+        PlayFromListTest.row(folder(1), 0).performClick();
+        Intent next = AppLauncher.runUntilStarted(app);
+        assertEquals(RacaVLCPlayerActivity.class.getName(), next.getComponent().getClassName());
+        RacaVLCPlayerActivity player = (RacaVLCPlayerActivity) AppLauncher.startActivity(next);
+        assertTrue(player.adProvider instanceof AppLovinAds);
+        assertEquals(View.GONE, player.findViewById(R.id.layout_medium_ads).getVisibility());
+    }
+
+    @Test
+    public void videoAdOnEveryNthPlayAndNoneWhenOff() throws Exception {
+        RacaPlayerMainActivity activity = Robolectric.setupActivity(RacaPlayerMainActivity.class);
+        Method rule = RacaPlayerMainActivity.class.getDeclaredMethod("shouldShowVideoAd");
+        rule.setAccessible(true);
+        assertFalse((Boolean) rule.invoke(activity));
+        assertEquals(0, PrefsHelper.getInt(app, "song_count"));
+        PrefsHelper.putLong(app, "freq_video_ads", 2);
+        boolean[] shown = new boolean[4];
+        for (int i = 0; i < shown.length; i++) {
+            shown[i] = (Boolean) rule.invoke(activity);
+        }
+        assertEquals("[false, true, false, true]", java.util.Arrays.toString(shown));
     }
 
     @Test
