@@ -7,5 +7,10 @@ import android.Manifest;
  */
 public interface FragmentContract {
     String[] permissionsAndroid13 = {Manifest.permission.READ_MEDIA_VIDEO};
-    String[] permissionsLegacy = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+    /**
+     * Writing is asked for only where the manifest declares it: before scoped storage.
+     */
+    String[] permissionsLegacy = AndroidVersion.isScopedStorage()
+            ? new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}
+            : new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 }

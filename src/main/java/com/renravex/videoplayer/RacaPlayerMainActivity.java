@@ -172,6 +172,15 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
+    protected void onDestroy() {
+        // Closed for good: a later push notification opens the app again.
+        if (isFinishing()) {
+            PrefsHelper.putBoolean(this, "is_online", false);
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void hideOverlay() {
         if (overlayView != null && overlayView.getVisibility() == View.VISIBLE) {
             overlayView.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 
@@ -21,6 +22,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class IntentLinkTest {
@@ -56,6 +58,18 @@ public class IntentLinkTest {
         assertEquals("clip.mp4", list.get(0).getName());
         assertTrue(player.getBooleanExtra("is_dl", false));
         assertTrue(player.getBooleanExtra("hidden_share", false));
+    }
+
+    @Test
+    public void typedLinkResolvesToSplashAndOpensPlayer() {
+        for (String type : new String[]{"video/mp4", "application/x-mpegURL"}) {
+            Intent typed = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("http://127.0.0.1:9/movies/clip.mp4"), type);
+            List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(typed, 0);
+            assertEquals(type, 1, found.size());
+            assertEquals(RacaPlayerSplashActivity.class.getName(), found.get(0).activityInfo.name);
+            Robolectric.buildActivity(RacaPlayerSplashActivity.class, typed.setClassName(app, found.get(0).activityInfo.name)).setup();
+            assertEquals(RacaEXOPlayerActivity.class.getName(), AppLauncher.runUntilStarted(app).getComponent().getClassName());
+        }
     }
 
     @Test

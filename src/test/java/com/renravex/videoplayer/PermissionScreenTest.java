@@ -3,6 +3,7 @@ package com.renravex.videoplayer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -61,6 +62,7 @@ public class PermissionScreenTest {
         assertEquals("https://sites.example/privacy-policy/", browser.getDataString());
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+        assertNotNull(Shadows.shadowOf(activity).getResultIntent());
         assertTrue(activity.isFinishing());
     }
 }

@@ -3,6 +3,7 @@ package com.renravex.videoplayer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -71,6 +73,19 @@ public class PushTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void tapAfterMainScreenClosedWithBackOpensSplash() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        Robolectric.buildActivity(RacaPlayerSplashActivity.class, new Intent(app, RacaPlayerSplashActivity.class)).setup();
+        ActivityController<RacaPlayerMainActivity> main =
+                Robolectric.buildActivity(RacaPlayerMainActivity.class, AppLauncher.runUntilStarted(app)).setup();
+        main.get().onBackPressed();
+        main.pause().stop().destroy();
+        Notification posted = deliver("New videos", "Three new trailers").get(0);
+        Intent tap = Shadows.shadowOf(posted.contentIntent).getSavedIntent();
+        assertEquals(RacaPlayerSplashActivity.class.getName(), tap.getComponent().getClassName());
     }
 
     @Test
