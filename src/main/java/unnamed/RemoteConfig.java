@@ -2,8 +2,9 @@ package unnamed;
 
 import android.content.Context;
 import android.content.res.XmlResourceParser;
-import android.os.Handler;
-import android.os.Looper;
+
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -11,20 +12,18 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's remote settings: values fetched from the Firebase Remote Config backend, else the
- * defaults of an xml resource ({@code <defaultsMap><entry><key/><value/></entry>}). The backend
- * is not part of this build (no Firebase project is set up), so every fetch fails and the
- * defaults answer.
+ * The app's remote settings: Firebase Remote Config, with the defaults of an xml resource
+ * ({@code <defaultsMap><entry><key/><value/></entry>}) until fetched values are activated.
  */
 public class RemoteConfig {
-    private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> fetched = new HashMap<>();
-    private final long minimumFetchIntervalSeconds;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Map<String, Object> defaults = new HashMap<>();
+    private final FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
 
     public RemoteConfig(Context context, long minimumFetchIntervalSeconds, int defaultsXmlRes) {
-        this.minimumFetchIntervalSeconds = minimumFetchIntervalSeconds;
         readDefaults(context, defaultsXmlRes);
+        config.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(minimumFetchIntervalSeconds).build());
+        config.setDefaultsAsync(defaults);
     }
 
     private void readDefaults(Context context, int xmlRes) {
@@ -54,29 +53,16 @@ public class RemoteConfig {
         }
     }
 
-    private String getValue(String key) {
-        String value = fetched.get(key);
-        if (value == null) {
-            value = defaults.get(key);
-        }
-        return value != null ? value : "";
-    }
-
     public String getString(String key) {
-        return getValue(key);
+        return config.getString(key);
     }
 
     public boolean getBoolean(String key) {
-        String value = getValue(key);
-        return value.equalsIgnoreCase("true") || value.equals("1");
+        return config.getBoolean(key);
     }
 
     public long getLong(String key) {
-        try {
-            return Long.parseLong(getValue(key));
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
+        return config.getLong(key);
     }
 
     /**
@@ -84,9 +70,11 @@ public class RemoteConfig {
      * can't be reached. Either runs on the main thread, after this call returns.
      */
     public void fetch(Runnable onSuccess, Runnable onFailure) {
-        RacaLogger.log("RACA_PLAYER", "=====>remote config fetch, interval=" + minimumFetchIntervalSeconds);
-        if (onFailure != null) {
-            handler.post(onFailure);
-        }
+        config.fetchAndActivate().addOnCompleteListener(task -> {
+            Runnable next = task.isSuccessful() ? onSuccess : onFailure;
+            if (next != null) {
+                next.run();
+            }
+        });
     }
 }

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renravex.videoplayer.model.AlbumModel;
 import com.renravex.videoplayer.model.VideoModel;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -88,19 +89,27 @@ public class AdsTest {
         assertEquals(1, Shadows.shadowOf(manager).getRequestCount());
     }
 
+    @After
+    public void unpublishRemoteValues() {
+        System.clearProperty("remote.config.file");
+    }
+
     @Test
-    public void startGoesOnWithoutAdForEachNetwork() throws Exception {
+    public void fetchedAdTypeChoosesProviderOfSplashAndMainScreen() throws Exception {
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
-        for (String network : new String[]{"facebook", "applovin", "admob"}) {
+        Class<?>[] providers = {FacebookAds.class, AppLovinAds.class, AdMobAds.class};
+        String[] networks = {"facebook", "applovin", "admob"};
+        for (int i = 0; i < networks.length; i++) {
+            String network = networks[i];
+            SplashFlowTest.publishRemoteValues("ad_types", network);
             org.robolectric.android.controller.ActivityController<RacaPlayerSplashActivity> splash = Robolectric.buildActivity(
-                    RacaPlayerSplashActivity.class, new Intent(app, RacaPlayerSplashActivity.class)).create();
-            SplashFlowTest.setRemoteValue(splash.get(), "ad_types", network);
-            splash.start().postCreate(null).resume().visible();
+                    RacaPlayerSplashActivity.class, new Intent(app, RacaPlayerSplashActivity.class)).setup();
             Intent next = AppLauncher.runUntilStarted(app);
             assertEquals(network, RacaPlayerMainActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(network, PrefsHelper.getAdType(app));
             RacaPlayerMainActivity main = (RacaPlayerMainActivity) AppLauncher.startActivity(next);
-            assertEquals(network, splash.get().adProvider.getClass(), main.adProvider.getClass());
+            assertEquals(network, providers[i], splash.get().adProvider.getClass());
+            assertEquals(network, providers[i], main.adProvider.getClass());
         }
         // AdMob's start asked for the consent first.
         assertTrue(com.google.android.ump.UserMessagingPlatform.getConsentInformation(app).canRequestAds());

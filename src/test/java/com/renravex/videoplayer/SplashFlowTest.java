@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.provider.Settings;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,9 +27,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import unnamed.PrefsHelper;
 import unnamed.RemoteConfig;
@@ -41,46 +45,51 @@ public class SplashFlowTest {
     }
 
     /**
-     * Sets a value as the remote backend would have fetched it.
+     * Publishes remote settings: the file that the fetch of the remote settings reads.
      */
-    @SuppressWarnings("unchecked")
-    static void setRemoteValue(RacaPlayerSplashActivity activity, String key, String value) throws Exception {
-        Field configField = RacaPlayerSplashActivity.class.getDeclaredField("remoteConfig");
-        configField.setAccessible(true);
-        Field fetched = RemoteConfig.class.getDeclaredField("fetched");
-        fetched.setAccessible(true);
-        ((Map<String, String>) fetched.get(configField.get(activity))).put(key, value);
+    static void publishRemoteValues(String... pairs) throws Exception {
+        JSONObject values = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put(pairs[i], pairs[i + 1]);
+        }
+        File file = File.createTempFile("remote_config", ".json");
+        file.deleteOnExit();
+        Files.write(file.toPath(), values.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("remote.config.file", file.getPath());
     }
 
-    private void setInstalledVersionCode(int versionCode) {
-        PackageInfo info = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-        info.versionCode = versionCode;
-        info.setLongVersionCode(versionCode);
+    @After
+    public void unpublishRemoteValues() {
+        System.clearProperty("remote.config.file");
     }
 
     @Test
-    public void updatePromptShowsForHigherVersionOncePerDay() {
-        setInstalledVersionCode(-1);
+    public void fetchedHigherVersionBringsUpdatePromptOncePerDay() throws Exception {
+        publishRemoteValues("version_code", "2", "freq_start_vast_tag_url", "3");
         launch();
         assertNull(AppLauncher.runUntilStarted(app));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof MaterialDialog && dialog.isShowing());
         assertTrue(PrefsHelper.getLong(app, "pivot_update") > 0);
+        assertEquals(3, PrefsHelper.getLong(app, "freq_start_vast_tag_url"));
         // Later that day the prompt is skipped and the flow goes straight on.
         ShadowDialog.reset();
+        launch();
+        assertNotNull(AppLauncher.runUntilStarted(app));
+        assertNull(ShadowDialog.getLatestDialog());
+        // Without published values the fetch fails and the defaults answer: no prompt.
+        unpublishRemoteValues();
+        PrefsHelper.putLong(app, "pivot_update", 0);
         launch();
         assertNotNull(AppLauncher.runUntilStarted(app));
         assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
-    public void bannedVersionForcesUpgradeOrExit() throws Exception {
-        setInstalledVersionCode(-1);
+    public void fetchedBanForcesUpgradeOrExit() throws Exception {
+        publishRemoteValues("version_code", "2", "isBanned", "true");
         PrefsHelper.putLong(app, "pivot_update", System.currentTimeMillis());
-        ActivityController<RacaPlayerSplashActivity> controller =
-                Robolectric.buildActivity(RacaPlayerSplashActivity.class, new Intent(app, RacaPlayerSplashActivity.class)).create();
-        setRemoteValue(controller.get(), "isBanned", "true");
-        controller.start().postCreate(null).resume().visible();
+        ActivityController<RacaPlayerSplashActivity> controller = launch();
         assertNull(AppLauncher.runUntilStarted(app));
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertFalse(Shadows.shadowOf(dialog).isCancelable());
@@ -121,7 +130,11 @@ public class SplashFlowTest {
         rule.setAccessible(true);
         assertFalse((Boolean) rule.invoke(activity, "freq_splash_ads", "splash_count"));
         assertEquals(0, PrefsHelper.getLong(app, "splash_count"));
-        setRemoteValue(activity, "freq_splash_ads", "3");
+        publishRemoteValues("freq_splash_ads", "3");
+        Field config = RacaPlayerSplashActivity.class.getDeclaredField("remoteConfig");
+        config.setAccessible(true);
+        ((RemoteConfig) config.get(activity)).fetch(null, null);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
         boolean[] shown = new boolean[6];
         for (int i = 0; i < shown.length; i++) {
             shown[i] = (Boolean) rule.invoke(activity, "freq_splash_ads", "splash_count");
