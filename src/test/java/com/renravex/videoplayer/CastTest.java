@@ -30,6 +30,7 @@ import org.robolectric.Shadows;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -38,11 +39,16 @@ import unnamed.PrefsHelper;
 @RunWith(RobolectricTestRunner.class)
 public class CastTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final SessionManager sessions = CastContext.getSharedInstance(RuntimeEnvironment.getApplication()).getSessionManager();
+    private SessionManager sessions;
     private FakeMediaStore store;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // Each run of the app has its own cast context: screens left by earlier tests don't hear these sessions.
+        Field instance = CastContext.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        sessions = CastContext.getSharedInstance(app).getSessionManager();
         Shadows.shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
         store = FakeMediaStore.install();
     }
