@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 
 /**
  * One ad network's ads for a screen: banner, medium rectangle, interstitials and rewarded ads.
- * This base behaves as a network with no ad to fill: nothing loads, and every show hands on to its
- * callback at once, so each place goes on without an ad.
+ * This base behaves as a network with no ad to fill: nothing loads, an empty ad place is hidden,
+ * and every show hands on to its callback at once, so each place goes on without an ad.
  */
 public abstract class BaseAdProvider {
     protected Activity activity;
