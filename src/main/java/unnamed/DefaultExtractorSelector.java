@@ -8,6 +8,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.source.hls.HlsTrackMetadataEntry;
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.exoplayer2.v0;
 import com.google.common.primitives.Ints;
 
@@ -91,12 +92,12 @@ public final class DefaultExtractorSelector implements ExtractorsFactory {
         }
         String codecs = format.k;
         // A null or empty codecs string sets neither 2 nor 4. Otherwise each is set unless codecs
-        // equals that MIME type, ignoring case.
+        // lists a codec of that MIME type.
         if (!TextUtils.isEmpty(codecs)) {
-            if (!StringUtils.equalsIgnoreCase(codecs, "audio/mp4a-latm")) {
+            if (!MimeTypes.containsCodecsCorrespondingToMimeType(codecs, "audio/mp4a-latm")) {
                 payloadFlags |= 2;
             }
-            if (!StringUtils.equalsIgnoreCase(codecs, "video/avc")) {
+            if (!MimeTypes.containsCodecsCorrespondingToMimeType(codecs, "video/avc")) {
                 payloadFlags |= 4;
             }
         }

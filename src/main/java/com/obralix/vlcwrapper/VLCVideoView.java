@@ -62,6 +62,7 @@ public class VLCVideoView extends VLCVideoLayout {
 
             int result = AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
             focusDenied = false;
+            focusState = AudioManager.AUDIOFOCUS_NONE;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // On O and later, abandoning needs the same request object that was granted. It is
@@ -100,6 +101,7 @@ public class VLCVideoView extends VLCVideoLayout {
                                                 .setUsage(AudioAttributes.USAGE_MEDIA)
                                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                                 .build())
+                                .setOnAudioFocusChangeListener(this)
                                 .build();
                 result = audioManager.requestAudioFocus(focusRequest);
             } else {

@@ -377,7 +377,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
 
     @Override
     public void onAdDisplayed() {
-        isAdInProgress = false;
+        isAdInProgress = true;
     }
 
     @Override
@@ -980,7 +980,10 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
                 adProvider.showRewardedAd(this);
             } else if (adProvider instanceof PopUpAdProvider) {
                 isAdInProgress = true;
-                adProvider.showPopUpAd(true, this::onAdDismissed);
+                adProvider.showPopUpAd(true, () -> {
+                    isAdInProgress = false;
+                    startDownload();
+                });
             }
         } else {
             startDownload();

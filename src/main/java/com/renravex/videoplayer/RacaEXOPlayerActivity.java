@@ -112,11 +112,17 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                 applyDrmLicense(dashMediaSourceFactory, videoModel);
                 result = dashMediaSourceFactory.createMediaSource(mediaItem);
             } else {
-                // Types other than HLS and OTHER leave result null. A null result skips the ads
-                // wrap and is handed to setMediaSource as is.
+                // Types other than DASH, HLS and OTHER leave result null. A null result skips the
+                // ads wrap and is handed to setMediaSource as is.
                 int type = Util.inferContentType(Uri.parse(url));
+                // DASH, manifest and chunks through the same data source
+                if (type == C.CONTENT_TYPE_DASH) {
+                    DashMediaSource.Factory dashMediaSourceFactory = new DashMediaSource.Factory(mediaDataSourceFactory);
+                    mediaSourceFactory = dashMediaSourceFactory;
+                    applyDrmLicense(dashMediaSourceFactory, videoModel);
+                    result = dashMediaSourceFactory.createMediaSource(mediaItem);
                 // HLS
-                if (type == C.CONTENT_TYPE_HLS) {
+                } else if (type == C.CONTENT_TYPE_HLS) {
                     HlsMediaSource.Factory hlsMediaSourceFactory =
                             new HlsMediaSource.Factory(mediaDataSourceFactory);
                     mediaSourceFactory = hlsMediaSourceFactory;
@@ -165,15 +171,10 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     /**
-     * Each call releases the previous callback before making a new one, so at most one
-     * LocalMediaDrmCallback is alive. A session manager built earlier then keeps a callback that
-     * has already been released.
+     * Each call makes its own callback, so a session manager built earlier (the content's, when
+     * the ads build theirs) keeps a working one. The last is released with the player.
      */
     private DrmSessionManager createDrmSessionManager(String licenseUri, UUID uuid, MediaItem mediaItem) {
-        if (drmCallback != null) {
-            drmCallback.release();
-            drmCallback = null;
-        }
         drmCallback = new LocalMediaDrmCallback(licenseUri);
         DefaultDrmSessionManager.Builder loadBuilder = new DefaultDrmSessionManager.Builder();
         loadBuilder.setMultiSession(true).setKeyRequestParameters(drmCallback.getSessionOptions());
@@ -258,14 +259,15 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         String subUrl = videoModel.getSubtitleUrl();
         // Only http(s) subtitle URLs are used. The subtitle is loaded through the same data source
         // factory as the media, so it gets the same user agent and headers, and decryption too
-        // when the media is encrypted.
+        // when the media is encrypted; under rtmp media it is loaded over plain http.
         if (subUrl != null && subUrl.startsWith("http")) {
             Uri subtitleUri = Uri.parse(subUrl);
             MediaItem.SubtitleConfiguration sm = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
                     .setMimeType(videoModel.getMIMESub())
                     .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                     .build();
-            SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(dataSourceFactory);
+            SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(dataSourceFactory instanceof RtmpDataSource.Factory
+                    ? new DefaultHttpDataSource.Factory().setUserAgent(buildUserAgent(videoModel.getUri())) : dataSourceFactory);
             return factory.createMediaSource(sm, C.TIME_UNSET);
         }
         return null;
@@ -396,7 +398,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             Format trackFormat = group.getFormat(trackIndex);
             // The first text or untyped format with a language gives the label. Formats with no
             // language are skipped, so a group that has none of them is left out of the dialog.
-            if (trackFormat.sampleMimeType == null || trackFormat.sampleMimeType.startsWith(MimeTypes.BASE_TYPE_TEXT)) {
+            if (trackFormat.sampleMimeType == null || MimeTypes.isText(trackFormat.sampleMimeType)) {
                 String langCode = trackFormat.language;
                 if (langCode != null && !TextUtils.isEmpty(langCode)) {
                     String label = trackFormat.label;
@@ -644,6 +646,10 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     public void releasePlayer() {
         try {
             releaseAdsLoader();
+            if (drmCallback != null) {
+                drmCallback.release();
+                drmCallback = null;
+            }
             if (player != null) {
                 // The listener is removed before stop so that the state change to IDLE on stop
                 // does not call onPlaybackEnded.
@@ -696,9 +702,8 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         }
         try {
             RacaLogger.log("RACA_PLAYER", "=====>adEvent=" + adEvent.getType());
-            // LOADED hides the regular controls and shows the touch overlay. Only
-            // ALL_ADS_COMPLETED restores them, so a fetch error or ad error that never completes
-            // can leave the overlay visible.
+            // LOADED hides the regular controls and shows the touch overlay. ALL_ADS_COMPLETED, a
+            // fetch error or an ad error restores them.
             switch (adEvent.getType()) {
                 case LOADED:
                     adPlaying = true;
@@ -721,6 +726,9 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                     break;
                 case AD_BREAK_FETCH_ERROR:
                     RacaLogger.log("RACA_PLAYER", "=====>Ad Fetch Error. Resuming content.");
+                    adPlaying = false;
+                    binding.controlsOverlay.setVisibility(View.VISIBLE);
+                    binding.layoutAdOverlay.setVisibility(View.GONE);
                     break;
                 default:
                     break;
@@ -733,6 +741,9 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     @Override
     public void onAdError(AdErrorEvent adErrorEvent) {
         RacaLogger.log("RACA_PLAYER", "=====>onAdError=" + adErrorEvent.getError());
+        adPlaying = false;
+        binding.controlsOverlay.setVisibility(View.VISIBLE);
+        binding.layoutAdOverlay.setVisibility(View.GONE);
     }
 
     @Override

@@ -91,6 +91,7 @@ public class VLCVideoView extends VLCVideoLayout {
             }
 
             focusDenied = false;
+            focusState = AudioManager.AUDIOFOCUS_NONE;
 
             int result;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -131,6 +132,7 @@ public class VLCVideoView extends VLCVideoLayout {
                                 .setUsage(AudioAttributes.USAGE_MEDIA)
                                 .setContentType(AudioAttributes.CONTENT_TYPE_MUSIC)
                                 .build())
+                        .setOnAudioFocusChangeListener(this)
                         .build();
 
                 result = audioManager.requestAudioFocus(focusRequest);

@@ -11,7 +11,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+
+import com.google.ads.interactivemedia.v3.api.AdErrorEvent;
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.drm.ExoMediaDrm;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Format;
@@ -37,6 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +90,58 @@ public class ExoPlayerTest {
         assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/a.mp4")) instanceof ProgressiveMediaSource);
         assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/live/index.m3u8")) instanceof HlsMediaSource);
         assertTrue(call(activity, "buildMediaSource", video("http://127.0.0.1:9/dash/manifest.mpd")) instanceof DashMediaSource);
+        VideoModel encrypted = video("http://127.0.0.1:9/dash/manifest.mpd");
+        encrypted.setDrmLicense("enc_00112233445566778899aabbccddeeff");
+        assertTrue(call(activity, "buildMediaSource", encrypted) instanceof DashMediaSource);
+    }
+
+    @Test
+    public void headerValuesKeepTheirEqualsSigns() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        VideoModel model = video("http://127.0.0.1:9/a.mp4");
+        model.setDrmType("widevine");
+        model.setDrmLicense("http://127.0.0.1:9/license");
+        model.setDrmLicenseHeaders("token=YWJj==|x=1");
+        model.setReferer("Cookie=a=b|Referer=http://127.0.0.1:9/");
+        MediaItem item = (MediaItem) call(activity, "buildMediaItem", model);
+        assertEquals("YWJj==", item.localConfiguration.drmConfiguration.licenseRequestHeaders.get("token"));
+        assertEquals("a=b", model.getMediaInfo(app, null).getCustomData().getString("Cookie"));
+    }
+
+    @Test
+    public void localDrmSessionKeepsItsKeyWhenAdsBuildTheirs() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        Object content = call(activity, "createDrmSessionManager", "0a0b:0c0d", C.CLEARKEY_UUID, MediaItem.fromUri("http://127.0.0.1:9/a.mp4"));
+        call(activity, "createDrmSessionManager", "0a0b:0c0d", C.CLEARKEY_UUID, MediaItem.fromUri("http://127.0.0.1:9/ad.mp4"));
+        Field field = DefaultDrmSessionManager.class.getDeclaredField("callback");
+        field.setAccessible(true);
+        byte[] response = ((MediaDrmCallback) field.get(content)).executeKeyRequest(C.CLEARKEY_UUID, new ExoMediaDrm.KeyRequest(new byte[0], ""));
+        assertTrue(new String(response, "UTF-8").contains("\"k\":\"DA0\""));
+    }
+
+    @Test
+    public void srtAndTtmlCaptionsAreOffered() throws Exception {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        for (String type : new String[]{MimeTypes.APPLICATION_SUBRIP, MimeTypes.APPLICATION_TTML}) {
+            TrackGroup captions = new TrackGroup(new Format.Builder().setSampleMimeType(type).setLanguage("en").build());
+            assertEquals("English", call(activity, "getSubtitleLabel", captions, false, new ArrayList<String>()));
+        }
+    }
+
+    private static <T> T event(Class<T> type, Object value) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> value));
+    }
+
+    @Test
+    public void adFetchOrAdErrorGivesTheControlsBack() {
+        RacaEXOPlayerActivity activity = open(video("http://127.0.0.1:9/a.mp4"));
+        activity.onAdEvent(event(AdEvent.class, AdEvent.AdEventType.LOADED));
+        activity.onAdEvent(event(AdEvent.class, AdEvent.AdEventType.AD_BREAK_FETCH_ERROR));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_total_player).getVisibility());
+        activity.onAdEvent(event(AdEvent.class, AdEvent.AdEventType.LOADED));
+        activity.onAdError(event(AdErrorEvent.class, null));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_total_player).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.img_backup_touch).getVisibility());
     }
 
     @Test

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioFocusRequest;
+import android.media.AudioManager;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.renravex.videoplayer.model.VideoModel;
+import com.renravex.videoplayer.views.gesture.GestureControlView;
 
 import org.junit.Before;
 import org.videolan.libvlc.MediaPlayer;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -205,6 +211,48 @@ public class VlcPlayerTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isPlaying());
         assertTrue(ShadowDialog.getLatestDialog() == null);
+    }
+
+    @Test
+    public void otherAppsFocusPausesAndResumesAndUserPlayAsksAgain() {
+        RacaVLCPlayerActivity activity = play(0);
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.btn_play).performClick();
+        ShadowAudioManager audio = Shadows.shadowOf(app.getSystemService(AudioManager.class));
+        AudioFocusRequest first = audio.getLastAudioFocusRequest().audioFocusRequest;
+        first.getOnAudioFocusChangeListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertFalse(activity.isPlaying());
+        first.getOnAudioFocusChangeListener().onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertTrue(activity.isPlaying());
+        activity.findViewById(R.id.btn_play).performClick();
+        activity.findViewById(R.id.btn_play).performClick();
+        assertTrue(activity.isPlaying());
+        assertTrue(first != audio.getLastAudioFocusRequest().audioFocusRequest);
+    }
+
+    private static void drag(View view, float x, float... ys) {
+        int last = ys.length - 1;
+        for (int i = 0; i <= last; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, ys[i], 0));
+        }
+    }
+
+    @Test
+    public void swipeStartsFromTheCurrentVolumeAndADragIsNoTap() {
+        RacaVLCPlayerActivity activity = play(0);
+        playFor(6000);
+        GestureControlView gestures = activity.findViewById(R.id.gesture_control);
+        int width = app.getResources().getDisplayMetrics().widthPixels;
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
+        drag(gestures, width * 3 / 4f, 400, 360, 360);
+        assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_total_player).getVisibility());
+        gestures.setCanControlBrightness(false);
+        drag(gestures, width / 4f, 400, 300, 300);
+        assertEquals(View.GONE, activity.findViewById(R.id.layout_total_player).getVisibility());
     }
 
     @Test

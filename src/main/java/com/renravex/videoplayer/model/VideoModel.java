@@ -160,9 +160,8 @@ public class VideoModel extends AbstractModel {
                 HashMap<String, String> headers = new HashMap<>();
                 for (String item : headerStr) {
                     if (item.contains("=")) {
-                        // split("=") cuts at every '=', so only the text up to the second '=' is
-                        // kept as the value; "k=x=y" stores k as "x".
-                        String[] subItem = item.split("=");
+                        // Cut at the first '=' only, so "k=x=y" stores k as "x=y".
+                        String[] subItem = item.split("=", 2);
                         if (subItem.length >= 2) {
                             headers.put(subItem[0], subItem[1]);
                         }
@@ -242,7 +241,7 @@ public class VideoModel extends AbstractModel {
             HashMap<String, String> headers = new HashMap<>();
             for (String item : headerStr) {
                 if (item.contains("=")) {
-                    String[] subItem = item.split("=");
+                    String[] subItem = item.split("=", 2);
                     if (subItem.length >= 2) {
                         headers.put(subItem[0], subItem[1]);
                     }

@@ -44,6 +44,7 @@ public class GestureControlView extends FrameLayout {
     private boolean canControlVolume = true;
     private boolean canControlBrightness = true;
     private float lastX, lastY;
+    private float downX, downY;
 
     private View overlayView;
     private AppCompatImageView iconView;
@@ -160,6 +161,8 @@ public class GestureControlView extends FrameLayout {
     public void adjustVolume(int mode) {
         try {
             if (overlayView.getVisibility() != VISIBLE) {
+                // Read again, as keys or other apps may have changed it since the last gesture.
+                volumeLevel = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 overlayView.setVisibility(VISIBLE);
                 iconView.setImageResource(volumeLevel == 0 ? R.drawable.ic_video_volume_mute : R.drawable.ic_video_volume);
                 textView.setText(volumeLevel == 0 ?
@@ -188,8 +191,8 @@ public class GestureControlView extends FrameLayout {
             return super.onTouchEvent(event);
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                lastX = event.getX();
-                lastY = event.getY();
+                lastX = downX = event.getX();
+                lastY = downY = event.getY();
                 gestureMode = 0;
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -226,8 +229,8 @@ public class GestureControlView extends FrameLayout {
                 // A tap needs no adjustment during the gesture and at most 5 px of movement on
                 // each axis from the down point.
                 if (gestureMode == 0) {
-                    float deltaX = Math.abs(event.getX() - lastX);
-                    float deltaY = Math.abs(event.getY() - lastY);
+                    float deltaX = Math.abs(event.getX() - downX);
+                    float deltaY = Math.abs(event.getY() - downY);
                     if (deltaX <= 5 && deltaY <= 5 && singleTouchListener != null) {
                         singleTouchListener.onSingleTap();
                     }
