@@ -66,6 +66,7 @@ public class AppLovinAds extends BaseAdProvider {
     private void clearPopUpAd(AdCloseCallback closeCallback) {
         if (popUpInterstitialAd != null) {
             popUpInterstitialAd.setListener(null);
+            popUpInterstitialAd.destroy();
             popUpInterstitialAd = null;
         }
 
@@ -85,7 +86,8 @@ public class AppLovinAds extends BaseAdProvider {
     public void destroy() {
         super.destroy();
         // All releases share one try, so an exception from one SDK object skips the releases after
-        // it. Interstitials only lose their listener, so no callback reaches a destroyed host.
+        // it. Interstitials lose their listener, so no callback reaches a destroyed host; the
+        // pop-up one is destroyed too.
         try {
             if (bannerAdView != null) {
                 bannerAdView.destroy();
@@ -98,6 +100,7 @@ public class AppLovinAds extends BaseAdProvider {
             }
             if (popUpInterstitialAd != null) {
                 popUpInterstitialAd.setListener(null);
+                popUpInterstitialAd.destroy();
             }
             popUpInterstitialAd = null;
 
@@ -369,6 +372,9 @@ public class AppLovinAds extends BaseAdProvider {
         // A new interstitial is made per call and shown as soon as it loads. The delayed
         // clearPopUpAd gives up if loading takes longer than delayMillis.
         if (resumeAdEnabled) {
+            if (popUpInterstitialAd != null) {
+                popUpInterstitialAd.destroy();
+            }
             popUpInterstitialAd = new MaxInterstitialAd(interstitialAdUnitId, activity);
             popUpInterstitialAd.setListener(new MaxAdListener() {
                 @Override
@@ -448,6 +454,8 @@ public class AppLovinAds extends BaseAdProvider {
                 @Override
                 public void onAdDisplayFailed(MaxAd ad, MaxError errorCode) {
                     RacaLogger.log("APP_ADS", "====>applovin loop onAdDisplayFailed=" + errorCode);
+                    // Closes and reloads as when the ad is hidden.
+                    onAdHidden(ad);
                 }
 
                 @Override
@@ -493,6 +501,10 @@ public class AppLovinAds extends BaseAdProvider {
             });
             loopInterstitialAd.showAd();
         } else {
+            // An ad whose load failed is loaded again for the next show.
+            if (loopInterstitialAd != null) {
+                loopInterstitialAd.loadAd();
+            }
             if (closeCallback != null) {
                 closeCallback.onAdClosed();
             }

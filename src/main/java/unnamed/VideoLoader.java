@@ -69,6 +69,7 @@ public class VideoLoader implements MediaLoader {
      * matches bucket names on the pre-Q path but video display names on the Q path.
      */
     public static ArrayList<AlbumModel> queryAlbums(Activity activity, String filterKey) {
+        Cursor cursor = null;
         try {
             if (AndroidVersion.isAtLeastQ()) {
                 return queryAlbumsFromVideos(activity, filterKey);
@@ -92,7 +93,7 @@ public class VideoLoader implements MediaLoader {
                     selection = "1) GROUP BY 1,(2";
                 }
                 String order = MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " ASC";
-                Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                cursor = activity.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                         projection, selection, null, order);
                 if (cursor != null && cursor.getCount() > 0) {
                     ArrayList<AlbumModel> albums = new ArrayList<>();
@@ -123,6 +124,11 @@ public class VideoLoader implements MediaLoader {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            // Also closes the cursor of an empty result or a failed loop.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return null;
     }
@@ -258,7 +264,7 @@ public class VideoLoader implements MediaLoader {
                     String type = cursor.getString(mimeTypeColumn);
 
                     if (!TextUtils.isEmpty(uri)) {
-                        VideoModel video = new VideoModel(id, !TextUtils.isEmpty(name) ? title : name);
+                        VideoModel video = new VideoModel(id, !TextUtils.isEmpty(title) ? title : name);
                         video.setUri(uri);
                         video.setMimeType(type);
                         video.setBucketId(bucketID);

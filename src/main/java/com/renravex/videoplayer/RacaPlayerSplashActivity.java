@@ -67,6 +67,8 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     // --- Lambda callback wrappers ---
 
     private void onWelcomeButtonClick(AdCloseCallback callback, View _v) {
+        // Only the button's callback runs, not the dismiss listener's.
+        if (welcomeDialog != null) welcomeDialog.setOnDismissListener(null);
         dismissDialogs();
         if (callback != null) callback.onAdClosed();
     }
@@ -261,7 +263,11 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
             }
 
             @Override
-            public void onError(@NonNull Throwable error) {}
+            public void onError(@NonNull Throwable error) {
+                // The start goes on without the stale video check.
+                prepareAds();
+                showSplashInterstitial();
+            }
 
             @Override
             public void onComplete() {}

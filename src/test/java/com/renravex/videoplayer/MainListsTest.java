@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -97,6 +98,21 @@ public class MainListsTest {
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.home_layout).getVisibility());
         assertEquals(app.getString(R.string.title_home_screen), activity.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void openFolderKeepsItsVideosWhenRecreated() throws Exception {
+        store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
+        store.addVideo("cat", 2, "Camera", 5000, new byte[]{3});
+        ActivityController<RacaPlayerMainActivity> controller = Robolectric.buildActivity(RacaPlayerMainActivity.class).setup();
+        idle();
+        controller.get().openAlbum(new AlbumModel(2, "Camera"));
+        idle();
+        controller.recreate();
+        idle();
+        RecyclerView videos = list(controller.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_BUCKET"));
+        assertEquals(1, videos.getAdapter().getItemCount());
+        assertEquals("cat", rowText(videos, 0, R.id.tv_name));
     }
 
     @Test

@@ -58,18 +58,29 @@ public class PushTest {
         fi.iki.elonen.NanoHTTPD server = new fi.iki.elonen.NanoHTTPD("127.0.0.1", 0) {
             @Override
             public Response serve(IHTTPSession session) {
+                if (session.getUri().endsWith("missing.png")) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
+                }
                 return newFixedLengthResponse(Response.Status.OK, "image/png", new java.io.ByteArrayInputStream(png), png.length);
             }
         };
         server.start();
         try {
-            List<Notification> posted = deliver("Poster", "New poster", "http://127.0.0.1:" + server.getListeningPort() + "/poster.png");
+            String base = "http://127.0.0.1:" + server.getListeningPort();
+            List<Notification> posted = deliver("Poster", "New poster", base + "/poster.png");
             for (int i = 0; i < 10 && posted.isEmpty(); i++) {
                 MainListsTest.idle();
                 posted = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
             }
             assertEquals(1, posted.size());
             assertNotNull(posted.get(0).getLargeIcon());
+            // An image that can't be had leaves the push without one.
+            deliver("Missing", "No poster", base + "/missing.png");
+            for (int i = 0; i < 10 && !"Missing".equals(posted.get(0).extras.getString(Notification.EXTRA_TITLE)); i++) {
+                MainListsTest.idle();
+                posted = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+            }
+            assertEquals("Missing", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         } finally {
             server.stop();
         }

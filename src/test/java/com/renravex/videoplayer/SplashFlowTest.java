@@ -86,6 +86,17 @@ public class SplashFlowTest {
     }
 
     @Test
+    public void welcomeButtonOpensTheMainScreenOnce() throws Exception {
+        publishRemoteValues("ad_types", "facebook", "freq_splash_ads", "1", "show_welcome", "true", "welcome_btn_en", "Go");
+        Shadows.shadowOf(app).grantPermissions(android.Manifest.permission.READ_MEDIA_VIDEO);
+        launch();
+        assertNull(AppLauncher.runUntilStarted(app));
+        ShadowDialog.getLatestDialog().findViewById(R.id.action_button).performClick();
+        assertEquals(RacaPlayerMainActivity.class.getName(), AppLauncher.runUntilStarted(app).getComponent().getClassName());
+        assertNull(AppLauncher.runUntilStarted(app));
+    }
+
+    @Test
     public void fetchedBanForcesUpgradeOrExit() throws Exception {
         publishRemoteValues("version_code", "2", "isBanned", "true");
         PrefsHelper.putLong(app, "pivot_update", System.currentTimeMillis());

@@ -109,7 +109,7 @@ public class FragmentVideo extends RacaPlayerListFragment<VideoModel> {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putLong("target_id", 0L);
+        outState.putLong("target_id", targetId);
     }
 
     @Override

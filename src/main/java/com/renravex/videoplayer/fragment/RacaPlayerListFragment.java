@@ -376,6 +376,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                             try {
                                 showLoading(false);
                                 ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
+                                ((FragmentListBinding) binding).recyclerView.setScrollEnabled(true);
                                 if (tDataResult.isValid()) {
                                     setItems(tDataResult.getData());
                                 } else {
@@ -408,6 +409,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                             try {
                                 showLoading(false);
                                 ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
+                                ((FragmentListBinding) binding).recyclerView.setScrollEnabled(true);
                                 // Any error in the chain falls back to showing the cached list.
                                 ArrayList<T> list = getCurrentList();
                                 setItems(list);
@@ -473,7 +475,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
             int count = ((FragmentListBinding) binding).recyclerView.getItemDecorationCount();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    ((FragmentListBinding) binding).recyclerView.removeItemDecorationAt(i);
+                    ((FragmentListBinding) binding).recyclerView.removeItemDecorationAt(0);
                 }
             }
             applyViewType(type);

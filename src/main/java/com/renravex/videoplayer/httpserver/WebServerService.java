@@ -60,6 +60,8 @@ public class WebServerService extends Service {
             startCasting();
         } catch (Exception e) {
             e.printStackTrace();
+            // The port was taken: the service ends, and the next start picks a port again.
+            stopServer();
         }
     }
 

@@ -34,6 +34,8 @@ import unnamed.PrefsHelper;
  * Turns each push message into a single local notification that opens the app.
  */
 public class PushMessagingService extends FirebaseMessagingService {
+    private static RequestQueue queue;
+
     @Override
     public void onNewToken(@NonNull String s) {
         super.onNewToken(s);
@@ -103,8 +105,9 @@ public class PushMessagingService extends FirebaseMessagingService {
             // is posted from the image callback, scaled to at most 200x200 with centre crop.
             if (!TextUtils.isEmpty(imgUrl) && imgUrl.startsWith("http") && AppUtil.isNetworkAvailable(this)) {
                 ImageRequest imageRequest =
-                        new ImageRequest(imgUrl, bitmap -> notifyWithLargeIcon(notificationManager, notificationBuilder, bitmap), 200, 200, ImageView.ScaleType.CENTER_CROP, null, PushMessagingService::onImageError);
-                RequestQueue queue = Volley.newRequestQueue(this);
+                        new ImageRequest(imgUrl, bitmap -> notifyWithLargeIcon(notificationManager, notificationBuilder, bitmap), 200, 200, ImageView.ScaleType.CENTER_CROP, null, error -> onImageError(notificationManager, notificationBuilder, error));
+                // One queue, with its threads, serves every push.
+                if (queue == null) queue = Volley.newRequestQueue(getApplicationContext());
                 queue.add(imageRequest);
             } else {
                 // Id 0 is shared with notifyWithLargeIcon, so each push replaces the previous one.
@@ -129,7 +132,11 @@ public class PushMessagingService extends FirebaseMessagingService {
         }
     }
 
-    private static void onImageError(VolleyError error) {
+    /**
+     * Without its image the push is posted as it is.
+     */
+    private static void onImageError(NotificationManager notificationManager, NotificationCompat.Builder notificationBuilder, VolleyError error) {
+        notifyWithLargeIcon(notificationManager, notificationBuilder, null);
     }
 
 }
