@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.renravex.videoplayer.model.AlbumModel;
 
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +116,21 @@ public class MainListsTest {
         RecyclerView videos = list(controller.get().getSupportFragmentManager().findFragmentByTag("TAG_FRAGMENT_DETAIL_BUCKET"));
         assertEquals(1, videos.getAdapter().getItemCount());
         assertEquals("cat", rowText(videos, 0, R.id.tv_name));
+    }
+
+    @Test
+    public void pullToRefreshReloadsAndTheListScrollsAgain() throws Exception {
+        store.addVideo("beach", 1, "Movies", 60000, new byte[]{1});
+        RacaPlayerMainActivity activity = startMain();
+        View home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_home).requireView();
+        store.addVideo("cat", 2, "Camera", 5000, new byte[]{3});
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(home.findViewById(R.id.swipe_refresh))).onRefresh();
+        idle();
+        RecyclerView list = home.findViewById(R.id.recycler_view);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertTrue(list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0)));
     }
 
     @Test

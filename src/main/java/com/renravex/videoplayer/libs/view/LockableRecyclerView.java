@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A list whose scrolling can be blocked while it reloads; a new adapter unblocks it.
+ * A list whose scrolling can be blocked while it reloads.
  */
 public class LockableRecyclerView extends RecyclerView {
     private boolean scrollEnabled = true;
@@ -23,14 +23,6 @@ public class LockableRecyclerView extends RecyclerView {
 
     public void setScrollEnabled(boolean enabled) {
         scrollEnabled = enabled;
-    }
-
-    @Override
-    public void setAdapter(@Nullable Adapter adapter) {
-        super.setAdapter(adapter);
-        if (adapter != null) {
-            scrollEnabled = true;
-        }
     }
 
     @Override
