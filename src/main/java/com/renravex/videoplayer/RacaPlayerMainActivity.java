@@ -103,7 +103,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         // if the layout has no fragment_home, which is why callers check it.
         homeFragment = (FragmentHome) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         updatePlayButton();
-        ((ActivityMainBinding) binding).contentMain.fabPlay.setOnClickListener(this::onSearchButtonClick);
+        binding.contentMain.fabPlay.setOnClickListener(this::onSearchButtonClick);
     }
 
     @Override
@@ -121,8 +121,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     //Close the drawer if it is open
     public boolean dismissDrawer() {
         try {
-            if (((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                ((ActivityMainBinding) binding).drawerLayout.closeDrawer(GravityCompat.START);
+            if (binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                binding.drawerLayout.closeDrawer(GravityCompat.START);
                 return true;
             }
         } catch (Exception e) {
@@ -247,15 +247,15 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
 
     public void updatePlayButton() {
         if (castController != null && castController.isCasting()) {
-            ((ActivityMainBinding) binding).contentMain.fabPlay.hide();
+            binding.contentMain.fabPlay.hide();
             return;
         }
         long lastVideoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // Zero is the "no last video" value, the same default the getLong calls use.
         if (lastVideoId != 0) {
-            ((ActivityMainBinding) binding).contentMain.fabPlay.show();
+            binding.contentMain.fabPlay.show();
         } else {
-            ((ActivityMainBinding) binding).contentMain.fabPlay.hide();
+            binding.contentMain.fabPlay.hide();
         }
         if (homeFragment != null) {
             homeFragment.refreshAdapter();
@@ -314,12 +314,12 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     private void setupDrawer() {
         Toolbar toolbar = findViewById(R.id.my_toolbar);
         drawerToggle = new ActionBarDrawerToggle(this,
-                ((ActivityMainBinding) binding).drawerLayout,
+                binding.drawerLayout,
                 toolbar,
                 R.string.navigation_drawer_open,
                 R.string.navigation_drawer_close);
 
-        ((ActivityMainBinding) binding).drawerLayout.addDrawerListener(drawerToggle);
+        binding.drawerLayout.addDrawerListener(drawerToggle);
         // This first sync happens before the indicator is disabled at the end of the method. The
         // toolbar then shows homeIcon/backIcon, set by setDrawerLocked, instead of the animated
         // toggle.
@@ -329,7 +329,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         drawerToggle.setToolbarNavigationClickListener(this::onNavigationClick);
 
         //Add version text
-        ((TextView) ((ActivityMainBinding) binding).navigationView.getHeaderView(0).findViewById(R.id.tv_version)).setText(
+        ((TextView) binding.navigationView.getHeaderView(0).findViewById(R.id.tv_version)).setText(
                 String.format(getString(R.string.format_version), AppUtil.getVersionName(this)));
 
         //Show or hide ads item
@@ -337,12 +337,12 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             // The privacy-options item is shown only for AdMob, and only when the consent form is
             // available.
             boolean visible = UserMessagingPlatform.getConsentInformation(this).isConsentFormAvailable();
-            ((ActivityMainBinding) binding).navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(visible);
+            binding.navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(visible);
         } else {
-            ((ActivityMainBinding) binding).navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(false);
+            binding.navigationView.getMenu().findItem(R.id.action_setting_ads).setVisible(false);
         }
 
-        ((ActivityMainBinding) binding).navigationView.setNavigationItemSelectedListener(this);
+        binding.navigationView.setNavigationItemSelectedListener(this);
         drawerToggle.setDrawerIndicatorEnabled(false);
     }
 
@@ -354,8 +354,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         // The drawer opens only on the root screen. If fragmentList is null, the click falls
         // through to handleBack.
         if (fragmentList != null && fragmentList.size() == 0
-                && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-            ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
+                && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            binding.drawerLayout.openDrawer(GravityCompat.START);
         } else {
             handleBackPressed();
         }
@@ -470,10 +470,10 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     public void setDrawerLocked(boolean isLocked) {
         if (getSupportActionBar() != null) {
             if (isLocked) {
-                ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
+                binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
                 getSupportActionBar().setHomeAsUpIndicator(backIcon);
             } else {
-                ((ActivityMainBinding) binding).drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
+                binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
                 getSupportActionBar().setHomeAsUpIndicator(homeIcon);
             }
         }
@@ -501,7 +501,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     @Override
     public void loadBanner() {
         // This stops a second banner from being added when one is already in the container.
-        if (((ActivityMainBinding) binding).contentMain.adContainer.getChildCount() == 0) {
+        if (binding.contentMain.adContainer.getChildCount() == 0) {
             super.loadBanner();
         }
     }
@@ -557,8 +557,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
         int id = item.getItemId();
         if (id == android.R.id.home) {
             if (fragmentList != null && fragmentList.size() == 0
-                    && !((ActivityMainBinding) binding).drawerLayout.isDrawerOpen(GravityCompat.START)) {
-                ((ActivityMainBinding) binding).drawerLayout.openDrawer(GravityCompat.START);
+                    && !binding.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                binding.drawerLayout.openDrawer(GravityCompat.START);
                 return true;
             }
             return handleBackPressed();
@@ -618,8 +618,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     public void setSearchMode(boolean isSearchMode) {
-        ((ActivityMainBinding) binding).contentMain.homeLayout.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
-        ((ActivityMainBinding) binding).contentMain.detailLayout.setVisibility(isSearchMode ? View.VISIBLE : View.GONE);
+        binding.contentMain.homeLayout.setVisibility(isSearchMode ? View.GONE : View.VISIBLE);
+        binding.contentMain.detailLayout.setVisibility(isSearchMode ? View.VISIBLE : View.GONE);
         setMenuItemVisible(R.id.action_search, isSearchMode);
         setMenuItemVisible(R.id.action_search_click, !isSearchMode);
         setDrawerLocked(isSearchMode);

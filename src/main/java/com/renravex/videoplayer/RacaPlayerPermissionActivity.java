@@ -30,7 +30,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
     @Override
     public void initializeAds() {
         super.initializeAds();
-        ((ActivityPermissionBinding) binding).tvDescription.setGravity(Gravity.END);
+        binding.tvDescription.setGravity(Gravity.END);
     }
 
     @Override
@@ -56,9 +56,9 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
         showSplash = false;
         super.onCreate(savedInstanceState);
         setFullScreen(true);
-        ((ActivityPermissionBinding) binding).tvPolicy.setOnClickListener(this);
-        ((ActivityPermissionBinding) binding).tvTos.setOnClickListener(this);
-        ((ActivityPermissionBinding) binding).btnAllow.setOnClickListener(this);
+        binding.tvPolicy.setOnClickListener(this);
+        binding.tvTos.setOnClickListener(this);
+        binding.btnAllow.setOnClickListener(this);
 
         // Android 13 and later use a different message, matching the different permission set in
         // getRequiredPermissions.
@@ -68,7 +68,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
                 getString(R.string.app_name));
 
         permissionHelper = StartupHelper.getInstance(getApplicationContext());
-        ((ActivityPermissionBinding) binding).tvDescription.setText(Html.fromHtml(text));
+        binding.tvDescription.setText(Html.fromHtml(text));
     }
 
     @Override

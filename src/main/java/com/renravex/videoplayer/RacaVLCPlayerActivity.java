@@ -276,7 +276,7 @@ public class RacaVLCPlayerActivity extends
                     // the format string.
                     if(trackName == null || TextUtils.isEmpty(trackName)) {
                         String text = String.format(getString(trackFormat),
-                                String.valueOf("#" + (trackDescription.id + 1)));
+                                "#" + (trackDescription.id + 1));
                         items.add(text);
                     } else {
                         items.add(trackName);

@@ -62,7 +62,7 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
         setToolbarTitle(!TextUtils.isEmpty(model.getName()) ? model.getName() : getString(R.string.app_name));
 
         // consume touches on the lock overlay
-        ((ActivityWebPlayerBinding) binding).viewTouchBlocker.setOnTouchListener((v, event) -> onPlayerTouch(v, event));
+        binding.viewTouchBlocker.setOnTouchListener((v, event) -> onPlayerTouch(v, event));
         binding.buttonUnlock.setOnClickListener(this::onUnlockClick);
         loadWebContent();
     }

@@ -43,8 +43,8 @@ public class FragmentHome extends RacaPlayerListFragment<AlbumModel> {
             adId = mainActivity.adProvider.getAdId();
         }
         String placement = PrefsHelper.getPlacement(mainActivity);
-        ItemAdapter adapter = new AlbumAdapter(mainActivity, list, placement, adId);
-        adapter.setOnItemClickListener((ItemAdapter.OnItemClickListener<AlbumModel>) model -> onAlbumSelected(model));
+        AlbumAdapter adapter = new AlbumAdapter(mainActivity, list, placement, adId);
+        adapter.setOnItemClickListener(model -> onAlbumSelected(model));
         return adapter;
     }
 

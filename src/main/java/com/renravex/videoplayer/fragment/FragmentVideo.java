@@ -56,10 +56,10 @@ public class FragmentVideo extends RacaPlayerListFragment<VideoModel> {
         VideoAdapter adapter = new VideoAdapter(mainActivity, list, placement, adId);
         // The click passes the list given to the adapter, which may hold ad items. onVideoSelected
         // strips them from its copy.
-        adapter.setOnItemClickListener((ItemAdapter.OnItemClickListener<VideoModel>) model -> {
+        adapter.setOnItemClickListener(model -> {
             onVideoSelected(list, model);
         });
-        adapter.setOnItemLongClickListener((ItemAdapter.OnItemLongClickListener<VideoModel>) model -> {
+        adapter.setOnItemLongClickListener(model -> {
             onVideoLongPressed(model);
         });
         return adapter;

@@ -206,7 +206,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
      */
     private boolean isRecyclerScrolling() {
         try {
-            int scrollState = ((FragmentListBinding) binding).recyclerView.getScrollState();
+            int scrollState = binding.recyclerView.getScrollState();
             if (scrollState != RecyclerView.SCROLL_STATE_IDLE) {
                 return true;
             }
@@ -304,10 +304,10 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // Pull-to-refresh keeps the current list visible but blocks scrolling while it reloads. A
         // network load hides the list behind the spinner instead.
         if (showRefresh) {
-            ((FragmentListBinding) binding).recyclerView.setScrollEnabled(false);
+            binding.recyclerView.setScrollEnabled(false);
         }
         if (sourceNetwork) {
-            ((FragmentListBinding) binding).recyclerView.setVisibility(View.GONE);
+            binding.recyclerView.setVisibility(View.GONE);
             showLoading(true);
         }
         loadData(showRefresh, sourceNetwork);
@@ -317,11 +317,11 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         if (mainActivity == null) {
             return;
         }
-        int loadingVisible = ((FragmentListBinding) binding).progressBar.getVisibility();
+        int loadingVisible = binding.progressBar.getVisibility();
         // While the full-screen spinner is showing, a swipe only clears its own indicator. This
         // stops two loads from running at once.
         if (loadingVisible == View.VISIBLE) {
-            ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
+            binding.swipeRefresh.setRefreshing(false);
             return;
         }
         updateState(true, false);
@@ -332,11 +332,11 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
      * updateEmptyView.
      */
     private void showLoading(boolean show) {
-        ((FragmentListBinding) binding).progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
+        binding.progressBar.setVisibility(show ? View.VISIBLE : View.GONE);
         if (show) {
-            ((FragmentListBinding) binding).emptyLayout.animationView.cancelAnimation();
-            ((FragmentListBinding) binding).recyclerView.setVisibility(View.GONE);
-            ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(View.GONE);
+            binding.emptyLayout.animationView.cancelAnimation();
+            binding.recyclerView.setVisibility(View.GONE);
+            binding.emptyLayout.getRoot().setVisibility(View.GONE);
         }
     }
 
@@ -348,13 +348,13 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     }
 
     private void showMessage(String msg) {
-        ((FragmentListBinding) binding).emptyLayout.messageText.setText(msg);
+        binding.emptyLayout.messageText.setText(msg);
         // Before any adapter exists, the message fills the empty layout. Once a list has been
         // shown, the list stays and the message goes through the activity.
         if (adapter == null) {
-            ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(View.VISIBLE);
+            binding.emptyLayout.getRoot().setVisibility(View.VISIBLE);
         } else {
-            ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(View.GONE);
+            binding.emptyLayout.getRoot().setVisibility(View.GONE);
             mainActivity.showMessage(msg);
         }
     }
@@ -366,7 +366,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     private void loadData(boolean isRefresh, boolean sourceNetwork) {
         Observable<ArrayList<T>> observable = loadObservable(isRefresh);
         if (observable != null) {
-            Disposable disposable = observable.flatMap(it -> buildResult(isRefresh, sourceNetwork, (ArrayList) it))
+            Disposable disposable = observable.flatMap(it -> buildResult(isRefresh, sourceNetwork, it))
                     .doOnNext(dataResult -> handleResult(dataResult))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -375,8 +375,8 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                         public void onNext(@NonNull DataResult<T> tDataResult) {
                             try {
                                 showLoading(false);
-                                ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
-                                ((FragmentListBinding) binding).recyclerView.setScrollEnabled(true);
+                                binding.swipeRefresh.setRefreshing(false);
+                                binding.recyclerView.setScrollEnabled(true);
                                 if (tDataResult.isValid()) {
                                     setItems(tDataResult.getData());
                                 } else {
@@ -408,8 +408,8 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                         public void onError(@NonNull Throwable e) {
                             try {
                                 showLoading(false);
-                                ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
-                                ((FragmentListBinding) binding).recyclerView.setScrollEnabled(true);
+                                binding.swipeRefresh.setRefreshing(false);
+                                binding.recyclerView.setScrollEnabled(true);
                                 // Any error in the chain falls back to showing the cached list.
                                 ArrayList<T> list = getCurrentList();
                                 setItems(list);
@@ -433,10 +433,10 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // The empty view appears whenever there are no items, with the subclass text and its
         // animation.
         boolean hasItems = items != null && items.size() > 0;
-        ((FragmentListBinding) binding).emptyLayout.getRoot().setVisibility(hasItems ? View.GONE : View.VISIBLE);
+        binding.emptyLayout.getRoot().setVisibility(hasItems ? View.GONE : View.VISIBLE);
         if (!hasItems) {
-            ((FragmentListBinding) binding).emptyLayout.messageText.setText(getEmptyTextRes());
-            ((FragmentListBinding) binding).emptyLayout.animationView.playAnimation();
+            binding.emptyLayout.messageText.setText(getEmptyTextRes());
+            binding.emptyLayout.animationView.playAnimation();
         }
     }
 
@@ -453,7 +453,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     public boolean isAutoLoadEnabled() {
         // Reports true while the spinner is showing or the list is moving. Otherwise the base
         // class decides.
-        int loadingVisible = ((FragmentListBinding) binding).progressBar.getVisibility();
+        int loadingVisible = binding.progressBar.getVisibility();
         if (loadingVisible == View.VISIBLE) {
             return true;
         }
@@ -472,10 +472,10 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         if (mainActivity != null) {
             // Old dividers are removed before reapplying, so switching layouts does not stack
             // them.
-            int count = ((FragmentListBinding) binding).recyclerView.getItemDecorationCount();
+            int count = binding.recyclerView.getItemDecorationCount();
             if (count > 0) {
                 for (int i = 0; i < count; i++) {
-                    ((FragmentListBinding) binding).recyclerView.removeItemDecorationAt(0);
+                    binding.recyclerView.removeItemDecorationAt(0);
                 }
             }
             applyViewType(type);
@@ -503,7 +503,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         if (isDestroyed) {
             return;
         }
-        ((FragmentListBinding) binding).recyclerView.setAdapter(null);
+        binding.recyclerView.setAdapter(null);
         if (!offlineData) {
             if (this.items != null) {
                 // The previous list is emptied unless it is offline data. Callers must pass a new
@@ -516,10 +516,10 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // An empty but non-null list gets an adapter only when showWhenNoData is set. A null list
         // never does.
         if (count > 0 || (showWhenNoData && this.items != null)) {
-            ((FragmentListBinding) binding).recyclerView.setVisibility(View.VISIBLE);
+            binding.recyclerView.setVisibility(View.VISIBLE);
             adapter = createAdapter(items);
             if (adapter != null) {
-                ((FragmentListBinding) binding).recyclerView.setAdapter(adapter);
+                binding.recyclerView.setAdapter(adapter);
             }
         }
         if (!showWhenNoData) {
@@ -539,20 +539,20 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // values only set padding.
         if (type == 1) {
             Drawable drawable = AppCompatResources.getDrawable(mainActivity, R.drawable.alpha_divider_small_verti);
-            mainActivity.addLinearDivider(((FragmentListBinding) binding).recyclerView, drawable);
+            mainActivity.addLinearDivider(binding.recyclerView, drawable);
         } else if (type == 2) {
             Drawable drawable = AppCompatResources.getDrawable(mainActivity, R.drawable.alpha_divider_large_verti);
-            mainActivity.addGridDivider(((FragmentListBinding) binding).recyclerView, spanCount, drawable, null);
+            mainActivity.addGridDivider(binding.recyclerView, spanCount, drawable, null);
             // Type 2 needs a GridLayoutManager already on the recycler view. Otherwise the cast or
             // requireNonNull throws.
-            GridLayoutManager manager = (GridLayoutManager) ((FragmentListBinding) binding).recyclerView.getLayoutManager();
+            GridLayoutManager manager = (GridLayoutManager) binding.recyclerView.getLayoutManager();
             Objects.requireNonNull(manager);
             manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     // The adapter is read on each call, so the lookup follows adapters swapped in
                     // by setItems.
-                    RecyclerView.Adapter adapter = ((FragmentListBinding) binding).recyclerView.getAdapter();
+                    RecyclerView.Adapter adapter = binding.recyclerView.getAdapter();
                     if (adapter != null) {
                         int viewType = adapter.getItemViewType(position);
                         // these view types take the whole row
@@ -565,7 +565,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                 }
             });
         }
-        ((FragmentListBinding) binding).recyclerView.setPaddingRelative(margin, marginHor, margin, 0);
+        binding.recyclerView.setPaddingRelative(margin, marginHor, margin, 0);
     }
 
     public abstract void initLayout();
@@ -574,10 +574,10 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     public void initData() {
         // mainActivity is set only here. Code running before initData sees null.
         mainActivity = (RacaPlayerMainActivity) getActivity();
-        ((FragmentListBinding) binding).swipeRefresh.setOnRefreshListener(() -> onRefresh());
-        ((FragmentListBinding) binding).swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
-        ((FragmentListBinding) binding).swipeRefresh.setEnabled(allowRefresh);
-        ((FragmentListBinding) binding).emptyLayout.animationView.setAnimation(getEmptyAnimation());
+        binding.swipeRefresh.setOnRefreshListener(() -> onRefresh());
+        binding.swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent));
+        binding.swipeRefresh.setEnabled(allowRefresh);
+        binding.emptyLayout.animationView.setAnimation(getEmptyAnimation());
         initLayout();
         // The first load runs unless this is a tab whose refresh is not allowed.
         if (!isTab || isAllowRefresh()) {
@@ -609,13 +609,13 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         // Set first so late results are dropped by setItems. Lists of offline data are left
         // intact.
         isDestroyed = true;
-        ((FragmentListBinding) binding).emptyLayout.animationView.cancelAnimation();
+        binding.emptyLayout.animationView.cancelAnimation();
         try {
             if (!offlineData) {
                 releaseAds();
-                ((FragmentListBinding) binding).swipeRefresh.setRefreshing(false);
-                ((FragmentListBinding) binding).swipeRefresh.setEnabled(false);
-                ((FragmentListBinding) binding).recyclerView.setAdapter(null);
+                binding.swipeRefresh.setRefreshing(false);
+                binding.swipeRefresh.setEnabled(false);
+                binding.recyclerView.setAdapter(null);
                 if (items != null) {
                     items.clear();
                     items = null;
