@@ -22,7 +22,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
-import com.renravex.videoplayer.libs.model.AbstractModel;
 import com.renravex.videoplayer.model.VideoModel;
 import com.renravex.videoplayer.views.MoreControlView;
 import com.warkiz.widget.IndicatorSeekBar;
@@ -829,8 +828,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
      * Resets the saved resume keys to 0, and only for videos with a positive id.
      */
     private void clearLastPlayback() {
-        final AbstractModel model = currentVideo;
-        if (model != null && model.getId() > 0) {
+        if (currentVideo != null && currentVideo.getId() > 0) {
             PrefsHelper.putLong(this, "last_video_id", 0);
             PrefsHelper.putLong(this, "last_video_time", 0);
             PrefsHelper.putLong(this, "last_bucket_id", 0);

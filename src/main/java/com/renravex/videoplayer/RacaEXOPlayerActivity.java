@@ -231,9 +231,8 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             if (adsConfiguration == null) {
                 return mediaSource;
             }
-            AdsLoader.Provider adsLoaderProvider = this::provideAdsLoader;
             StyledPlayerView attachedView = (StyledPlayerView) playerView;
-            final AdsLoader adsLoader = adsLoaderProvider.getAdsLoader(adsConfiguration);
+            final AdsLoader adsLoader = provideAdsLoader(adsConfiguration);
             if (adsLoader == null) {
                 RacaLogger.log("RACA_PLAYER", "===>Playing media without ads, as no AdsLoader was provided.");
                 return mediaSource;
@@ -321,8 +320,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         // one.
         if (videoList != null && videoList.size() >= 4) {
             playCount++;
-            boolean shouldShowVastTag = (playCount > 0 && vastTagFrequency > 0 && playCount % vastTagFrequency == 0);
-            return shouldShowVastTag;
+            return playCount > 0 && vastTagFrequency > 0 && playCount % vastTagFrequency == 0;
         }
         return false;
     }
@@ -563,8 +561,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     }
 
     private void applyResizeMode(int mode) {
-        StyledPlayerView v = ((StyledPlayerView) playerView);
-        v.setResizeMode(RESIZE_MODES[mode]);
+        ((StyledPlayerView) playerView).setResizeMode(RESIZE_MODES[mode]);
     }
 
     /**
@@ -573,8 +570,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
      */
     public void scheduleResizeMode(int mode) {
         if (playerView != null) {
-            final View view = playerView;
-            view.postDelayed(() -> RacaEXOPlayerActivity.this.applyResizeMode(mode), 100);
+            playerView.postDelayed(() -> applyResizeMode(mode), 100);
         }
     }
 

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.renravex.videoplayer.R;
 import com.renravex.videoplayer.RacaPlayerMainActivity;
 import com.renravex.videoplayer.libs.fragment.BaseFragment;
-import com.renravex.videoplayer.libs.fragment.BaseFragmentConfigModel;
 import com.renravex.videoplayer.libs.model.AbstractModel;
 
 import java.util.ArrayList;
@@ -589,10 +588,9 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     @Override
     public void restoreConfig(@NonNull Bundle savedInstanceState) {
         super.restoreConfig(savedInstanceState);
-        BaseFragmentConfigModel model = configModel;
         // Without a config model, the defaults stay: listType -1, refresh allowed, and every other
         // flag false.
-        if (model != null) {
+        if (configModel != null) {
             listType = configModel.getType();
             allowReadCache = configModel.isAllowReadCache();
             isTab = configModel.isTab();

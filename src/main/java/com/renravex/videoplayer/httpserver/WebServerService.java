@@ -20,8 +20,6 @@ import com.google.android.gms.cast.framework.SessionManagerListener;
 import com.renravex.videoplayer.R;
 import com.renravex.videoplayer.RacaPlayerMainActivity;
 
-import fi.iki.elonen.NanoHTTPD;
-
 import java.util.Random;
 
 import unnamed.AndroidVersion;
@@ -45,9 +43,8 @@ public class WebServerService extends Service {
             return;
         if (random == null)
             random = new Random();
-        NanoHTTPD tempServer = server;
-        if (tempServer != null) {
-            tempServer.stop();
+        if (server != null) {
+            server.stop();
             server = null;
         }
         // Pick a random port from the list and store it in the preferences
@@ -67,15 +64,13 @@ public class WebServerService extends Service {
 
     private void stopServer() {
         try {
-            NanoHTTPD tempServer = server;
-            if (tempServer != null) {
-                tempServer.stop();
+            if (server != null) {
+                server.stop();
                 server = null;
             }
-            CastHelper cast = castManager;
-            if (cast != null) {
-                cast.removeSessionListener();
-                cast.release();
+            if (castManager != null) {
+                castManager.removeSessionListener();
+                castManager.release();
                 castManager = null;
             }
             running = false;
@@ -117,7 +112,7 @@ public class WebServerService extends Service {
 
             @Override
             public void onSessionEnded(@NonNull CastSession castSession, int i) {
-                stopFromSession(WebServerService.this);
+                stopServer();
             }
 
             @Override
@@ -240,9 +235,5 @@ public class WebServerService extends Service {
             }
         }
         return Service.START_NOT_STICKY;
-    }
-
-    static void stopFromSession(WebServerService service) {
-        service.stopServer();
     }
 }

@@ -25,24 +25,21 @@ public class BaseFragmentConfigModel implements Parcelable {
     private final boolean getFromCacheWhenNoData ;
     private final boolean alwaysUpdateWhenOnline;
 
-    /**
-     * Copies every builder field through the builder's static accessors.
-     */
     private BaseFragmentConfigModel(Builder builder) {
-        tag = Builder.getTag(builder);
-        containerId = Builder.getContainerId(builder);
-        category = Builder.getCategory(builder);
-        type = Builder.getType(builder);
-        allowLoadMore = Builder.isAllowLoadMore(builder);
-        showWhenNoData = Builder.isShowWhenNoData(builder);
-        allowRefresh = Builder.isAllowRefresh(builder);
-        isTab = Builder.isTab(builder);
-        numberItemPerPage = Builder.getNumberItemPerPage(builder);
-        maxPage = Builder.getMaxPage(builder);
-        allowReadCache = Builder.isAllowReadCache(builder);
-        offlineData = Builder.isOfflineData(builder);
-        getFromCacheWhenNoData = Builder.isGetFromCacheWhenNoData(builder);
-        alwaysUpdateWhenOnline = Builder.isAlwaysUpdate(builder);
+        tag = builder.tag;
+        containerId = builder.containerId;
+        category = builder.category;
+        type = builder.type;
+        allowLoadMore = builder.allowLoadMore;
+        showWhenNoData = builder.showWhenNoData;
+        allowRefresh = builder.allowRefresh;
+        isTab = builder.isTab;
+        numberItemPerPage = builder.numberItemPerPage;
+        maxPage = builder.maxPage;
+        allowReadCache = builder.allowReadCache;
+        offlineData = builder.offlineData;
+        getFromCacheWhenNoData = builder.getFromCacheWhenNoData;
+        alwaysUpdateWhenOnline = builder.alwaysUpdate;
     }
 
     String getCategory() {
@@ -215,8 +212,8 @@ public class BaseFragmentConfigModel implements Parcelable {
          * Enables cache reads, cache fallback on no data, refresh and load-more, with tab off. The
          * paging defaults therefore apply.
          */
-        public static Builder forType(int forInteractiveType) {
-            return new Builder(true, true, true, true, false).setType(forInteractiveType);
+        public static Builder forType(int type) {
+            return new Builder(true, true, true, true, false).setType(type);
         }
 
         /**
@@ -268,62 +265,6 @@ public class BaseFragmentConfigModel implements Parcelable {
         public Builder setType(int type) {
             this.type = type;
             return this;
-        }
-
-        static boolean isAllowLoadMore(Builder builder) {
-            return builder.allowLoadMore;
-        }
-
-        static boolean isAllowReadCache(Builder builder) {
-            return builder.allowReadCache;
-        }
-
-        static boolean isAllowRefresh(Builder builder) {
-            return builder.allowRefresh;
-        }
-
-        static boolean isAlwaysUpdate(Builder builder) {
-            return builder.alwaysUpdate;
-        }
-
-        static boolean isGetFromCacheWhenNoData(Builder builder) {
-            return builder.getFromCacheWhenNoData;
-        }
-
-        static boolean isOfflineData(Builder builder) {
-            return builder.offlineData;
-        }
-
-        static boolean isShowWhenNoData(Builder builder) {
-            return builder.showWhenNoData;
-        }
-
-        static boolean isTab(Builder builder) {
-            return builder.isTab;
-        }
-
-        static int getMaxPage(Builder builder) {
-            return builder.maxPage;
-        }
-
-        static String getCategory(Builder builder) {
-            return builder.category;
-        }
-
-        static int getNumberItemPerPage(Builder builder) {
-            return builder.numberItemPerPage;
-        }
-
-        static int getContainerId(Builder builder) {
-            return builder.containerId;
-        }
-
-        static String getTag(Builder builder) {
-            return builder.tag;
-        }
-
-        static int getType(Builder builder) {
-            return builder.type;
         }
     }
 }
