@@ -30,7 +30,7 @@ public class FragmentHome extends RacaPlayerListFragment<AlbumModel> {
      */
     private DataResult loadAlbums() {
         ArrayList<AlbumModel> list = VideoLoader.queryAlbums(mainActivity, keyword);
-        DataResult result = new DataResult(200);
+        DataResult result = new DataResult(DataResult.CODE_SUCCESS);
         result.setData(list);
         return result;
     }

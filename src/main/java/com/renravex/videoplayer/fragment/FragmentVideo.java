@@ -41,7 +41,7 @@ public class FragmentVideo extends RacaPlayerListFragment<VideoModel> {
     private DataResult loadVideos() {
         // targetId is 0 unless restoreConfig read a saved "target_id".
         ArrayList<VideoModel> list = VideoLoader.queryVideosByBucket(mainActivity, targetId, keyword);
-        DataResult result = new DataResult(200);
+        DataResult result = new DataResult(DataResult.CODE_SUCCESS);
         result.setData(list);
         return result;
     }

@@ -555,7 +555,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                     if (adapter != null) {
                         int viewType = adapter.getItemViewType(position);
                         // these view types take the whole row
-                        if (viewType == -2 || viewType == -1 || viewType == 1) {
+                        if (viewType == -2 || viewType == -1 || viewType == ItemAdapter.TYPE_ADS) {
                             return spanCount;
                         }
                         return 1;
