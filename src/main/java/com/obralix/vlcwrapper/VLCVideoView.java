@@ -271,13 +271,13 @@ public class VLCVideoView extends VLCVideoLayout {
         }
     }
 
-    private void setMediaSource(@NonNull final Media eventSource) {
+    private void setMediaSource(@NonNull final Media media) {
 
         // The listener is set before the media so no event is missed. The local Media reference is
         // released once handed over. play() starts at once without requesting audio focus.
         mediaPlayer.setEventListener(VLCVideoView.this::onPlayerEvent);
-        mediaPlayer.setMedia(eventSource);
-        eventSource.release();
+        mediaPlayer.setMedia(media);
+        media.release();
         mediaPlayer.play();
     }
 

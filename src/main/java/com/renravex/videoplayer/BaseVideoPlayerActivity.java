@@ -89,8 +89,8 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     }
 
     @Override
-    public void initializeAds() {
-        super.initializeAds();
+    public void initView() {
+        super.initView();
         final Intent intent = getIntent();
         if (intent != null) {
             videoList = intent.getParcelableArrayListExtra("list_model");
@@ -169,8 +169,8 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     public void onAdsLoaded() {
         super.onAdsLoaded();
         // A rewarded ad is preloaded only when the "reward_ads" preference is set.
-        final boolean isVisible = PrefsHelper.getBoolean(this, "reward_ads");
-        if (adProvider != null && isVisible) {
+        final boolean rewardAds = PrefsHelper.getBoolean(this, "reward_ads");
+        if (adProvider != null && rewardAds) {
             adProvider.loadRewardedAd(this);
         }
     }
@@ -188,7 +188,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
     }
 
     @Override
-    public void hideAdLayout() {
+    public void loadMediumAd() {
         final boolean isMedium = PrefsHelper.getBoolean(this, "medium_ads");
         if (adProvider != null && isMedium) {
             adProvider.loadMrec(binding.adContainer, true);
@@ -739,7 +739,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             try {
                 binding.moreControlView.setPortrait(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
                 // The ad container is emptied on every orientation change and refilled by
-                // hideAdLayout in either orientation.
+                // loadMediumAd in either orientation.
                 if (binding.adContainer.getChildCount() > 0) {
                     binding.adContainer.removeAllViews();
                 }
@@ -749,7 +749,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
                             RelativeLayout.LayoutParams.MATCH_PARENT,
                             RelativeLayout.LayoutParams.MATCH_PARENT);
                     playerView.setLayoutParams(params);
-                    hideAdLayout();
+                    loadMediumAd();
                 } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                     binding.gestureView.updateDisplayMetrics();
                     final RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -758,7 +758,7 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
                     params.addRule(RelativeLayout.CENTER_VERTICAL);
                     playerView.setLayoutParams(params);
-                    hideAdLayout();
+                    loadMediumAd();
                 }
                 scheduleHideMoreControl();
                 refreshControls();
@@ -1015,23 +1015,23 @@ public abstract class BaseVideoPlayerActivity extends RacaPlayerFragmentActivity
             return;
         }
         final String title = getString(R.string.info_downloading_video);
-        String mFileName = null;
+        String fileName = null;
         final String uri = currentVideo.getUriDownload();
         String extension = MimeTypeMap.getFileExtensionFromUrl(uri);
         // The file name comes from the URL only when it has an extension. Otherwise a name such as
         // "VID_<current millis>.mp4" is used.
         if (extension != null && !TextUtils.isEmpty(extension)) {
-            mFileName = MediaUtil.getFileName(uri);
+            fileName = MediaUtil.getFileName(uri);
         }
-        if (mFileName == null || TextUtils.isEmpty(mFileName)) {
-            mFileName = "VID_" + System.currentTimeMillis() + ".mp4";
+        if (fileName == null || TextUtils.isEmpty(fileName)) {
+            fileName = "VID_" + System.currentTimeMillis() + ".mp4";
         }
         String userAgent = buildUserAgent(uri);
-        RacaLogger.log("RACA_PLAYER", "======>download mFileName=" + mFileName + "===>getUriDownload=" + uri + "==>userAgent=" + userAgent);
+        RacaLogger.log("RACA_PLAYER", "======>download fileName=" + fileName + "===>getUriDownload=" + uri + "==>userAgent=" + userAgent);
         // A return of -1 means nothing was enqueued, and no success message is shown.
         if (DownloadHelper.enqueue(this, currentVideo, userAgent, appSettings.getDownloadDirectory(),
-                mFileName, title)  != -1) {
-            showMessage(String.format(getString(R.string.format_downloading_video), mFileName));
+                fileName, title)  != -1) {
+            showMessage(String.format(getString(R.string.format_downloading_video), fileName));
         }
     }
 

@@ -176,10 +176,10 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
      */
     private DrmSessionManager createDrmSessionManager(String licenseUri, UUID uuid, MediaItem mediaItem) {
         drmCallback = new LocalMediaDrmCallback(licenseUri);
-        DefaultDrmSessionManager.Builder loadBuilder = new DefaultDrmSessionManager.Builder();
-        loadBuilder.setMultiSession(true).setKeyRequestParameters(drmCallback.getSessionOptions());
-        loadBuilder.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
-        return loadBuilder.build(drmCallback);
+        DefaultDrmSessionManager.Builder builder = new DefaultDrmSessionManager.Builder();
+        builder.setMultiSession(true).setKeyRequestParameters(drmCallback.getSessionOptions());
+        builder.setUuidAndExoMediaDrmProvider(uuid, FrameworkMediaDrm.DEFAULT_PROVIDER);
+        return builder.build(drmCallback);
     }
 
     private MediaItem buildMediaItem(@NonNull VideoModel videoModel) {
@@ -191,18 +191,18 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             final UUID uuid = DrmUtils.getDrmUuid(videoModel.getDrmType());
             final String licenseUri = videoModel.getDrmLicense();
             final boolean hasLicense = licenseUri != null && !TextUtils.isEmpty(licenseUri);
-            final MediaItem.DrmConfiguration.Builder loadBuilder = new MediaItem.DrmConfiguration.Builder(uuid);
+            final MediaItem.DrmConfiguration.Builder drmConfigurationBuilder = new MediaItem.DrmConfiguration.Builder(uuid);
 
             if (hasLicense) {
                 if (licenseUri.startsWith("http")) {
-                    loadBuilder.setLicenseUri(licenseUri);
+                    drmConfigurationBuilder.setLicenseUri(licenseUri);
                     HashMap<String, String> customProperties = videoModel.getLicenseHeaders();
                     if (customProperties != null && !customProperties.isEmpty()) {
-                        loadBuilder.setLicenseRequestHeaders(customProperties);
+                        drmConfigurationBuilder.setLicenseRequestHeaders(customProperties);
                     }
                 }
             }
-            mediaItemBuilder.setDrmConfiguration(loadBuilder.build());
+            mediaItemBuilder.setDrmConfiguration(drmConfigurationBuilder.build());
             if (videoModel.isDashFile()) {
                 mediaItemBuilder.setMimeType(MimeTypes.APPLICATION_MPD);
             }
@@ -261,13 +261,13 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         // when the media is encrypted; under rtmp media it is loaded over plain http.
         if (subUrl != null && subUrl.startsWith("http")) {
             Uri subtitleUri = Uri.parse(subUrl);
-            MediaItem.SubtitleConfiguration sm = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
-                    .setMimeType(videoModel.getMIMESub())
+            MediaItem.SubtitleConfiguration subtitle = new MediaItem.SubtitleConfiguration.Builder(subtitleUri)
+                    .setMimeType(videoModel.getSubtitleMimeType())
                     .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
                     .build();
             SingleSampleMediaSource.Factory factory = new SingleSampleMediaSource.Factory(dataSourceFactory instanceof RtmpDataSource.Factory
                     ? new DefaultHttpDataSource.Factory().setUserAgent(buildUserAgent(videoModel.getUri())) : dataSourceFactory);
-            return factory.createMediaSource(sm, C.TIME_UNSET);
+            return factory.createMediaSource(subtitle, C.TIME_UNSET);
         }
         return null;
     }
@@ -335,10 +335,10 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
                         .build();
                 // Showing an ad forces scale mode 2 and saves it, so the following videos also
                 // start in that mode until the user taps the scale button again.
-                int cale_type = 2;
-                PrefsHelper.putInt(this, "exo_cale_type", cale_type);
-                scheduleResizeMode(cale_type);
-                binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
+                int scaleType = 2;
+                PrefsHelper.putInt(this, "exo_cale_type", scaleType);
+                scheduleResizeMode(scaleType);
+                binding.scaleButton.setImageResource(Constants.SCALE_ICONS[scaleType]);
             }
         }
     }
@@ -426,26 +426,26 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         // The scale mode cycles through SCALE_ICONS and wraps to 0. It starts from the default 2,
         // so the first tap gives 3. The value is also used to index RESIZE_MODES, so both arrays
         // must have the same length.
-        int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2) + 1;
-        if (cale_type >= Constants.SCALE_ICONS.length) {
-            cale_type = 0;
+        int scaleType = PrefsHelper.getInt(this, "exo_cale_type", 2) + 1;
+        if (scaleType >= Constants.SCALE_ICONS.length) {
+            scaleType = 0;
         }
-        PrefsHelper.putInt(this, "exo_cale_type", cale_type);
-        scheduleResizeMode(cale_type);
-        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
+        PrefsHelper.putInt(this, "exo_cale_type", scaleType);
+        scheduleResizeMode(scaleType);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[scaleType]);
     }
 
     @Override
     public void refreshLayout() {
-        final int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2);
-        scheduleResizeMode(cale_type);
+        final int scaleType = PrefsHelper.getInt(this, "exo_cale_type", 2);
+        scheduleResizeMode(scaleType);
     }
 
     @Override
     public void refreshControls() {
-        final int cale_type = PrefsHelper.getInt(this, "exo_cale_type", 2);
-        scheduleResizeMode(cale_type);
-        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[cale_type]);
+        final int scaleType = PrefsHelper.getInt(this, "exo_cale_type", 2);
+        scheduleResizeMode(scaleType);
+        binding.scaleButton.setImageResource(Constants.SCALE_ICONS[scaleType]);
     }
 
     private boolean onPlayerTouch(View v, MotionEvent event) {
@@ -464,7 +464,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         return new TrackSelectionOverride(group, tracks);
     }
 
-    private void onAudioTrackSelected(ArrayList<TrackGroup> groups, MaterialDialog dialog, View itemView, int which, CharSequence text) {
+    private void onVideoTrackSelected(ArrayList<TrackGroup> groups, MaterialDialog dialog, View itemView, int which, CharSequence text) {
         try {
             TrackSelectionParameters.Builder parametersBuilder = player.getTrackSelectionParameters().buildUpon();
             parametersBuilder.clearOverrides().addOverride(wholeGroup(groups.get(which)));
@@ -764,7 +764,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
     public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         if (id == R.id.action_audio_track) {
-            showAudioTrackDialog();
+            showVideoTrackDialog();
             return true;
         } else if (id == R.id.action_subtitle) {
             showSubtitleDialog();
@@ -773,7 +773,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
         return super.onOptionsItemSelected(item);
     }
 
-    private void showAudioTrackDialog() {
+    private void showVideoTrackDialog() {
         try {
             Tracks currentTracks = player.getCurrentTracks();
             ImmutableList<Tracks.Group> trackGroups = currentTracks.getGroups();
@@ -784,8 +784,6 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             ArrayList<TrackGroup> groups = new ArrayList<>();
             ArrayList<String> titles = new ArrayList<>();
             int index = 1;
-            // Despite the audio names, this lists video groups only, and it is titled as a video
-            // track picker.
             for (Tracks.Group groupInfo : trackGroups) {
                 int trackType = groupInfo.getType();
                 if (trackType == C.TRACK_TYPE_VIDEO) {
@@ -803,7 +801,7 @@ public class RacaEXOPlayerActivity extends BaseVideoPlayerActivity implements Ad
             if (titles.size() > 0) {
                 MaterialDialog.Builder builder = createDialogBuilder(R.string.title_video_track, 0, 0);
                 builder.items(Arrays.asList(titles.toArray(new String[0])));
-                builder.itemsCallback((dialog, itemView, which, text) -> onAudioTrackSelected(groups, dialog, itemView, which, text));
+                builder.itemsCallback((dialog, itemView, which, text) -> onVideoTrackSelected(groups, dialog, itemView, which, text));
                 builder.show();
             }
         } catch (Exception e) {

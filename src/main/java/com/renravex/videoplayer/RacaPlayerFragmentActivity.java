@@ -55,7 +55,7 @@ public abstract class RacaPlayerFragmentActivity<T extends ViewBinding> extends 
     @Override
     protected void preInitialize() {
         super.preInitialize();
-        adProvider = createPresenter();
+        adProvider = createAdProvider();
         backIcon = ContextCompat.getDrawable(this, androidx.appcompat.R.drawable.abc_ic_ab_back_material);
     }
 
@@ -138,7 +138,7 @@ public abstract class RacaPlayerFragmentActivity<T extends ViewBinding> extends 
 
     public void loadAds() {
         loadBanner();
-        hideAdLayout();
+        loadMediumAd();
     }
 
     public void loadBanner() {
@@ -151,7 +151,7 @@ public abstract class RacaPlayerFragmentActivity<T extends ViewBinding> extends 
     /**
      * Loads the medium ad of the screen, where it has one.
      */
-    public void hideAdLayout() {
+    public void loadMediumAd() {
     }
 
     // ---- fragments ----

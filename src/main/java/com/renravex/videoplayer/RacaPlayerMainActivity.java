@@ -87,23 +87,23 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     @Override
-    public void initializeAds() {
+    public void initView() {
         //Reset song count
         PrefsHelper.putInt(this, "song_count", 0);
         homeIcon = ContextCompat.getDrawable(this, R.drawable.ic_drawer_menu_24dp);
         //Home Screen
         showHomeScreen();
-        // The drawer toggle must exist before super.initializeAds and before onPostCreate, which calls
+        // The drawer toggle must exist before super.initView and before onPostCreate, which calls
         // syncState on it.
         setupDrawer();
         setBackEnabled(true);
         initCastController();
-        super.initializeAds();
-        // Looked up after super.initializeAds so the home fragment is already attached. It stays null
+        super.initView();
+        // Looked up after super.initView so the home fragment is already attached. It stays null
         // if the layout has no fragment_home, which is why callers check it.
         homeFragment = (FragmentHome) getSupportFragmentManager().findFragmentById(R.id.fragment_home);
         updatePlayButton();
-        binding.contentMain.fabPlay.setOnClickListener(this::onSearchButtonClick);
+        binding.contentMain.fabPlay.setOnClickListener(this::onPlayButtonClick);
     }
 
     @Override
@@ -271,7 +271,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     //catch click play button
-    private void onSearchButtonClick(View view) {
+    private void onPlayButtonClick(View view) {
         resumeLastVideo();
     }
 
@@ -421,8 +421,8 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     }
 
     private static void clearInputText(AppCompatEditText edUrl,
-                                       @SuppressWarnings("unused") MaterialDialog v1,
-                                       @SuppressWarnings("unused") DialogAction v2) {
+                                       @SuppressWarnings("unused") MaterialDialog dialog,
+                                       @SuppressWarnings("unused") DialogAction which) {
         edUrl.setText("");
     }
 
@@ -436,27 +436,27 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
             // The non-null check turns a missing Editable into an exception, which the catch below
             // logs, so nothing happens.
             Objects.requireNonNull(edUrl.getText());
-            String tempUrl = edUrl.getText().toString();
-            if (TextUtils.isEmpty(tempUrl)) {
+            String url = edUrl.getText().toString();
+            if (TextUtils.isEmpty(url)) {
                 showMessage(R.string.info_enter_network);
                 return;
             }
 
-            if (!UrlUtil.isValidUrl(tempUrl)) {
+            if (!UrlUtil.isValidUrl(url)) {
                 showMessage(R.string.info_link_error);
                 return;
             }
 
             //Save last url
-            PrefsHelper.putString(this, "last_link", tempUrl);
+            PrefsHelper.putString(this, "last_link", url);
 
-            String name = UrlUtil.getFileName(tempUrl);
+            String name = UrlUtil.getFileName(url);
             dialog.dismiss();
 
             //Play it
             VideoModel model = new VideoModel(-1L, name);
             model.setUserAgent("Mozilla/5.0 (Linux; Android 4.1.1; Galaxy Nexus Build/JRO03C) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.166 Mobile Safari/535.19");
-            model.setUri(tempUrl);
+            model.setUri(url);
             ArrayList<VideoModel> entries = new ArrayList<>();
             entries.add(model);
 
@@ -641,7 +641,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     public void showVideoSheet(@NonNull VideoModel model) {
         dismissSheet();
 
-        BottomSheetBuilder dlg = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(0)
+        BottomSheetBuilder builder = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(0)
                 .setBackgroundColor(getResources().getColor(R.color.dialog_bg_color))
                 .setItemTextColor(getResources().getColor(R.color.dialog_color_text))
                 .setDividerBackground(R.drawable.dialog_divider)
@@ -653,10 +653,10 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
 
         // Negative ids keep sheet actions apart from menu resource ids. onSheetAction must use the
         // same values.
-        dlg.addItem(-10, R.string.title_share, getMenuIcon(R.drawable.ic_menu_share_24dp));
-        dlg.addItem(-7, R.string.title_video_info, getMenuIcon(R.drawable.ic_menu_info_24dp));
+        builder.addItem(-10, R.string.title_share, getMenuIcon(R.drawable.ic_menu_share_24dp));
+        builder.addItem(-7, R.string.title_video_info, getMenuIcon(R.drawable.ic_menu_info_24dp));
 
-        sheetDialog = dlg.createDialog();
+        sheetDialog = builder.createDialog();
         sheetDialog.setOnCancelListener(this::onSheetCancelled);
         sheetDialog.show();
     }
@@ -722,7 +722,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
 
     private void refreshVideoFragments() {
         // This assumes homeFragment is non-null. The call comes only after a player launch, which
-        // happens after initializeAds.
+        // happens after initView.
         homeFragment.refreshAdapter();
         if (fragmentList != null && fragmentList.size() > 0) {
             for (Fragment fragment : fragmentList) {

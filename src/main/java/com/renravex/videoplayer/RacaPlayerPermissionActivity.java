@@ -25,11 +25,11 @@ import unnamed.StartupHelper;
  */
 public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPermissionBinding>
         implements PermissionCallback, View.OnClickListener {
-    private StartupHelper permissionHelper;
+    private StartupHelper startupHelper;
 
     @Override
-    public void initializeAds() {
-        super.initializeAds();
+    public void initView() {
+        super.initView();
         binding.tvDescription.setGravity(Gravity.END);
     }
 
@@ -67,7 +67,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
                         R.string.format_request_permission),
                 getString(R.string.app_name));
 
-        permissionHelper = StartupHelper.getInstance(getApplicationContext());
+        startupHelper = StartupHelper.getInstance(getApplicationContext());
         binding.tvDescription.setText(Html.fromHtml(text));
     }
 
@@ -103,7 +103,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
     }
 
     private void requestPermissionsAndContinue() {
-        permissionHelper.initialize(this);
+        startupHelper.initialize(this);
         runOnUiThread(this::openMainActivity);
     }
 

@@ -58,7 +58,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     @NonNull
     private RemoteConfig remoteConfig;
-    private StartupHelper adManager;
+    private StartupHelper startupHelper;
 
     private boolean hasDisplayedAds;
     private final Handler timeoutHandler = new Handler();
@@ -66,14 +66,14 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     // --- Lambda callback wrappers ---
 
-    private void onWelcomeButtonClick(AdCloseCallback callback, View _v) {
+    private void onWelcomeButtonClick(AdCloseCallback callback, View view) {
         // Only the button's callback runs, not the dismiss listener's.
         if (welcomeDialog != null) welcomeDialog.setOnDismissListener(null);
         dismissDialogs();
         if (callback != null) callback.onAdClosed();
     }
 
-    private void onWelcomeDismiss(AdCloseCallback callback, DialogInterface _d) {
+    private void onWelcomeDismiss(AdCloseCallback callback, DialogInterface dialog) {
         dismissDialogs();
         if (callback != null) callback.onAdClosed();
     }
@@ -145,7 +145,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     private void clearStaleLastVideo() {
-        adManager.initialize(this);
+        startupHelper.initialize(this);
         long videoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // 0 means no last video, so only a nonzero id that no longer resolves is reset.
         if (VideoLoader.getVideoById(this, videoId) == null && videoId != 0L) {
@@ -180,8 +180,8 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
             // An invalid URL leaves pendingVideos unset, so the normal splash flow runs.
             if (!UrlUtil.isValidUrl(uri)) return false;
 
-            String tmpName = UrlUtil.getFileName(uri);
-            VideoModel model = new VideoModel(-1L, tmpName);
+            String fileName = UrlUtil.getFileName(uri);
+            VideoModel model = new VideoModel(-1L, fileName);
             model.setUriDownload(downloadLink);
             if (!TextUtils.isEmpty(name)) model.setName(name);
             model.setUri(uri);
@@ -429,7 +429,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     private void openDeveloperSettings(View view) {
         dismissDialogs();
-        // Tells onResumeAfterPause to re-check developer mode when the user comes back from
+        // Tells onResumeRefresh to re-check developer mode when the user comes back from
         // settings.
         returnFromDevSettings = true;
         safeStartActivity(this, new Intent(Settings.ACTION_APPLICATION_DEVELOPMENT_SETTINGS));
@@ -531,7 +531,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         setTransparentStatusBar(true);
         RacaLogger.setEnabled(false);
 
-        adManager = StartupHelper.getInstance(getApplicationContext());
+        startupHelper = StartupHelper.getInstance(getApplicationContext());
         remoteConfig = new RemoteConfig(this, 1800L, R.xml.remote_config_defaults);
         // Set on start and cleared again in beforeExit.
         PrefsHelper.putBoolean(this, "is_online", true);
@@ -552,7 +552,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     @Override
-    public BaseAdProvider createPresenter() {
+    public BaseAdProvider createAdProvider() {
         String provider = PrefsHelper.getAdType(this);
         if (provider.equalsIgnoreCase("facebook")) {
             // hasVideoToPlay, set by prepareAdsForVideo, selects the regular interstitial id

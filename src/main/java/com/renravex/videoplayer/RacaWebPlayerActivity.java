@@ -43,8 +43,8 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
     }
 
     @Override
-    public void initializeAds() {
-        super.initializeAds();
+    public void initView() {
+        super.initView();
         Intent intent = getIntent();
         // A null intent skips this check, leaving model null, and the lines below would then
         // throw.

@@ -148,10 +148,10 @@ public class AdsTest {
     public void providerChosenPerAdType() {
         RacaPlayerSplashActivity splash = Robolectric.buildActivity(RacaPlayerSplashActivity.class,
                 new Intent(app, RacaPlayerSplashActivity.class)).create().get();
-        assertTrue(splash.createPresenter() instanceof AdMobAds);
+        assertTrue(splash.createAdProvider() instanceof AdMobAds);
         PrefsHelper.setAdTypes(app, "facebook");
-        assertTrue(splash.createPresenter() instanceof FacebookAds);
+        assertTrue(splash.createAdProvider() instanceof FacebookAds);
         PrefsHelper.setAdTypes(app, "applovin");
-        assertTrue(splash.createPresenter() instanceof AppLovinAds);
+        assertTrue(splash.createAdProvider() instanceof AppLovinAds);
     }
 }

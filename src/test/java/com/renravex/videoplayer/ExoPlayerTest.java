@@ -176,7 +176,7 @@ public class ExoPlayerTest {
         TrackGroup captions = new TrackGroup(new Format.Builder().setSampleMimeType(MimeTypes.TEXT_VTT).setLanguage("en").build());
         call(activity, "onSubtitleSelected", new ArrayList<>(Arrays.asList("en", "off")), new ArrayList<>(Arrays.asList(captions)),
                 new ArrayList<>(Arrays.asList("en")), null, null, 0, "en");
-        call(activity, "onAudioTrackSelected", new ArrayList<>(Arrays.asList(variants)), null, null, 0, "variants");
+        call(activity, "onVideoTrackSelected", new ArrayList<>(Arrays.asList(variants)), null, null, 0, "variants");
         Field field = RacaEXOPlayerActivity.class.getDeclaredField("player");
         field.setAccessible(true);
         TrackSelectionParameters parameters = ((ExoPlayer) field.get(activity)).getTrackSelectionParameters();

@@ -234,7 +234,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     }
 
     // Falls back to an error result carrying the cached list when no data source is used.
-    private ObservableSource<DataResult<T>> buildResult(boolean isRefresh, boolean isEnabled, ArrayList list) throws Exception {
+    private ObservableSource<DataResult<T>> buildResult(boolean isRefresh, boolean sourceNetwork, ArrayList list) throws Exception {
         int count = list.size();
         // A fresh source is never used for offline data. It is used on refresh, on a network load
         // with an empty cache, or always when alwaysUpdateWhenOnline is set.
@@ -244,7 +244,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
         } else {
             if (isRefresh) {
                 allowCreate = true;
-            } else if (isEnabled && count == 0) {
+            } else if (sourceNetwork && count == 0) {
                 allowCreate = true;
             } else if (alwaysUpdateWhenOnline) {
                 allowCreate = true;
@@ -365,26 +365,26 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
     private void loadData(boolean isRefresh, boolean sourceNetwork) {
         Observable<ArrayList<T>> observable = loadObservable(isRefresh);
         if (observable != null) {
-            Disposable disposable = observable.flatMap(it -> buildResult(isRefresh, sourceNetwork, it))
+            Disposable disposable = observable.flatMap(list -> buildResult(isRefresh, sourceNetwork, list))
                     .doOnNext(dataResult -> handleResult(dataResult))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeWith(new DisposableObserver<DataResult<T>>() {
                         @Override
-                        public void onNext(@NonNull DataResult<T> tDataResult) {
+                        public void onNext(@NonNull DataResult<T> result) {
                             try {
                                 showLoading(false);
                                 binding.swipeRefresh.setRefreshing(false);
                                 binding.recyclerView.setScrollEnabled(true);
-                                if (tDataResult.isValid()) {
-                                    setItems(tDataResult.getData());
+                                if (result.isValid()) {
+                                    setItems(result.getData());
                                 } else {
                                     // With a cache fallback or offline data, the invalid result's
                                     // list is still shown. Otherwise a message is shown: the
                                     // result's own, else server error, or no internet when
                                     // offline.
                                     if (!getFromCacheWhenNoData && !offlineData) {
-                                        String msg = tDataResult.getMessage();
+                                        String msg = result.getMessage();
                                         if (!TextUtils.isEmpty(msg)) {
                                             showMessage(msg);
                                         } else {
@@ -395,7 +395,7 @@ public abstract class RacaPlayerListFragment<T> extends BaseFragment<FragmentLis
                                             showEmptyMessage(stringRes);
                                         }
                                     } else {
-                                        setItems(tDataResult.getData());
+                                        setItems(result.getData());
                                     }
                                 }
                             } catch (Exception e) {

@@ -44,12 +44,12 @@ public class VideoStreamServer extends NanoHTTPD {
                             .openInputStream(Uri.parse(videoExternalUri + "/" + id));
 
                     if (inputStream != null) {
-                        String mimeTypeCasted = PrefsHelper.getString(context,
+                        String mimeType = PrefsHelper.getString(context,
                                 "mime", "");
-                        if (TextUtils.isEmpty(mimeTypeCasted)) {
-                            mimeTypeCasted = "video/mp4";
+                        if (TextUtils.isEmpty(mimeType)) {
+                            mimeType = "video/mp4";
                         }
-                        return newChunkedResponse(Response.Status.OK, mimeTypeCasted, inputStream);
+                        return newChunkedResponse(Response.Status.OK, mimeType, inputStream);
                     }
                 }
             }

@@ -173,7 +173,7 @@ public class VideoModel extends AbstractModel {
         return null;
     }
 
-    public String getMIMESub() {
+    public String getSubtitleMimeType() {
         // The referer field also carries subtitle URLs prefixed "sub_srt_" or "sub_vtt_"; only the
         // vtt prefix selects text/vtt.
         return referer != null && referer.startsWith("sub_vtt_") ? "text/vtt" : "application/x-subrip";

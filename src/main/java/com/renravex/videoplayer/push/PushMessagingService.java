@@ -37,8 +37,8 @@ public class PushMessagingService extends FirebaseMessagingService {
     private static RequestQueue queue;
 
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
     }
 
     @Override

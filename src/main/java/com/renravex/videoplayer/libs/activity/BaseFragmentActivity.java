@@ -44,7 +44,7 @@ public abstract class BaseFragmentActivity<T extends ViewBinding> extends AppCom
         binding = inflateBinding();
         setContentView(binding.getRoot());
         setupToolbar();
-        initializeAds();
+        initView();
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class BaseFragmentActivity<T extends ViewBinding> extends AppCom
     /**
      * Sets the screen up once its views exist.
      */
-    public void initializeAds() {
+    public void initView() {
     }
 
     @Override
@@ -83,7 +83,7 @@ public abstract class BaseFragmentActivity<T extends ViewBinding> extends AppCom
     /**
      * The ad provider of the network chosen by the "ad_types" setting.
      */
-    public BaseAdProvider createPresenter() {
+    public BaseAdProvider createAdProvider() {
         String provider = PrefsHelper.getAdType(this);
         if (provider.equalsIgnoreCase("facebook")) {
             return new FacebookAds(this, "", getString(R.string.fb_interstitial_id), null);

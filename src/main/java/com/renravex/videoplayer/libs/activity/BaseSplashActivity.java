@@ -47,7 +47,7 @@ public abstract class BaseSplashActivity<T extends ViewBinding> extends BaseFrag
      */
     public void prepareAds() {
         if (adProvider == null) {
-            adProvider = createPresenter();
+            adProvider = createAdProvider();
         }
     }
 

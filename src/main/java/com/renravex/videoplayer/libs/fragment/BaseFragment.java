@@ -73,9 +73,9 @@ public abstract class BaseFragment<T extends ViewBinding> extends Fragment imple
             trans.remove(BaseFragment.this);
             Fragment frag = findExistingFragment(activity);
             if (frag != null) {
-                String c = ((BaseFragment) frag).getCategory();
-                if (!TextUtils.isEmpty(c)) {
-                    activity.setToolbarTitle(c);
+                String category = ((BaseFragment) frag).getCategory();
+                if (!TextUtils.isEmpty(category)) {
+                    activity.setToolbarTitle(category);
                 }
                 trans.show(frag);
             }
