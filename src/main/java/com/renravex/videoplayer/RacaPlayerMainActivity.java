@@ -641,7 +641,7 @@ public class RacaPlayerMainActivity extends RacaPlayerFragmentActivity<ActivityM
     public void showVideoSheet(@NonNull VideoModel model) {
         dismissSheet();
 
-        BottomSheetBuilder builder = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(0)
+        BottomSheetBuilder builder = new BottomSheetBuilder(this, R.style.AppTheme_BottomSheetDialog).setMode(BottomSheetBuilder.MODE_LIST)
                 .setBackgroundColor(getResources().getColor(R.color.dialog_bg_color))
                 .setItemTextColor(getResources().getColor(R.color.dialog_color_text))
                 .setDividerBackground(R.drawable.dialog_divider)

@@ -93,7 +93,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
         showLoading();
         // Initialization runs on the disk executor. The main screen is opened back on the UI
         // thread, and only after initialization returns.
-        AppExecutors.getInstance().diskIO().execute(this::requestPermissionsAndContinue);
+        AppExecutors.getInstance().diskIO().execute(this::initializeAndOpenMain);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
         showMessage(R.string.info_permission_denied);
     }
 
-    private void requestPermissionsAndContinue() {
+    private void initializeAndOpenMain() {
         startupHelper.initialize(this);
         runOnUiThread(this::openMainActivity);
     }

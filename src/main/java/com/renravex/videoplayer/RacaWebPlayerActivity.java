@@ -76,7 +76,7 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
      * Unlocking restores system bars and the action bar, then hides the lock overlay.
      */
     private void onUnlockClick(View view) {
-        setFullscreen(true);
+        setBarsVisible(true);
         binding.layoutLock.setVisibility(View.GONE);
     }
 
@@ -142,10 +142,9 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
         if(id == R.id.action_rotate) {
             toggleOrientation();
         } else if(id == R.id.action_lock) {
-            // Lock shows the touch-blocking overlay and hides system bars together;
-            // setFullscreen(false) is the hiding branch.
+            // Lock shows the touch-blocking overlay and hides system bars together.
             binding.layoutLock.setVisibility(View.VISIBLE);
-            setFullscreen(false);
+            setBarsVisible(false);
         }
 
         // Falls through to the superclass even for handled items, so it decides the return value.
@@ -191,11 +190,10 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
                         try {
                             String[] requestedResources = request != null ? request.getResources() : null;
                             if(requestedResources != null) {
-                                final int l = requestedResources.length;
                                 // Grants only the protected media resource, even when other
                                 // resources are requested too; requests without it go to the
                                 // default handling, which denies them.
-                                for (int i = 0; i < l; i++) {
+                                for (int i = 0; i < requestedResources.length; i++) {
                                     if (PermissionRequest.RESOURCE_PROTECTED_MEDIA_ID.equals(
                                             requestedResources[i])) {
                                         request.grant(new String[]{
@@ -255,11 +253,11 @@ public class RacaWebPlayerActivity extends RacaPlayerFragmentActivity<ActivityWe
     }
 
     /**
-     * The name is inverted: false hides the system bars and action bar, true shows them.
+     * False hides the system bars and action bar, true shows them.
      */
-    private void setFullscreen(boolean value) {
+    private void setBarsVisible(boolean visible) {
         ActionBar actionBar = getSupportActionBar();
-        if(!value) {
+        if(!visible) {
             hideSystemUi();
             if(actionBar != null) actionBar.hide();
         } else {

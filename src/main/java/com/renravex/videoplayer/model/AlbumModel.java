@@ -17,8 +17,8 @@ public class AlbumModel extends AbstractModel {
         super(id, name, null);
     }
 
-    public AlbumModel(boolean trash) {
-        super(trash);
+    public AlbumModel(boolean showAds) {
+        super(showAds);
     }
 
     @Override

@@ -69,8 +69,8 @@ public class VideoModel extends AbstractModel {
     private transient String vidCore;
     private transient String resolution;
 
-    public VideoModel(boolean trash) {
-        super(trash);
+    public VideoModel(boolean showAds) {
+        super(showAds);
     }
 
     /**

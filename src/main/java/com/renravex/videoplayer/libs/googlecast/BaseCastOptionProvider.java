@@ -67,9 +67,9 @@ public class BaseCastOptionProvider implements OptionsProvider {
                 return images.get(0);
             }
 
-            // Reached only with at least two images. Hint type 0 takes the first image, and every
-            // other type takes the second.
-            if (hints.getType() == 0) {
+            // Reached only with at least two images. The route dialog's background takes the first
+            // image, and every other type takes the second.
+            if (hints.getType() == ImagePicker.IMAGE_TYPE_MEDIA_ROUTE_CONTROLLER_DIALOG_BACKGROUND) {
                 return images.get(0);
             } else {
                 return images.get(1);
