@@ -326,8 +326,7 @@ public class VideoLoader implements MediaLoader {
         if (videoId != 0) {
             ArrayList<VideoModel> videos = VideoLoader.queryVideos(context, videoId, 0, null);
             if (videos != null && videos.size() > 0) {
-                VideoModel videoFirst = videos.get(0);
-                return videoFirst;
+                return videos.get(0);
             }
         }
         return null;
