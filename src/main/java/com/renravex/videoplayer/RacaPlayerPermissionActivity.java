@@ -17,7 +17,6 @@ import unnamed.AppExecutors;
 import unnamed.IntentHelper;
 import unnamed.PermissionCallback;
 import unnamed.AndroidVersion;
-import unnamed.StartupHelper;
 
 /**
  * Permission gate shown before the main screen. Once permission is granted, startup initialization
@@ -25,8 +24,6 @@ import unnamed.StartupHelper;
  */
 public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPermissionBinding>
         implements PermissionCallback, View.OnClickListener {
-    private StartupHelper startupHelper;
-
     @Override
     public void initView() {
         super.initView();
@@ -66,8 +63,6 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
                         R.string.format_request_permission_13 :
                         R.string.format_request_permission),
                 getString(R.string.app_name));
-
-        startupHelper = StartupHelper.getInstance(getApplicationContext());
         binding.tvDescription.setText(Html.fromHtml(text));
     }
 
@@ -103,7 +98,7 @@ public class RacaPlayerPermissionActivity extends BaseSplashActivity<ActivityPer
     }
 
     private void initializeAndOpenMain() {
-        startupHelper.initialize(this);
+        appSettings.initialize(this);
         runOnUiThread(this::openMainActivity);
     }
 

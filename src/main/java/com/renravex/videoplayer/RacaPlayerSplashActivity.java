@@ -38,7 +38,6 @@ import unnamed.PrefsHelper;
 import unnamed.RacaLogger;
 import unnamed.RemoteConfig;
 import unnamed.DataObserver;
-import unnamed.StartupHelper;
 import unnamed.UrlUtil;
 import unnamed.VideoLoader;
 import unnamed.AppLovinAds;
@@ -58,7 +57,6 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
 
     @NonNull
     private RemoteConfig remoteConfig;
-    private StartupHelper startupHelper;
 
     private boolean hasDisplayedAds;
     private final Handler timeoutHandler = new Handler();
@@ -145,7 +143,7 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
     }
 
     private void clearStaleLastVideo() {
-        startupHelper.initialize(this);
+        appSettings.initialize(this);
         long videoId = PrefsHelper.getLong(this, "last_video_id", 0L);
         // 0 means no last video, so only a nonzero id that no longer resolves is reset.
         if (VideoLoader.getVideoById(this, videoId) == null && videoId != 0L) {
@@ -531,7 +529,6 @@ public class RacaPlayerSplashActivity extends BaseSplashActivity<ActivitySplashB
         setTransparentStatusBar(true);
         RacaLogger.setEnabled(false);
 
-        startupHelper = StartupHelper.getInstance(getApplicationContext());
         remoteConfig = new RemoteConfig(this, 1800L, R.xml.remote_config_defaults);
         // Set on start and cleared again in beforeExit.
         PrefsHelper.putBoolean(this, "is_online", true);
